@@ -1,0 +1,7 @@
+package com.java.myapplication.data
+
+/**
+ * Takes HTML and delegates unchanged to HupuParser.parseUserProfile.
+ */
+internal fun parseUserProfile(html: String): HupuUserProfile =
+    HupuParser.parseUserProfile(html)

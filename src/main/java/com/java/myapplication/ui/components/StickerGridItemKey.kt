@@ -1,0 +1,15 @@
+package com.java.myapplication.ui.components
+
+import com.java.myapplication.data.Adoutu
+
+internal class StickerGridItemKey(
+    private val key: (Adoutu.Sticker) -> Any,
+    private val items: List<Adoutu.Sticker>
+) : (Int) -> Any {
+    /**
+     * Maps an index to the caller's key; index must be within items.
+     */
+    override fun invoke(it: Int): Any {
+        return key(items[it])
+    }
+}

@@ -1,0 +1,15 @@
+package com.java.myapplication.ui.components
+
+import com.java.myapplication.data.HupuSticker
+
+internal class StickerRecentItemKey(
+    private val key: (HupuSticker) -> Any,
+    private val items: List<HupuSticker>
+) : (Int) -> Any {
+    /**
+     * Looks up the sticker at this index; index must be within items.
+     */
+    override fun invoke(it: Int): Any {
+        return key(items[it])
+    }
+}

@@ -1,0 +1,11 @@
+package com.java.myapplication.ui.glass
+
+import androidx.compose.runtime.MutableIntState
+
+internal suspend fun collectCurrentIndex(
+    currentIndexState: MutableIntState,
+    index: Int,
+) {
+    // Writing here triggers observeTabSelection, whose snapshotFlow reads this same state.
+    currentIndexState.intValue = index
+}

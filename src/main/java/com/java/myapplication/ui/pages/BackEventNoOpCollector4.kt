@@ -1,0 +1,11 @@
+package com.java.myapplication.ui.pages
+
+import androidx.activity.BackEventCompat
+import kotlinx.coroutines.flow.FlowCollector
+
+private object BackEventNoOpCollector4 : FlowCollector<BackEventCompat> {
+    /**
+     * Ignores every back event; the gesture progress has no visual effect here.
+     */
+    override suspend fun emit(value: BackEventCompat) {}
+}

@@ -1,0 +1,12 @@
+package com.java.myapplication.ui.pages
+
+import androidx.activity.BackEventCompat
+import kotlinx.coroutines.flow.FlowCollector
+
+/** CommonDetailOverlay 返回手势事件的空收集器（忽略事件）。 */
+private object CommonDetailOverlayBackNoOp : FlowCollector<BackEventCompat> {
+    /**
+     * Discards every event, so the progress value is never changed here.
+     */
+    override suspend fun emit(value: BackEventCompat) = Unit
+}

@@ -1,0 +1,6 @@
+package com.java.myapplication.ui.pages
+
+/**
+ * Maps every item to null, whatever its value.
+ */
+private val DefaultItemKey: (Any?) -> Any? = { _: Any? -> null }

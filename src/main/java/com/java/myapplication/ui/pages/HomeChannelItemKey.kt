@@ -1,0 +1,11 @@
+package com.java.myapplication.ui.pages
+
+private class HomeChannelItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<*>,
+) : (Int) -> Any {
+    /**
+     * Looks up the item's key by index. i must be within items.
+     */
+    override fun invoke(i: Int): Any = key(items[i])
+}

@@ -1,0 +1,11 @@
+package com.java.myapplication.ui.pages
+
+/**
+ * Adapts a per-item content type to an index lookup; index must be within items.
+ */
+private class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,10 @@
+package com.java.myapplication.ui.pages
+
+/**
+ * Same index lookup as ItemKeyAt, but yields the content type instead.
+ */
+private class ItemContentTypeAt(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
+  override fun invoke(index: Int): Any? {
+    return contentType(items[index])
+  }
+}

@@ -1,0 +1,11 @@
+package com.java.myapplication.ui.pages
+
+/**
+ * Adapts a per-item key function to an index lookup; index must be within items.
+ */
+private class ItemKeyAt(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

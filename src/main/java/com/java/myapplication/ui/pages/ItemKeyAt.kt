@@ -1,0 +1,10 @@
+package com.java.myapplication.ui.pages
+
+/**
+ * Maps an index to its item's key; the index must be within items.
+ */
+private class ItemKeyAt(private val key: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
+  override fun invoke(index: Int): Any? {
+    return key(items[index])
+  }
+}

@@ -1,0 +1,8 @@
+package com.java.myapplication.ui.pages
+
+/**
+ * Returns null for every item.
+ */
+object ItemsDefaultNullKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,16 @@
+package com.java.myapplication.ui.pages
+
+import androidx.compose.runtime.MutableState
+import com.java.myapplication.data.HupuFilter
+
+/**
+ * Adapts add to a plain function type by binding it to the keywords state.
+ */
+private class KeywordAddRefOne(
+    private val keywords: MutableState<HupuFilter.Keywords>,
+) : (String, String, () -> Unit) -> Unit {
+    /**
+     * The callback is passed to add unchanged.
+     */
+    override fun invoke(p1: String, p2: String, p3: () -> Unit) { add(keywords, p1, p2, p3) }
+}

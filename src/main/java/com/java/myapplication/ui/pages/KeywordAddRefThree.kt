@@ -1,0 +1,13 @@
+package com.java.myapplication.ui.pages
+
+import androidx.compose.runtime.MutableState
+import com.java.myapplication.data.HupuFilter
+
+/**
+ * Same forwarding to add as KeywordAddRefOne, bound to a different keywords state.
+ */
+private class KeywordAddRefThree(
+    private val keywords: MutableState<HupuFilter.Keywords>,
+) : (String, String, () -> Unit) -> Unit {
+    override fun invoke(p1: String, p2: String, p3: () -> Unit) { add(keywords, p1, p2, p3) }
+}

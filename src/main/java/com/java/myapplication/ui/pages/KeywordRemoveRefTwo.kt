@@ -1,0 +1,13 @@
+package com.java.myapplication.ui.pages
+
+import androidx.compose.runtime.MutableState
+import com.java.myapplication.data.HupuFilter
+
+/**
+ * Same forwarding to remove as KeywordRemoveRefOne, bound to a different keywords state.
+ */
+private class KeywordRemoveRefTwo(
+    private val keywords: MutableState<HupuFilter.Keywords>,
+) : (String, String) -> Unit {
+    override fun invoke(p1: String, p2: String) { remove(keywords, p1, p2) }
+}

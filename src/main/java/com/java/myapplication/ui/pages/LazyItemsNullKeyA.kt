@@ -1,0 +1,8 @@
+package com.java.myapplication.ui.pages
+
+private object LazyItemsNullKeyA : (Any?) -> Nothing? {
+    /**
+     * Yields null for every item; the argument is never read.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+package com.java.myapplication.ui.pages
+
+/**
+ * Stat cell parser as a function value; returns nbaNum's result unchanged.
+ */
+internal object NbaTeamSpecs1 : (String) -> Double? {
+    override fun invoke(it: String): Double? = nbaNum(it)
+}

@@ -1,0 +1,9 @@
+package com.java.myapplication.ui.pages
+
+/**
+ * Yields null for any item, null included, so no item gets a key.
+ */
+internal object NullItemKey : (Any?) -> Nothing? {
+
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,8 @@
+package com.java.myapplication.ui.pages
+
+private object NullKeyProvider : (Any?) -> Any? {
+    /**
+     * Every item maps to null, whatever the item is.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

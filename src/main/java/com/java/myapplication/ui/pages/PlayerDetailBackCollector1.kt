@@ -1,0 +1,11 @@
+package com.java.myapplication.ui.pages
+
+import androidx.activity.BackEventCompat
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Drops every back event, so collecting only suspends until completion.
+ */
+private object PlayerDetailBackCollector1 : FlowCollector<BackEventCompat> {
+    override suspend fun emit(value: BackEventCompat) = Unit
+}

@@ -1,0 +1,11 @@
+package com.java.myapplication.ui.pages
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+
+private suspend fun resetPlayerDetailProgress(
+    progress: Animatable<Float, AnimationVector1D>
+) {
+    // Restores the inverted progress to its start value 1 without animating.
+    progress.snapTo(1f)
+}

@@ -1,0 +1,41 @@
+package com.java.myapplication.ui.pages
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+
+import com.java.myapplication.data.HupuScoreDate
+import com.java.myapplication.ui.components.Chip
+
+/** 赛事筛选 chip 的 items 内容（通用面板未展开且为当前选中赛事时高亮） */
+private class ScorePageChipItem(
+    private val items: List<Pair<String, String>>,
+    private val commonOpenDelegate: MutableState<Boolean>,
+    private val selectedGameDelegate: MutableState<String?>,
+    private val schedules: SnapshotStateMap<String, List<HupuScoreDate>>,
+    private val loadingGameDelegate: MutableState<String?>,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        // i must be a valid index into items; first is the game key, second is the label shown.
+        val des = items[i]
+        val game = des.first
+        val gameRank = des.second
+        // With the common panel open, no chip is highlighted, not even the one matching the
+        // selected game.
+        val selected = !commonOpenDelegate.value && selectedGameDelegate.value == game
+        // 点击回调按赛事 key 记住
+        val onClick = remember(game) {
+            // Keyed only on game: the action is rebuilt when the chip's key changes, not when
+            // other arguments do.
+            ScorePageChipAction(game, schedules, commonOpenDelegate, selectedGameDelegate, loadingGameDelegate)
+        }
+        Chip(
+            label = gameRank,
+            selected = selected,
+            onClick = onClick
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.java.myapplication.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.media3.exoplayer.ExoPlayer
+
+/** DisposableEffect 返回值，用于在 onDispose 中移除播放器监听器。 */
+class PlayerListenerDisposable(
+    private val player: ExoPlayer,
+    private val listener: FullscreenVideoListener
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Must be the same listener instance that was added, or nothing is removed.
+        player.removeListener(listener)
+    }
+}

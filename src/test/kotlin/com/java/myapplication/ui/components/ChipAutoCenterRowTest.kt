@@ -1,0 +1,37 @@
+package com.java.myapplication.ui.components
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class ChipAutoCenterRowTest {
+    @Test
+    fun selectedChipIsCenteredAndFirstChipScrollsBack() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val center = ChipAutoCenter()
+        val selected = mutableIntStateOf(15)
+        activity.setContent {
+            ChipAutoCenterRow(center = center, selectedIndex = selected.intValue) {
+                repeat(20) { i -> ChipSlot(center, i) { Text("chip $i", Modifier.width(80.dp)) } }
+            }
+        }
+        ShadowLooper.idleMainLooper()
+        assertTrue(center.viewport > 0)
+        assertTrue(center.scroll.value in 1 until center.scroll.maxValue)
+        selected.intValue = 0
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, center.scroll.value)
+    }
+}

@@ -1,0 +1,149 @@
+package com.java.myapplication.data
+
+import com.java.myapplication.stubs.ForumStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The account's write jobs against the forum's stand-in, as the app's client sends them. */
+@RunWith(RobolectricTestRunner::class)
+class HupuAccountTest {
+    private val forum = ForumStandIn()
+    private lateinit var me: ForumStandIn.User
+    private lateinit var thread: ForumStandIn.Thread
+
+    @Before
+    fun setUp() {
+        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
+        HupuAccount.init(RuntimeEnvironment.getApplication())
+        HupuAccount.saveCookies(forum.signIn("alice"))
+        me = forum.users.values.single()
+        thread = forum.addThread("帖子", forum.users[forum.signIn("bob").substringAfter("puid=")]!!.puid)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(HupuAccount.SERVER_PROPERTY)
+        forum.stop()
+    }
+
+    private fun reply(text: String = "第一行\n<第二行>"): Pair<String?, String?> = runBlocking {
+        val out = ArrayList<String>()
+        createReply(text, listOf("https://img/x.png"), thread.topicId, thread.fid, "", thread.tid, out) to out.firstOrNull()
+    }
+
+    @Test
+    fun replyIsPostedAsRichContent() {
+        val (err, pid) = reply()
+        assertNull(err)
+        val stored = forum.replies[pid]!!
+        assertEquals("<p>第一行</p><p>&lt;第二行&gt;</p><p><img src=\"https://img/x.png\"></p>", stored.content)
+        assertEquals(me.puid, stored.puid)
+    }
+
+    @Test
+    fun replyErrorsComeBackAsMessages() = runBlocking {
+        assertEquals("内容不能为空", createReply(" \n ", emptyList(), "1", "1", "", thread.tid, ArrayList()))
+        assertEquals("帖子不存在", createReply("hi", emptyList(), "1", "1", "", "999", ArrayList()))
+        HupuAccount.logout()
+        assertFalse(HupuAccount.isLoggedIn())
+        assertEquals("请先在「我的」页登录", createReply("hi", emptyList(), "1", "1", "", thread.tid, ArrayList()))
+    }
+
+    @Test
+    fun lightAndCancelCountOnceAndRepeatsStillSucceed() = runBlocking {
+        val pid = reply().second!!
+        val state = ArrayList<String>()
+        assertNull(lightReply(thread.tid, pid, state))
+        assertNull(lightReply(thread.tid, pid, state))
+        assertEquals(setOf(me.puid), forum.replies[pid]!!.lights)
+        assertNull(cancelLightReply(thread.tid, pid, me.puid, thread.fid, state))
+        assertNull(cancelLightReply(thread.tid, pid, me.puid, thread.fid, state))
+        assertTrue(forum.replies[pid]!!.lights.isEmpty())
+        assertEquals(listOf("lit", "lit", "unlit", "unlit"), state)
+        assertEquals("回复不存在", lightReply(thread.tid, "404", null))
+    }
+
+    @Test
+    fun recommendAndCollectFlip() = runBlocking {
+        assertNull(HupuAccount.recommend2(thread.tid, true, thread.fid))
+        assertEquals(setOf(me.puid), thread.recommends)
+        assertNull(HupuAccount.recommend2(thread.tid, false, thread.fid))
+        assertTrue(thread.recommends.isEmpty())
+
+        assertEquals(false, collectState(thread.tid))
+        assertNull(HupuAccount.threadCollect2(thread.tid, true))
+        assertEquals(true, collectState(thread.tid))
+        assertNull(HupuAccount.threadCollect2(thread.tid, false))
+        assertEquals(false, collectState(thread.tid))
+        HupuAccount.logout()
+        assertNull(collectState(thread.tid))
+    }
+
+    @Test
+    fun followAndUnfollow() = runBlocking {
+        val bob = thread.authorPuid
+        assertNull(followUser(bob))
+        assertEquals("已经关注过了", followUser(bob))
+        assertTrue(me.puid to bob in forum.follows)
+        assertNull(HupuAccount.unfollowUser2(bob))
+        assertTrue(forum.follows.isEmpty())
+        assertEquals("用户信息不完整", followUser(" "))
+        HupuAccount.logout()
+        assertEquals("请先在「我的」页登录", HupuAccount.unfollowUser2(bob))
+    }
+
+    @Test
+    fun profileAndUnreadBadgeComeFromReddot() = runBlocking {
+        assertEquals(HupuAccount.Profile("alice", me.avatar, me.euid), fetchProfile())
+        forum.threads[thread.tid] = thread.copy(authorPuid = me.puid)
+        HupuAccount.saveCookies(forum.signIn("bob"))
+        reply()
+        HupuAccount.saveCookies(forum.signIn("alice"))
+        HupuMsgBadge.refresh()
+        assertEquals(1, HupuMsgBadge.count)
+        HupuAccount.logout()
+        assertNull(fetchProfile())
+    }
+
+    @Test
+    fun scoreSaveDeleteAndLight() = runBlocking {
+        assertNull(HupuAccount.scoreSave("player", "p1", 8))
+        assertEquals(8, forum.scores[Triple(me.puid, "player", "p1")])
+        assertEquals("分数无效", HupuAccount.scoreSave("player", "p1", 11))
+        assertNull(HupuAccount.scoreDelete("player", "p1"))
+        assertEquals("还没有打分", HupuAccount.scoreDelete("player", "p1"))
+        val state = ArrayList<String>()
+        assertNull(HupuAccount.scoreLight("s1", "c1", true, state))
+        assertEquals("已经点亮过了", HupuAccount.scoreLight("s1", "c1", true, state))
+        assertNull(HupuAccount.scoreLight("s1", "c1", false, state))
+        assertEquals(listOf("lit", "unlit"), state)
+        assertEquals("评分评论与回复仅支持虎扑官方客户端（打分不受影响）",
+            HupuAccount.publishScoreComment("player", "p1", "好", "", "").error)
+    }
+
+    @Test
+    fun updateCheckHasThreeOutcomes() = runBlocking {
+        assertEquals(HupuUpdateResult.Failed, HupuUpdate.check(215))
+        forum.latestRelease = ForumStandIn.Release(215, false, "", "https://huzai.app/releases")
+        assertEquals(HupuUpdateResult.Latest, HupuUpdate.check(215))
+        forum.latestRelease = ForumStandIn.Release(216, true, "https://huzai.app/216.apk", "https://huzai.app/releases")
+        assertEquals(HupuUpdateResult.Available(HupuUpdateInfo(216, true, "https://huzai.app/216.apk", "https://huzai.app/releases")),
+            HupuUpdate.check(215))
+    }
+
+    @Test
+    fun imageBytesAreDownloaded() = runBlocking {
+        forum.images["/a.png"] = byteArrayOf(1, 2, 3)
+        assertEquals(listOf<Byte>(1, 2, 3), downloadImageBytes("https://i1.hoopchina.com.cn/a.png", "https://bbs.hupu.com/")?.toList())
+        assertNull(downloadImageBytes("https://i1.hoopchina.com.cn/none.png", null))
+    }
+}

@@ -193,7 +193,7 @@ object DqRankParser {
         val headers = buildList { add("排名"); addAll(header) }
         val rows = (0 until data.length()).mapNotNull { r ->
             val item = data.optJSONObject(r) ?: return@mapNotNull null
-            buildList {
+            buildList<String> {
                 add(item.optString("rank"))
                 // 表头第一列是队名列，取 team_name；其余列按表头映射。
                 if (header.isNotEmpty()) add(item.optString("team_name"))

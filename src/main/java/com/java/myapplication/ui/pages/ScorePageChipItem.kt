@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-import com.java.myapplication.data.HupuScoreDate
+import com.java.myapplication.data.HupuMatchDay
 import com.java.myapplication.ui.components.Chip
 
 /** 赛事筛选 chip 的 items 内容（通用面板未展开且为当前选中赛事时高亮） */
@@ -14,7 +14,7 @@ private class ScorePageChipItem(
     private val items: List<Pair<String, String>>,
     private val commonOpenDelegate: MutableState<Boolean>,
     private val selectedGameDelegate: MutableState<String?>,
-    private val schedules: SnapshotStateMap<String, List<HupuScoreDate>>,
+    private val schedules: SnapshotStateMap<String, List<HupuMatchDay>>,
     private val loadingGameDelegate: MutableState<String?>,
 ) {
     @Composable

@@ -64,16 +64,12 @@ internal suspend fun publishPlayerScore(
             val newId = pr.commentId.ifEmpty { "local-${System.currentTimeMillis()}" }
             val newComment = HupuScoreComment(
                 commentId = newId,
-                author = profile?.name ?: "我",
-                authorImage = profile?.avatar,
-                authorEuid = profile?.euid.orEmpty(),
+                userId = profile?.euid.orEmpty(),
+                userName = profile?.name ?: "我",
+                userHead = profile?.avatar.orEmpty(),
                 content = comment,
-                initialScore = v,
-                timestamp = 0L,
-                postTime = "刚刚",
-                location = "",
-                replyToAuthor = "",
-                replyToContent = "",
+                score = v,
+                date = "刚刚",
             )
             val existing = playerComments[playerKey]
             playerComments[playerKey] = if (existing != null) {

@@ -1,0 +1,17 @@
+package com.java.myapplication.data
+
+/** 本机黑名单里的一个用户：用户页 euid、昵称与头像。 */
+data class HupuBlacklistEntry(val euid: String, val name: String = "", val avatar: String = "")
+
+/** 黑名单过滤：被拉黑用户（按 userId）的评论连同其下回复都不显示。 */
+object HupuBlacklist {
+
+    fun pruneScoreComments(list: List<HupuScoreComment>, blacklist: Map<String, Unit>): List<HupuScoreComment> =
+        pruneTree(list) { it.userId in blacklist }
+
+    fun pruneScoreFlat(
+        list: List<HupuScoreComment>,
+        parent: HupuScoreComment,
+        blacklist: Map<String, Unit>,
+    ): List<HupuScoreComment> = pruneFlat(list, parent) { it.userId in blacklist }
+}

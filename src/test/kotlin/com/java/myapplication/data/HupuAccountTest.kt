@@ -146,4 +146,17 @@ class HupuAccountTest {
         assertEquals(listOf<Byte>(1, 2, 3), downloadImageBytes("https://i1.hoopchina.com.cn/a.png", "https://bbs.hupu.com/")?.toList())
         assertNull(downloadImageBytes("https://i1.hoopchina.com.cn/none.png", null))
     }
+
+    @Test
+    fun footballDataIsFetchedAndParsed() = runBlocking {
+        forum.matches["4"] = mutableListOf(ForumStandIn.Match("甲", "乙", 2, 0), ForumStandIn.Match("乙", "丙", 1, 1))
+        forum.playerStats["4"] = mutableListOf(ForumStandIn.PlayerStat("张三", "甲", "goals", 2), ForumStandIn.PlayerStat("李四", "乙", "goals", 1))
+        val table = DqRankParser.parseStandingSection(DqRankApi.standing("4")).tables.single()
+        assertEquals(listOf("甲", "丙", "乙"), table.rows.map { it[1] })
+        assertEquals(listOf("1", "甲", "1", "1", "0", "0", "3"), table.rows[0])
+        val scorers = DqRankParser.parsePersonRanking(DqRankApi.personRanking("4", "goals")).single()
+        assertEquals(listOf("1", "张三", "甲", "2"), scorers.rows[0])
+        forum.stop()
+        assertTrue(DqRankParser.parseTeamRanking(DqRankApi.teamRanking("4", "goals")).isEmpty())
+    }
 }

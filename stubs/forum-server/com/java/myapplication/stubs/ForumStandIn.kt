@@ -22,9 +22,11 @@ import java.util.concurrent.atomic.AtomicLong
 class ForumStandIn : Dispatcher() {
     data class User(val puid: String, val name: String, val avatar: String, val euid: String)
     data class Thread(val tid: String, val fid: String, val topicId: String, val title: String, val authorPuid: String,
-                      val recommends: MutableSet<String> = mutableSetOf(), val collectors: MutableSet<String> = mutableSetOf())
+                      val recommends: MutableSet<String> = mutableSetOf(), val collectors: MutableSet<String> = mutableSetOf(),
+                      var content: String = "", val createdAt: Long = System.currentTimeMillis(),
+                      var views: Int = 0, var deleted: Boolean = false)
     data class Reply(val pid: String, val tid: String, val puid: String, val content: String, val quoteId: String,
-                     val lights: MutableSet<String> = mutableSetOf())
+                     val lights: MutableSet<String> = mutableSetOf(), val createdAt: Long = System.currentTimeMillis())
     data class Release(val versionCode: Int, val forceUpdate: Boolean, val apkUrl: String, val releaseUrl: String)
     data class Match(val home: String, val away: String, val homeGoals: Int, val awayGoals: Int)
     data class PlayerStat(val person: String, val team: String, val metric: String, val count: Int)
@@ -66,7 +68,7 @@ class ForumStandIn : Dispatcher() {
 
     // ---- HTTP ----
 
-    private class Call(val req: RecordedRequest) {
+    class Call(val req: RecordedRequest) {
         val host: String = req.getHeader("X-Forum-Host") ?: ""
         val path: String = req.requestUrl!!.encodedPath
         val body: String = req.body.clone().readUtf8()
@@ -76,12 +78,12 @@ class ForumStandIn : Dispatcher() {
             .firstOrNull { it[0] == name }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") }.orEmpty()
     }
 
-    private fun ok(data: Any? = null) = JSONObject().put("code", 1).put("msg", "success").apply { if (data != null) put("data", data) }
-    private fun fail(code: Int, msg: String) = JSONObject().put("code", code).put("msg", msg)
-    private fun json(js: JSONObject, status: Int = 200) =
+    fun ok(data: Any? = null) = JSONObject().put("code", 1).put("msg", "success").apply { if (data != null) put("data", data) }
+    fun fail(code: Int, msg: String) = JSONObject().put("code", code).put("msg", msg)
+    fun json(js: JSONObject, status: Int = 200) =
         MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json; charset=utf-8").setBody(js.toString())
 
-    private fun userOf(call: Call): User? {
+    fun userOf(call: Call): User? {
         val cookies = call.req.getHeader("Cookie").orEmpty().split(';').associate {
             it.trim().substringBefore('=') to it.trim().substringAfter('=', "")
         }
@@ -94,7 +96,17 @@ class ForumStandIn : Dispatcher() {
         MockResponse().setResponseCode(500).setBody(e.toString())
     }
 
+    /** A page of the forum's site: its data in the __NEXT_DATA__ script that HupuParser reads. */
+    fun page(pageProps: JSONObject): MockResponse = MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+        .setBody("<!DOCTYPE html><html><body><div id=\"__next\"></div><script id=\"__NEXT_DATA__\" type=\"application/json\">" +
+            JSONObject().put("props", JSONObject().put("pageProps", pageProps)).toString().replace("</", "<\\/") +
+            "</script></body></html>")
+
     private fun route(call: Call): MockResponse {
+        // The areas' pages first (StandIn*.kt); what they don't answer falls to the account's writes below.
+        threadArea(call)?.let { return it }
+        zoneArea(call)?.let { return it }
+        scoreArea(call)?.let { return it }
         return when (call.host) {
             "bbs.hupu.com" -> bbs(call)
             "bbs.mobileapi.hupu.com" -> mobileApi(call)

@@ -5,6 +5,18 @@ import kotlinx.coroutines.withContext
 
 class HupuRepository {
 
+    /** GET a forum page or JSON through the app's client, with the signed-in cookie; null on failure. */
+    private suspend fun get(url: String): String? = HupuApi.fetchText(url, cookie = true)
+
+    // region threads, replies, floors, authors (public members)
+    // endregion
+
+    // region zones, boards, topics, search, user space (public members)
+    // endregion
+
+    // region scores, schedules, NBA tables (public members)
+    // endregion
+
     /**
      * Parsing is CPU-bound, so it runs on Dispatchers.Default rather than the caller's dispatcher.
      * Every helper below follows the same pattern.

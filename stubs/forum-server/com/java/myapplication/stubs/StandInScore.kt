@@ -1,0 +1,8 @@
+package com.java.myapplication.stubs
+
+// Part of the forum stand-in (see ForumStandIn.kt): the pages and JSON of schedules, score trees, player ratings and comments, NBA tables.
+
+import okhttp3.mockwebserver.MockResponse
+
+/** Answers a request of this area, or null when it isn't one. */
+internal fun ForumStandIn.scoreArea(call: ForumStandIn.Call): MockResponse? = null

@@ -45,6 +45,12 @@ class ForumStandIn : Dispatcher() {
     val playerStats = ConcurrentHashMap<String, MutableList<PlayerStat>>() // competition → stats
     @Volatile var latestRelease: Release? = null
 
+    // threads area data
+
+    // zones area data
+
+    // score area data
+
     private val server = MockWebServer().also { it.dispatcher = this }
 
     /** Starts on a free loopback port and returns the base address to give forum.server. */

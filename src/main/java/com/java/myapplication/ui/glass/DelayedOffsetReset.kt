@@ -5,7 +5,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.delay
 
-private suspend fun delayedOffsetReset(
+internal suspend fun delayedOffsetReset(
     token: Int,
     offsetAnimation: Animatable<Float, AnimationVector1D>,
     offsetTokenState: MutableIntState,

@@ -5,7 +5,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.geometry.Offset
 
-private suspend fun applyDragOffset(
+internal suspend fun applyDragOffset(
     token: Int,
     offsetAnimation: Animatable<Float, AnimationVector1D>,
     dragAmount: Offset,

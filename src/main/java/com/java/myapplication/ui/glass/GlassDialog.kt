@@ -118,7 +118,7 @@ fun LiquidGlassCard(
                         blur(16.dp.toPx())
                         lens(24.dp.toPx(), 48.dp.toPx(), true)
                     },
-                    highlight = { Highlight.plain },
+                    highlight = { Highlight.Plain },
                     onDrawSurface = { drawRect(panelTint) },
                 )
                 .fillMaxWidth()
@@ -131,7 +131,7 @@ fun LiquidGlassCard(
 @Composable
 fun LiquidGlassButton(
     text: String,
-    accent: Boolean,
+    primary: Boolean,
     modifier: Modifier = Modifier,
     contentColor: androidx.compose.ui.graphics.Color =
         if (isAppDarkTheme()) androidx.compose.ui.graphics.Color.White else androidx.compose.ui.graphics.Color.Black,
@@ -145,7 +145,7 @@ fun LiquidGlassButton(
     val buttonModifier = modifier
         .liquidPressTransform(highlight)
         .clip(Capsule())
-        .background(if (accent) MaterialTheme.colorScheme.primary else baseFill)
+        .background(if (primary) MaterialTheme.colorScheme.primary else baseFill)
         .clickable(interactionSource = null, indication = null, onClick = onClick)
         .then(highlight.modifier)
         .then(highlight.gestureModifier)
@@ -153,8 +153,8 @@ fun LiquidGlassButton(
         .padding(horizontal = 16.dp)
     Row(buttonModifier, horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically) {
         // Accent buttons always use onPrimary and ignore contentColor.
-        val labelColor = if (accent) MaterialTheme.colorScheme.onPrimary else contentColor
-        BasicText(text, style = TextStyle(color = labelColor, fontSize = 16.sp, fontWeight = if (accent) FontWeight.Medium else FontWeight.Normal))
+        val labelColor = if (primary) MaterialTheme.colorScheme.onPrimary else contentColor
+        BasicText(text, style = TextStyle(color = labelColor, fontSize = 16.sp, fontWeight = if (primary) FontWeight.Medium else FontWeight.Normal))
     }
 }
 
@@ -164,16 +164,16 @@ fun LiquidGlassDialog(
     backdrop: Backdrop,
     title: String,
     message: String,
-    confirmText: String,
-    dismissText: String,
+    confirmLabel: String,
+    cancelLabel: String,
     onConfirm: () -> Unit,
-    onDismiss: () -> Unit,
+    onCancel: () -> Unit,
     modifier: Modifier = Modifier,
     zIndex: Float = 1100f,
 ) {
     val isLight = !isAppDarkTheme()
     val textColor = if (isLight) androidx.compose.ui.graphics.Color.Black else androidx.compose.ui.graphics.Color.White
-    LiquidGlassCard(backdrop, modifier, zIndex, onDismiss) { close ->
+    LiquidGlassCard(backdrop, modifier, zIndex, onCancel) { close ->
         BasicText(title, Modifier.padding(start = 24.dp, top = 24.dp, end = 24.dp, bottom = 12.dp), style = TextStyle(color = textColor, fontSize = 24.sp, fontWeight = FontWeight.Medium))
         // Only the dark theme draws the message with additive blending onto the panel below. The
         // light theme draws it normally.
@@ -185,11 +185,11 @@ fun LiquidGlassDialog(
             maxLines = 5,
         )
         Row(Modifier.padding(start = 24.dp, top = 12.dp, end = 24.dp, bottom = 24.dp).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            // Dismiss goes through close rather than onDismiss, so the fade-out plays first.
-            LiquidGlassButton(text = dismissText, accent = false, modifier = Modifier.weight(1f), contentColor = textColor, onClick = close)
+            // Cancel goes through close rather than onCancel, so the fade-out plays first.
+            LiquidGlassButton(text = cancelLabel, primary = false, modifier = Modifier.weight(1f), contentColor = textColor, onClick = close)
             // onConfirm runs first, before the fade-out begins. close then still ends in
-            // onDismiss, so both buttons end in onDismiss.
-            LiquidGlassButton(text = confirmText, accent = true, modifier = Modifier.weight(1f), onClick = { onConfirm(); close() })
+            // onCancel, so both buttons end in onCancel.
+            LiquidGlassButton(text = confirmLabel, primary = true, modifier = Modifier.weight(1f), onClick = { onConfirm(); close() })
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.spring
 
-private suspend fun springBackOffset(offsetAnimation: Animatable<Float, AnimationVector1D>) {
+internal suspend fun springBackOffset(offsetAnimation: Animatable<Float, AnimationVector1D>) {
     // Spring with damping ratio 1, stiffness 300 and visibility threshold 0.5, so no overshoot.
     offsetAnimation.animateTo(
         0f,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun syncCurrentIndex(
+internal suspend fun syncCurrentIndex(
     selectedTabIndex: () -> Int,
     currentIndexState: MutableIntState,
 ) {

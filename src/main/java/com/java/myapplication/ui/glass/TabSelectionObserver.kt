@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.drop
  * collectLatest cancels a running notifyTabSelected when a newer index arrives, so stale
  * selections may go unreported.
  */
-private suspend fun observeTabSelection(
+internal suspend fun observeTabSelection(
     currentIndexState: MutableIntState,
     dampedDragAnimation: DampedDragAnimation,
     onTabSelected: (Int) -> Unit,

@@ -77,7 +77,7 @@ fun rememberChipAutoCenter(): ChipAutoCenter = remember { ChipAutoCenter() }
  */
 @Composable
 fun ChipAutoCenterRow(
-    center: ChipAutoCenter,
+    state: ChipAutoCenter,
     selectedIndex: Int,
     modifier: Modifier = Modifier,
     horizontalArrangement: Arrangement.Horizontal = Arrangement.spacedBy(10.dp),
@@ -88,15 +88,15 @@ fun ChipAutoCenterRow(
     // viewport size changes — the latter covers the case where the selected chip was still
     // unmeasured on the previous pass. One jump per change: it cannot loop, and it never runs in
     // response to a user drag, so the row stays freely scrollable.
-    LaunchedEffect(selectedIndex, center.viewport) { center.centerOn(selectedIndex) }
+    LaunchedEffect(selectedIndex, state.viewport) { state.centerOn(selectedIndex) }
 
     // onSizeChanged comes before horizontalScroll, so it reports the visible width, not the
     // scrolled content width.
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .onSizeChanged { center.viewport = it.width }
-            .horizontalScroll(center.scroll),
+            .onSizeChanged { state.viewport = it.width }
+            .horizontalScroll(state.scroll),
         horizontalArrangement = horizontalArrangement,
         verticalAlignment = verticalAlignment,
         content = content,

@@ -35,7 +35,7 @@ import androidx.compose.foundation.layout.ColumnScope
 fun HuzaiHalfSheet(
     visible: Boolean,
     onDismiss: () -> Unit,
-    fraction: Float,
+    heightFraction: Float,
     zIndex: Float = 1000f,
     showGrabber: Boolean = true,
     content: @Composable ColumnScope.() -> Unit
@@ -83,7 +83,7 @@ fun HuzaiHalfSheet(
             ) {
         // 按屏幕高度比例计算，且不超过可用高度
         val sheetHeight = minOf(
-            LocalConfiguration.current.screenHeightDp.dp * fraction,
+            LocalConfiguration.current.screenHeightDp.dp * heightFraction,
             this.maxHeight
         )
 
@@ -98,15 +98,14 @@ fun HuzaiHalfSheet(
                 }
         )
         Column(
-            tapGuard(
-                Modifier
-                    .align(Alignment.BottomCenter)
-                    .fillMaxWidth()
-                    .height(sheetHeight)
-                    .graphicsLayer { translationY = p * size.height }
-                    .clip(sheetTopCornerShape())
-                    .background(MaterialTheme.colorScheme.background)
-            )
+            Modifier
+                .align(Alignment.BottomCenter)
+                .fillMaxWidth()
+                .height(sheetHeight)
+                .graphicsLayer { translationY = p * size.height }
+                .clip(sheetTopCornerShape())
+                .background(MaterialTheme.colorScheme.background)
+                .tapGuard()
                 .navigationBarsPadding(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

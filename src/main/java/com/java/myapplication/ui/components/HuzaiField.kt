@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-fun huzaiFieldColors(container: Boolean = true): TextFieldColors {
-    val fill = if (container) {
+fun huzaiFieldColors(secondary: Boolean = true): TextFieldColors {
+    val fill = if (secondary) {
         MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.6f)
     } else {
         Color.Transparent

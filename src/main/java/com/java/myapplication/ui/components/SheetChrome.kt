@@ -59,7 +59,7 @@ fun SheetGrabber() {
 @Composable
 fun SheetTopBar(
     title: String,
-    onClose: () -> Unit,
+    onBack: () -> Unit,
 ) {
     val closeSideInset = rememberSheetSideInset(depth = 25.dp)
     Column(
@@ -89,7 +89,7 @@ fun SheetTopBar(
                 fontWeight = FontWeight.SemiBold,
             )
             GlassCloseButton(
-                onClick = onClose,
+                onClick = onBack,
             )
         }
     }

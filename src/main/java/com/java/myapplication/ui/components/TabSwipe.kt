@@ -31,7 +31,7 @@ fun Modifier.tabSwipeSwitch(
 
     val gestureHandler =
         remember(thresholdPx, nextState, prevState) {
-            val handler: PointerInputEventHandler = {
+            val handler = PointerInputEventHandler {
                 var total = 0f
                 detectHorizontalDragGestures(
                     onDragStart = { total = 0f },

@@ -22,4 +22,12 @@ class HupuPlayerUi {
    * Null until set, while the other fields start with concrete defaults.
    */
   var videoAspect by mutableStateOf<Float?>(null)
+
+  // PlayerUiListener 调用的写入方法（属性自带的 JVM setter 已占用 setX 这些名字）
+  @JvmName("updatePlaying") fun setPlaying(value: Boolean) { playing = value }
+  @JvmName("updateBuffering") fun setBuffering(value: Boolean) { buffering = value }
+  @JvmName("updateEnded") fun setEnded(value: Boolean) { ended = value }
+  @JvmName("updateDurationMs") fun setDurationMs(value: Long) { durationMs = value }
+  @JvmName("updateSpeed") fun setSpeed(value: Float) { speed = value }
+  @JvmName("updateVideoAspect") fun setVideoAspect(value: Float?) { videoAspect = value }
 }

@@ -1,7 +1,7 @@
 package com.java.myapplication.ui.player
 
 /** 一次竖拖的基准 */
-internal class VerticalDragBases {
+class VerticalDragBases {
     var startVolume = 0
     /**
      * These defaults apply only until values are assigned.

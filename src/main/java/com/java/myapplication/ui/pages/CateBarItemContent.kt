@@ -18,7 +18,7 @@ internal class CateBarItemContent(
                     // Any chip whose cateId equals selectedId shows as selected, so duplicate
                     // cateIds light up together. A click reports the cateId, not the index.
                     Chip(
-                        title = cat.name,
+                        label = cat.name,
                         coverUrl = normalizeCover(cat.logo),
                         selected = selectedId == cat.cateId,
                         onClick = { onSelect(cat.cateId) },

@@ -204,7 +204,7 @@ fun EmbedCard(embed: HupuEmbed, onClick: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .liquidPressTransform(lw)
-            .liquidElevation(shape = shape, isDark = isDark)
+            .liquidElevation(shape = shape, dark = isDark)
             .clip(shape)
             .background(buttonFill(isDark))
             .border(0.6.dp, buttonBorder(isDark), shape)

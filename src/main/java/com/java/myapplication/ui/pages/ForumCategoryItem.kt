@@ -18,7 +18,7 @@ class ForumCategoryItem(
         // The click action is remembered per category, so it is rebuilt only when the category at
         // this index changes. The same selectedCateState is captured each time.
         Chip(
-            text = category.name,
+            label = category.name,
             selected = selectedCateState.value == category.cateId,
             onClick = remember(category) { CategorySelectAction(category, selectedCateState) }
         )

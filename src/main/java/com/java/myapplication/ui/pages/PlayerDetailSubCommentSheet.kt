@@ -358,7 +358,7 @@ fun SubCommentSheet(
                                             SortTab(1, "最晚", "latest"),
                                             SortTab(2, "最早", "earliest"),
                                         )
-                                        SortBar(tabs = subSortTabs, sortKey = sheet.sortKey, tabSpacing = 56.dp, onSortChange = onSortChange)
+                                        SortBar(tabs = subSortTabs, selectedKey = sheet.sortKey, tabSpacing = 56.dp, onSelect = onSortChange)
                                     }
                                 }
                                 // The placeholder appears below the parent card and the count row,

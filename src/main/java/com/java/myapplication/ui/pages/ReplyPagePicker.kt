@@ -179,7 +179,7 @@ fun ReplyPagePicker(
                         shape = RoundedCornerShape(50),
                         height = 38.dp,
                         horizontalPadding = 15.dp,
-                        arrangement = Arrangement.Center,
+                        horizontalArrangement = Arrangement.Center,
                     ) {
                         Text(
                             p.toString(),
@@ -274,7 +274,7 @@ private fun StepButton(text: String, enabled: Boolean, modifier: Modifier = Modi
         shape = RoundedCornerShape(50),
         height = 40.dp,
         horizontalPadding = 0.dp,
-        arrangement = Arrangement.Center,
+        horizontalArrangement = Arrangement.Center,
     ) {
         Text(
             text,

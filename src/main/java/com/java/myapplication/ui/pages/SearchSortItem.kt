@@ -34,7 +34,7 @@ private class SearchSortItem(
         val sort = items[i] as SearchSort
         // Selected when the page's current sort key equals this chip's key.
         Chip(
-            text = sort.title,
+            label = sort.title,
             selected = searchPageSortBy(sortBy) == sort.key,
             onClick = remember(
                 coroutineScope,

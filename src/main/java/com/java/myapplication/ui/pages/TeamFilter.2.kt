@@ -215,8 +215,8 @@ fun TeamFilterSheet(
                 // Tab 栏:仅在有项目数据时显示。
                 if (categories != null) {
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        Chip("项目", active = tab == 0, onClick = { tab = 0 })
-                        Chip("队伍 / 选手", active = tab == 1, onClick = { tab = 1 })
+                        Chip("项目", selected = tab == 0, onClick = { tab = 0 })
+                        Chip("队伍 / 选手", selected = tab == 1, onClick = { tab = 1 })
                     }
                 }
 
@@ -343,10 +343,10 @@ fun TeamFilterSheet(
                     // nothing selected.
                     LiquidButton(
                         onClick = { if (!nothingSelected) onClear() },
-                        fillColor = buttonFill(appDarkTheme),
+                        tint = buttonFill(appDarkTheme),
                         modifier = Modifier.weight(1f).alpha(if (nothingSelected) 0.45f else 1f),
                         shape = RoundedCornerShape(20.dp),
-                        borderColor = buttonBorder(appDarkTheme),
+                        border = buttonBorder(appDarkTheme),
                         enabled = !nothingSelected,
                         height = 44.dp,
                         content = {
@@ -355,10 +355,10 @@ fun TeamFilterSheet(
                     )
                     LiquidButton(
                         onClick = onDismiss,
-                        fillColor = buttonFill(appDarkTheme),
+                        tint = buttonFill(appDarkTheme),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(20.dp),
-                        borderColor = buttonBorder(appDarkTheme),
+                        border = buttonBorder(appDarkTheme),
                         height = 44.dp,
                         content = {
                             Text("OK", color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)

@@ -85,7 +85,7 @@ fun ThreadActionBar(
         // the 2dp spacer.
         LiquidButton(
             onClick = onWrite,
-            surfaceColor = writeBgColor,
+            tint = writeBgColor,
             modifier = Modifier.weight(1f),
             height = 40.dp,
             horizontalPadding = 14.dp,

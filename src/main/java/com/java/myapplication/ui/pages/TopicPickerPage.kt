@@ -298,8 +298,8 @@ fun TopicPickerPage(onClose: () -> Unit) {
         Column(Modifier.fillMaxSize().layerBackdrop(backdrop)) {
             CenteredTopBar(
                 title = "自定义首页频道",
-                onClose = { nestedClosing = true },
-                rightSlot = {
+                onBack = { nestedClosing = true },
+                actions = {
                     Text(
                         "${selected.size}/20",
                         color = if (selected.size >= 20) {

@@ -79,7 +79,7 @@ private fun CateBar(categories: List<HupuCategory>, selected: String, onSelect: 
       if (selIdx >= 0) barState.animateChipCenterTo(selIdx)
     }
     LazyRow(
-      chipBarClip(Modifier.fillMaxWidth()).padding(bottom = 10.dp),
+      Modifier.fillMaxWidth().chipBarClip().padding(bottom = 10.dp),
       state = barState,
       horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {

@@ -23,7 +23,7 @@ class ChipAutoCenterRowTest {
         val center = ChipAutoCenter()
         val selected = mutableIntStateOf(15)
         activity.setContent {
-            ChipAutoCenterRow(center = center, selectedIndex = selected.intValue) {
+            ChipAutoCenterRow(state = center, selectedIndex = selected.intValue) {
                 repeat(20) { i -> ChipSlot(center, i) { Text("chip $i", Modifier.width(80.dp)) } }
             }
         }

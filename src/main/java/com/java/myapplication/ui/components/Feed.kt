@@ -72,7 +72,7 @@ fun FeedList(
         ) {
             items(
                 threads.size,
-                key = FeedListKeyMapper({ (it as HupuThread).tid }, threads),
+                key = FeedListKeyMapper({ (it as HupuThread).tid }, threads).let { m -> { i: Int -> m(i) ?: i } },
                 contentType = FeedListContentTypeMapper(FeedListDefaultKey, threads),
             ) { i -> content(this, i) }
             if (loadingMore) {

@@ -300,3 +300,23 @@ fun PocketLedgerApp() {
         HuzaiToastHost()
     }
 }
+
+/** 启动 Activity：初始化本地存储、崩溃日志与懂球帝磁盘缓存，边到边显示 [PocketLedgerApp]。 */
+class MainActivity : androidx.activity.ComponentActivity() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        HupuPrefs.init(this)
+        com.java.myapplication.data.HupuAccount.init(this)
+        com.java.myapplication.data.HupuCrashLog.init(this)
+        com.java.myapplication.data.DqDiskCache.init(java.io.File(cacheDir, "dq"))
+        androidx.activity.enableEdgeToEdge(this)
+        androidx.activity.compose.setContent(this) {
+            com.java.myapplication.ui.theme.HuzaiTheme { PocketLedgerApp() }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        com.java.myapplication.data.HupuCrashLog.onAppBackground()
+    }
+}

@@ -48,6 +48,10 @@ class ForumStandIn : Dispatcher() {
     // threads area data
 
     // zones area data
+    val categories = java.util.concurrent.CopyOnWriteArrayList<ZoneCategory>()
+    val topics = java.util.concurrent.CopyOnWriteArrayList<ZoneTopic>()
+    val topicTags = java.util.concurrent.CopyOnWriteArrayList<ZoneTag>()
+    val createdVotes = ConcurrentHashMap<Int, ZoneVote>()
 
     // score area data
 

@@ -34,8 +34,8 @@ private class SearchSortItem(
         val sort = items[i] as SearchSort
         // Selected when the page's current sort key equals this chip's key.
         Chip(
-            text = sort.title,
-            selected = searchPageSortBy(sortBy) == sort.key,
+            text = sort.label,
+            selected = searchPageSortBy(sortBy) == sort.id,
             onClick = remember(
                 coroutineScope,
                 sort,

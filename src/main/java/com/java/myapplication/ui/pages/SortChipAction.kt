@@ -43,7 +43,7 @@ private class SortChipAction(
             repo = repo,
             topicId = topicId,
             totalPages = totalPages,
-            sortKey = sort.key,
+            sortKey = sort.id,
         )
     }
 }

@@ -48,8 +48,8 @@ class ForumStandIn : Dispatcher() {
     // threads area data
 
     // zones area data
-    val categories = java.util.concurrent.CopyOnWriteArrayList<ZoneCategory>()
-    val topics = java.util.concurrent.CopyOnWriteArrayList<ZoneTopic>()
+    val zoneCategories = java.util.concurrent.CopyOnWriteArrayList<ZoneCategory>()
+    val zoneTopics = java.util.concurrent.CopyOnWriteArrayList<ZoneTopic>()
     val topicTags = java.util.concurrent.CopyOnWriteArrayList<ZoneTag>()
     val createdVotes = ConcurrentHashMap<Int, ZoneVote>()
 

@@ -28,11 +28,11 @@ internal fun ForumStandIn.zoneArea(call: ForumStandIn.Call): MockResponse? {
     val topicMatch = Regex("/topic-(\\w+)").matchEntire(call.path)
     return when {
         call.path == "/" -> page(JSONObject().put("hotTopics", JSONArray(hotTopics().map { topicJson(it) })))
-        call.path == "/zones" -> page(JSONObject().put("categories", JSONArray(categories.map { c ->
+        call.path == "/zones" -> page(JSONObject().put("categories", JSONArray(zoneCategories.map { c ->
             JSONObject().put("cateId", c.cateId).put("name", c.name).put("logo", c.logo)
-                .put("topics", JSONArray(topics.filter { it.cateId == c.cateId }.map { topicJson(it) }))
+                .put("topics", JSONArray(zoneTopics.filter { it.cateId == c.cateId }.map { topicJson(it) }))
         })))
-        topicMatch != null -> topics.firstOrNull { it.topicId == topicMatch.groupValues[1] }?.let { topicPage(call, it) }
+        topicMatch != null -> zoneTopics.firstOrNull { it.topicId == topicMatch.groupValues[1] }?.let { topicPage(call, it) }
             ?: MockResponse().setResponseCode(404)
         call.path == "/search" -> searchPage(call)
         call.path.startsWith("/pcmapi/pc/space/v1/") && call.path != "/pcmapi/pc/space/v1/getReddot" -> space(call)
@@ -78,7 +78,7 @@ private fun ForumStandIn.topicJson(t: ZoneTopic): JSONObject {
 /** Topics with live threads, the hottest first. */
 private fun ForumStandIn.hotTopics(): List<ZoneTopic> {
     val live = live()
-    return topics.map { t -> t to live.filter { it.topicId == t.topicId } }.filter { it.second.isNotEmpty() }
+    return zoneTopics.map { t -> t to live.filter { it.topicId == t.topicId } }.filter { it.second.isNotEmpty() }
         .sortedByDescending { (_, ts) -> ts.sumOf { heat(it) } }.take(10).map { it.first }
 }
 
@@ -86,7 +86,7 @@ private fun ForumStandIn.threadJson(t: ForumStandIn.Thread): JSONObject {
     val author = users[t.authorPuid]
     return JSONObject().put("tid", t.tid).put("title", t.title).put("fid", t.fid)
         .put("lights", lightsOf(t)).put("replies", repliesOf(t).size).put("read", t.views).put("recommendNum", t.recommends.size)
-        .put("topicName", topics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty()).put("createdAtText", timeText(t.createdAt))
+        .put("topicName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty()).put("createdAtText", timeText(t.createdAt))
         .put("author", JSONObject().put("puid", t.authorPuid).put("username", author?.name.orEmpty())
             .put("header", author?.avatar.orEmpty()).put("euid", author?.euid.orEmpty()))
 }
@@ -125,7 +125,7 @@ private fun ForumStandIn.searchPage(call: ForumStandIn.Call): MockResponse {
         JSONObject().put("tid", t.tid).put("title", t.title).put("desc", t.content.replace(Regex("<[^>]*>"), "").take(80))
             .put("replies", repliesOf(t).size).put("lights", lightsOf(t)).put("addtime", t.createdAt)
             .put("addTimeDisplay", timeText(t.createdAt)).put("fid", t.fid)
-            .put("forumName", topics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty())
+            .put("forumName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty())
             .put("username", users[t.authorPuid]?.name.orEmpty())
     }
     return page(JSONObject().put("search", JSONObject().put("list", JSONArray(list)).put("page", page)
@@ -141,7 +141,7 @@ private fun ForumStandIn.space(call: ForumStandIn.Call): MockResponse {
     val user = users.values.firstOrNull { it.euid == call.query("euid") } ?: return json(fail(404, "用户不存在"))
     fun threadList(filter: (ForumStandIn.Thread) -> Boolean) = paged(live().filter(filter).byDesc { it.createdAt }, call).first.map { t ->
         JSONObject().put("tid", t.tid).put("title", t.title).put("recommendNum", t.recommends.size).put("replies", repliesOf(t).size)
-            .put("cover", "").put("forumName", topics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty())
+            .put("cover", "").put("forumName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty())
     }
     val data = JSONObject()
     val list = when (call.path.substringAfterLast('/')) {
@@ -173,10 +173,10 @@ private fun ForumStandIn.postLists(call: ForumStandIn.Call): MockResponse {
         .put("desc", t.desc).put("count", "${live().count { it.topicId == t.topicId }}").put("cateId", t.cateId.toIntOrNull() ?: 0)
     val keyword = call.query("keyword").trim()
     val list = when (call.path.substringAfterLast('/')) {
-        "cates" -> categories.map { JSONObject().put("id", it.cateId.toInt()).put("name", it.name) }
-        "topics" -> topics.filter { it.cateId == call.query("cateId") }.map(::topicJson)
-        "searchTopics" -> topics.filter { keyword.isNotEmpty() && (keyword in it.name || keyword in it.desc) }.map(::topicJson)
-        "zones" -> topics.firstOrNull { it.topicId == call.query("topicId") }?.zones.orEmpty().map { JSONObject().put("name", it) }
+        "cates" -> zoneCategories.map { JSONObject().put("id", it.cateId.toInt()).put("name", it.name) }
+        "topics" -> zoneTopics.filter { it.cateId == call.query("cateId") }.map(::topicJson)
+        "searchTopics" -> zoneTopics.filter { keyword.isNotEmpty() && (keyword in it.name || keyword in it.desc) }.map(::topicJson)
+        "zones" -> zoneTopics.firstOrNull { it.topicId == call.query("topicId") }?.zones.orEmpty().map { JSONObject().put("name", it) }
         "tags" -> topicTags.filter { it.topicId == call.query("topicId") && keyword in it.name }.sortedByDescending { it.tnum }
             .map { JSONObject().put("id", it.id).put("name", it.name).put("tnum", it.tnum) }
         else -> return MockResponse().setResponseCode(404)

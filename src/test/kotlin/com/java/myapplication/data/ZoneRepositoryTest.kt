@@ -34,8 +34,8 @@ class ZoneRepositoryTest {
         HupuAccount.saveCookies(forum.signIn("alice"))
         me = forum.users.values.single { it.name == "alice" }
         bob = forum.users.values.single { it.name == "bob" }
-        forum.categories += listOf(ZoneCategory("1", "篮球"), ZoneCategory("2", "足球"))
-        forum.topics += listOf(ZoneTopic("10", "1", "湖人专区", desc = "紫金军团", zones = listOf("赛事", "闲聊")), ZoneTopic("20", "2", "曼联专区"))
+        forum.zoneCategories += listOf(ZoneCategory("1", "篮球"), ZoneCategory("2", "足球"))
+        forum.zoneTopics += listOf(ZoneTopic("10", "1", "湖人专区", desc = "紫金军团", zones = listOf("赛事", "闲聊")), ZoneTopic("20", "2", "曼联专区"))
     }
 
     @After
@@ -57,7 +57,7 @@ class ZoneRepositoryTest {
         val cats = repo.categories()
         assertEquals(listOf("篮球", "足球"), cats.map { it.name })
         assertEquals(HupuTopicInfo(lakersUrl, "湖人专区", "", "10", "紫金军团", "0", "1人参与"), cats[0].topics.single())
-        forum.categories += ZoneCategory("3", "综合")
+        forum.zoneCategories += ZoneCategory("3", "综合")
         assertEquals(2, repo.categories().size)
         assertEquals(3, repo.categories(forceRefresh = true).size)
     }

@@ -24,9 +24,11 @@ class ForumStandIn : Dispatcher() {
     data class Thread(val tid: String, val fid: String, val topicId: String, val title: String, val authorPuid: String,
                       val recommends: MutableSet<String> = mutableSetOf(), val collectors: MutableSet<String> = mutableSetOf(),
                       var content: String = "", val createdAt: Long = System.currentTimeMillis(),
-                      var views: Int = 0, var deleted: Boolean = false)
+                      var views: Int = 0, var deleted: Boolean = false,
+                      var video: String = "", var videoCover: String = "", var location: String = "", var voteId: Int = 0)
     data class Reply(val pid: String, val tid: String, val puid: String, val content: String, val quoteId: String,
-                     val lights: MutableSet<String> = mutableSetOf(), val createdAt: Long = System.currentTimeMillis())
+                     val lights: MutableSet<String> = mutableSetOf(), val createdAt: Long = System.currentTimeMillis(),
+                     val video: String = "", val videoCover: String = "")
     data class Release(val versionCode: Int, val forceUpdate: Boolean, val apkUrl: String, val releaseUrl: String)
     data class Match(val home: String, val away: String, val homeGoals: Int, val awayGoals: Int)
     data class PlayerStat(val person: String, val team: String, val metric: String, val count: Int)
@@ -46,6 +48,7 @@ class ForumStandIn : Dispatcher() {
     @Volatile var latestRelease: Release? = null
 
     // threads area data
+    val votes = ConcurrentHashMap<Int, Vote>()
 
     // zones area data
 

@@ -9,6 +9,80 @@ class HupuRepository {
     private suspend fun get(url: String): String? = HupuApi.fetchText(url, cookie = true)
 
     // region threads, replies, floors, authors (public members)
+    /** 帖子详情缓存（首屏页），各页面各自 new HupuRepository，所以放在共享的单例里。 */
+    private object ThreadCache {
+        val details = java.util.concurrent.ConcurrentHashMap<String, HupuThreadDetail>()
+    }
+
+    /** 帖子页地址：第 1 页为 {tid}.html，其后为 {tid}-{page}.html；倒序（新回复在前）加 order=desc。 */
+    private fun threadUrl(tid: String, page: Int, desc: Boolean): String =
+        "https://bbs.hupu.com/$tid" + (if (page > 1) "-$page" else "") + ".html" + (if (desc) "?order=desc" else "")
+
+    /** 拉一页帖子页（主贴 + 该页回复）；帖子不存在或失败为 null。回复的视频记入 HupuReplyMediaIndex，供楼中楼补视频。 */
+    private suspend fun threadPage(tid: String, page: Int, desc: Boolean): HupuThreadDetail? {
+        val detail = get(threadUrl(tid, page, desc))?.let { threadDetail(it) }?.takeIf { it.thread.tid.isNotBlank() }
+            ?: return null
+        HupuReplyMediaIndex.put(tid, detail.replies.filter { it.videoUrl.isNotBlank() }
+            .associate { it.pid to (it.videoUrl to it.videoCover) })
+        return detail
+    }
+
+    /** 帖子详情（正序第 1 页）；不强制刷新时先用缓存。 */
+    suspend fun threadDetail(tid: String, forceRefresh: Boolean = false): HupuThreadDetail? =
+        threadDetailDirected(tid, false, forceRefresh)
+
+    /** 之前拉过的详情，不发请求；没有为 null。 */
+    fun threadDetailCached(tid: String): HupuThreadDetail? = ThreadCache.details[tid]
+
+    /** 按指定顺序拉第 1 页并缓存；不强制刷新且缓存顺序一致时直接用缓存。 */
+    suspend fun threadDetailDirected(tid: String, descending: Boolean, forceRefresh: Boolean): HupuThreadDetail? {
+        if (!forceRefresh) ThreadCache.details[tid]?.takeIf { it.descReplies == descending }?.let { return it }
+        return threadPage(tid, 1, descending)?.also { ThreadCache.details[tid] = it }
+    }
+
+    /**
+     * 把新拉的一页并进已显示的详情：主贴与总页数取新的，新页所在页号的回复换成新页的，
+     * 其余已加载页的回复保留（按 pid 去重），续页位置不后退。顺序不同时直接用新的。
+     */
+    fun mergeThreadDetail(old: HupuThreadDetail?, fresh: HupuThreadDetail): HupuThreadDetail {
+        if (old == null || old.descReplies != fresh.descReplies) return fresh
+        val replies = old.replies.filter { it.page < fresh.page } + fresh.replies + old.replies.filter { it.page > fresh.page }
+        return fresh.copy(replies = replies.distinctBy { it.pid }, page = maxOf(old.page, fresh.page))
+    }
+
+    fun hasMoreReplies(detail: HupuThreadDetail): Boolean = detail.page < detail.totalPages
+
+    /** 同顺序的下一页（只含该页回复，由调用方合并）。 */
+    suspend fun threadRepliesNext(tid: String, cur: HupuThreadDetail): HupuThreadDetail? =
+        threadPage(tid, cur.page + 1, cur.descReplies)
+
+    /** 下一页追加到已加载的回复后（按 pid 去重）。 */
+    suspend fun loadMoreReplies(detail: HupuThreadDetail): HupuThreadDetail? =
+        threadRepliesNext(detail.thread.tid, detail)?.let { it.copy(replies = (detail.replies + it.replies).distinctBy { r -> r.pid }) }
+
+    /** 同顺序跳到第 [page] 页（替换已加载的回复）。 */
+    suspend fun threadRepliesJump(tid: String, cur: HupuThreadDetail, page: Int): HupuThreadDetail? =
+        threadPage(tid, page, cur.descReplies)
+
+    suspend fun loadRepliesPage(detail: HupuThreadDetail, page: Int): HupuThreadDetail? =
+        threadRepliesJump(detail.thread.tid, detail, page)
+
+    /** 换成 [desc] 顺序从第 1 页重新加载。 */
+    suspend fun repliesDirected(tid: String, cur: HupuThreadDetail, desc: Boolean): HupuThreadDetail? =
+        threadPage(tid, 1, desc)
+
+    suspend fun reloadReplies(detail: HupuThreadDetail, desc: Boolean): HupuThreadDetail? =
+        repliesDirected(detail.thread.tid, detail, desc)
+
+    /** 一层楼的楼中楼；[lastPid] 给出时取它之后的一页。 */
+    suspend fun floorReplies(tid: String, reply: HupuReply, lastPid: String? = null): HupuFloorReplies? =
+        get("https://bbs.hupu.com/api/v2/reply/floor?tid=$tid&pid=${reply.pid}" + lastPid?.let { "&lastPid=$it" }.orEmpty())
+            ?.let { floorReplies(json = it, parent = reply, tid = tid) }
+
+    /** 帖子作者；帖子不存在或失败为 null。 */
+    suspend fun threadAuthor(tid: String): HupuAuthor? =
+        get("https://bbs.hupu.com/api/v2/thread/author?tid=$tid")
+            ?.let { withContext(Dispatchers.Default) { parseThreadAuthor(it) } }?.takeIf { it.puid.isNotBlank() }
     // endregion
 
     // region zones, boards, topics, search, user space (public members)
@@ -37,6 +111,7 @@ class HupuRepository {
         HupuCommonParser.parseCommonTree(json)
     }
 
+    @JvmName("floorRepliesOf") // same JVM signature as the public floorReplies(tid, reply, lastPid)
     private suspend fun floorReplies(json: String, parent: HupuReply, tid: String) =
         withContext(Dispatchers.Default) {
             // A null page from the parser stays null. Only the sub-replies get media from

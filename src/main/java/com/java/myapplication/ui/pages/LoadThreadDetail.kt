@@ -23,7 +23,7 @@ private suspend fun loadThreadDetail(
     val curSort = threadDetails[thread.tid]
     // With no stored detail yet, the thread loads in ascending order.
     val desc = curSort?.descReplies == true
-    val resp = repository.threadDetailDirected(thread.tid, desc, useCache = true)
+    val resp = repository.threadDetailDirected(thread.tid, desc, forceRefresh = true)
     // Drop the result if the sort changed or another thread was opened meanwhile
     if (resp != null && mySeq == getThreadSortSeq(threadSortSeq) && getOpenedThread(openedThread)?.tid == thread.tid) {
         // A descending result replaces the stored entry. An ascending one is merged into the

@@ -50,6 +50,12 @@ class ForumStandIn : Dispatcher() {
     // zones area data
 
     // score area data
+    val scoreNodes = java.util.concurrent.CopyOnWriteArrayList<ScoreNode>() // subjects, rounds, groups and scored things
+    val scoreComments = ConcurrentHashMap<String, ScoreComment>()             // id → comment on a scored thing
+    val schedule = java.util.concurrent.CopyOnWriteArrayList<ScheduledMatch>()
+    val nbaTeams = ConcurrentHashMap<String, NbaTeam>()                      // name → team
+    val nbaGames = java.util.concurrent.CopyOnWriteArrayList<NbaGame>()
+    val nbaPlayers = java.util.concurrent.CopyOnWriteArrayList<NbaPlayer>()
 
     private val server = MockWebServer().also { it.dispatcher = this }
 

@@ -27,7 +27,8 @@ internal fun ForumStandIn.zoneArea(call: ForumStandIn.Call): MockResponse? {
     if (call.host != "bbs.hupu.com") return null
     val topicMatch = Regex("/topic-(\\w+)").matchEntire(call.path)
     return when {
-        call.path == "/" -> page(JSONObject().put("hotTopics", JSONArray(hotTopics().map { topicJson(it) })))
+        call.path == "/" -> page(JSONObject().put("hotTopics", JSONArray(hotTopics().map { topicJson(it) }))
+            .put("hotThreads", JSONArray(live().sortedByDescending { heat(it) }.take(30).map { threadJson(it) })))
         call.path == "/zones" -> page(JSONObject().put("categories", JSONArray(zoneCategories.map { c ->
             JSONObject().put("cateId", c.cateId).put("name", c.name).put("logo", c.logo)
                 .put("topics", JSONArray(zoneTopics.filter { it.cateId == c.cateId }.map { topicJson(it) }))

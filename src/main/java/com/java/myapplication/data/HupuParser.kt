@@ -114,7 +114,9 @@ object HupuParser {
 
     /** 论坛首页：热门专区 hotTopics；不是论坛页面时为 null。 */
     fun parseBoardPage(html: String): HupuBoardPage? =
-        pageProps(html)?.let { p -> HupuBoardPage(zoneList(p.optJSONArray("hotTopics")).mapNotNull(::topicInfo)) }
+        pageProps(html)?.let { p ->
+            HupuBoardPage(zoneList(p.optJSONArray("hotTopics")).mapNotNull(::topicInfo), zoneList(p.optJSONArray("hotThreads")).mapNotNull(::listThread))
+        }
 
     /** 分区页：categories 里各分区及其专区；取不到时为空表。 */
     fun parseCategories(html: String): List<HupuCategory> =

@@ -20,7 +20,7 @@ data class HupuCategory(
 )
 
 /** 论坛首页：热门专区。 */
-data class HupuBoardPage(val hotTopics: List<HupuTopicInfo> = emptyList())
+data class HupuBoardPage(val hotTopics: List<HupuTopicInfo> = emptyList(), val hotThreads: List<HupuThread> = emptyList())
 
 /** 专区一页帖子，附该专区的排序 tab。 */
 data class HupuTopicPage(

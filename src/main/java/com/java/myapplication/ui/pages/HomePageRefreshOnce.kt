@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuBoardPage
 import com.java.myapplication.data.HupuRepository
 
-private suspend fun refreshHomePageOnce(repo: HupuRepository, refreshing: MutableState<Boolean>, loading: MutableState<Boolean>, failed: MutableState<Boolean>, page: MutableState<HupuBoardPage?>) {
+internal suspend fun refreshHomePageOnce(repo: HupuRepository, refreshing: MutableState<Boolean>, loading: MutableState<Boolean>, failed: MutableState<Boolean>, page: MutableState<HupuBoardPage?>) {
   // The final argument is true, the same call refreshHomePageAgain makes.
   homePageLoad(repo, refreshing, loading, failed, page, true)
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Load-more handler. Its fields are shared state holders, so page, totalPages and the loading
  * flags are read when clicked, not when built.
  */
-private class LoadMoreAction(
+internal class LoadMoreAction(
     private val scope: CoroutineScope,
     private val activeQuery: MutableState<String>,
     private val loadingMore: MutableState<Boolean>,

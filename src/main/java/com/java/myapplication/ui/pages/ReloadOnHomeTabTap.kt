@@ -8,7 +8,7 @@ import com.java.myapplication.data.HupuUiSignals
 
 // 主页 Tab 点击计数变化且非 0 时，强制重新加载 feed。
 @Composable
-private fun reloadOnHomeTabTap(forceRefresh: MutableState<Boolean>, refreshTick: MutableIntState) {
+internal fun reloadOnHomeTabTap(forceRefresh: MutableState<Boolean>, refreshTick: MutableIntState) {
   val tap = HupuUiSignals.homeTabTap
   LaunchedEffect(tap) {
     // The initial zero is skipped, so first composition never forces a reload; only later taps do.

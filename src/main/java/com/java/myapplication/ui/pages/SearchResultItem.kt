@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.java.myapplication.data.HupuSearchItem
 
-private class SearchResultItem(
+internal class SearchResultItem(
     private val items: List<*>,
     private val onOpen: (HupuSearchItem) -> Unit,
 ) {

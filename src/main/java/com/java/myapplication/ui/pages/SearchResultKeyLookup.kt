@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-private class SearchResultKeyLookup(
+internal class SearchResultKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Any?) -> Any? {

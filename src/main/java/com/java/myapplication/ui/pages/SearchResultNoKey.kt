@@ -3,6 +3,6 @@ package com.java.myapplication.ui.pages
 /**
  * Key provider for result rows: returns null for every input.
  */
-private object SearchResultNoKey : (Any?) -> Nothing? {
+internal object SearchResultNoKey : (Any?) -> Nothing? {
     override fun invoke(@Suppress("UNUSED_PARAMETER") p1: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-private class SearchResultTypeLookup(
+internal class SearchResultTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Any?) -> Any? {

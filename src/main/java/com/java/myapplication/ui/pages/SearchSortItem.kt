@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Draws the sort chip at index i; items must hold only SearchSort values, or the cast throws.
  */
-private class SearchSortItem(
+internal class SearchSortItem(
     private val items: List<*>,
     private val coroutineScope: CoroutineScope,
     private val sortBy: MutableState<String>,

@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-private class SearchSortKeyLookup(
+internal class SearchSortKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Any?) -> Any? {

@@ -3,6 +3,6 @@ package com.java.myapplication.ui.pages
 /**
  * Key provider for sort chips: returns null for every input.
  */
-private object SearchSortNoKey : (Any?) -> Nothing? {
+internal object SearchSortNoKey : (Any?) -> Nothing? {
     override fun invoke(@Suppress("UNUSED_PARAMETER") p1: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-private class SearchSortTypeLookup(
+internal class SearchSortTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Any?) -> Any? {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler for one sort chip. Every field is a state holder shared with the page, so each
  * click reads current values, not those from construction.
  */
-private class SortChipAction(
+internal class SortChipAction(
     private val sort: SearchSort,
     private val sortBy: MutableState<String>,
     private val activeQuery: MutableState<String>,

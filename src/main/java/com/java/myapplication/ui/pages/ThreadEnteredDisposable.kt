@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.ui.components.SecondaryPage
 
-private class ThreadEnteredDisposable(private val threadEntered: MutableState<Boolean>) : DisposableEffectResult {
+internal class ThreadEnteredDisposable(private val threadEntered: MutableState<Boolean>) : DisposableEffectResult {
   override fun dispose() {
     // The flag check means exit() runs once per entry; a repeated dispose finds it false.
     if (feedContentThreadEntered(threadEntered)) {

@@ -394,7 +394,7 @@ fun TopicPickerPage(onClose: () -> Unit) {
                     // re-centre the bar.
                     LaunchedEffect(activePartitionId) {
                         if (cateSelIdx >= 0) {
-                            animateChipCenterTo(cateBarState, cateSelIdx)
+                            cateBarState.animateChipCenterTo(cateSelIdx)
                         }
                     }
                     LazyRow(

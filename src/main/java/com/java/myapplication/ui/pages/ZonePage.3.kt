@@ -25,94 +25,6 @@ import com.java.myapplication.ui.components.SkeletonFeedCards
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-@Composable
-private fun zonePageTopicsContent(
-    topics: List<HupuTopicInfo>,
-    category: HupuCategory?,
-    categories: List<HupuCategory>?,
-    isLoading: Boolean,
-    retryCount: MutableIntState,
-    selectedTab: String,
-    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
-    activeThread: MutableState<HupuThread?>,
-    navExpanded: MutableState<Boolean>,
-    isLoadingReplies: MutableState<Boolean>,
-    descReplies: MutableState<Boolean>,
-    topInset: androidx.compose.ui.unit.Dp
-) {
-    // Order matters here: the null checks run before isEmpty(), and the skeleton shows only while
-    // no categories exist yet, so a reload after success keeps the current grid.
-    when {
-        // 初始加载中
-        categories == null && isLoading -> SkeletonFeedCards(topInset = topInset)
-        // 加载失败
-        categories == null -> ErrorRetry { retryCount.intValue++ }
-        // 空数据
-        categories.isEmpty() -> ErrorRetry { retryCount.intValue++ }
-        // 收藏子 tab 内容
-        selectedTab == "__fav_topics__" -> {
-            if (topics.isEmpty()) {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text("还没有收藏专区", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
-                }
-                // Return ends the composable here, so the empty message replaces the grid instead
-                // of sitting above it.
-                return
-            }
-            LazyVerticalGrid(
-                columns = GridCells.Fixed(3),
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(start = 16.dp, top = topInset, end = 16.dp, bottom = 140.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // Lazy grid keys must be unique, and a duplicate makes the grid throw. The key
-                // joins topicId and url without a separator, so topicId "12" with url "/a" gives
-                // "12/a".
-                items(topics.size, key = { topics[it].topicId + topics[it].url }) { index ->
-                    zonePageTopicItem(
-                        topics = topics,
-                        index = index,
-                        threadDetails = threadDetails,
-                        activeThread = activeThread,
-                        navExpanded = navExpanded,
-                        isLoadingReplies = isLoadingReplies,
-                        descReplies = descReplies
-                    )
-                }
-            }
-        }
-        else -> {
-            // A null category is shown the same way as a category with no topics.
-            val displayedTopics = category?.topics ?: emptyList()
-            if (displayedTopics.isEmpty()) {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text("该分类暂无版块", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
-                }
-                return
-            }
-            LazyVerticalGrid(
-                columns = GridCells.Fixed(3),
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(start = 16.dp, top = topInset, end = 16.dp, bottom = 140.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                items(displayedTopics.size, key = { displayedTopics[it].topicId + displayedTopics[it].url }) { index ->
-                    zonePageTopicItem(
-                        topics = displayedTopics,
-                        index = index,
-                        threadDetails = threadDetails,
-                        activeThread = activeThread,
-                        navExpanded = navExpanded,
-                        isLoadingReplies = isLoadingReplies,
-                        descReplies = descReplies
-                    )
-                }
-            }
-        }
-    }
-}
 
 private fun loadTopicIfAbsent(
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
@@ -176,18 +88,6 @@ private fun loadCategoryPage(
     }
 }
 
-private fun clearThreadDetail(
-    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
-    thread: HupuThread,
-    navExpanded: MutableState<Boolean>,
-    activeThread: MutableState<HupuThread?>
-) {
-    // The detail view is collapsed and deselected before its entry is removed, so nothing stays
-    // active on a tid that has no detail.
-    navExpanded.value = false
-    activeThread.value = null
-    threadDetails.remove(thread.tid)
-}
 
 private fun loadReplies(
     scope: CoroutineScope,

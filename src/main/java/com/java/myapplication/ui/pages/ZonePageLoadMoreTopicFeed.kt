@@ -6,7 +6,7 @@ import com.java.myapplication.ui.components.TopicFeedState
 
 // ── Topic Feed helpers ──────────────────────────────────────────────
 
-private suspend fun zonePageLoadMoreTopicFeed(
+internal suspend fun zonePageLoadMoreTopicFeed(
     url: String,
     sort: String?,
     feedStates: SnapshotStateMap<String, TopicFeedState>,

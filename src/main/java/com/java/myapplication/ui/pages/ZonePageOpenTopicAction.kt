@@ -8,10 +8,10 @@ import com.java.myapplication.data.SortTab
 /**
  * Keeps the topic and its state holders, and forwards them to openTopic on every call.
  */
-private class ZonePageOpenTopicAction(
+internal class ZonePageOpenTopicAction(
     private val topicInfo: HupuTopicInfo,
     private val topicSorts: SnapshotStateMap<String, List<SortTab>>,
-    private val selectedSort: MutableState<String>,
+    private val selectedSort: MutableState<String?>,
     private val overlayClosing: MutableState<Boolean>,
     private val topicEntered: MutableState<Boolean>,
     private val openedTopic: MutableState<HupuTopicInfo?>,

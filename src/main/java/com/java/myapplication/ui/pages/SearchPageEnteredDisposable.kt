@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.ui.components.SecondaryPage
 
-private class PageEnteredDisposable(
+internal class SearchPageEnteredDisposable(
     private val pageEntered: MutableState<Boolean>,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -39,7 +39,8 @@ internal fun ForumStandIn.threadArea(call: ForumStandIn.Call): MockResponse? {
             var inShown = false
             for ((r, depth) in all) {
                 if (depth == 0) inShown = r.pid in shown
-                if (inShown) list.put(JSONObject().put("pid", r.pid).put("quotePid", r.quoteId).put("author", authorJson(r.puid)))
+                if (inShown) list.put(JSONObject().put("pid", r.pid).put("quotePid", r.quoteId).put("content", r.content)
+                    .put("author", authorJson(r.puid)))
             }
             json(ok(JSONObject().put("list", list).put("hasMore", from + FLOOR_PAGE < tops.size)))
         }
@@ -87,7 +88,7 @@ private fun ForumStandIn.threadPage(tid: String, pageNo: Int, desc: Boolean): Mo
     val list = JSONArray()
     all.drop((pageNo - 1) * REPLY_PAGE).take(REPLY_PAGE).forEach { r ->
         list.put(JSONObject().put("pid", r.pid).put("quotePid", r.quoteId).put("lights", r.lights.size)
-            .put("totalReplies", floorOf(r.pid).size).put("video", r.video).put("videoCover", r.videoCover)
+            .put("totalReplies", floorOf(r.pid).size).put("video", r.video).put("videoCover", r.videoCover).put("content", r.content)
             .put("author", authorJson(r.puid)))
     }
     val thread = JSONObject().put("tid", t.tid).put("title", t.title).put("fid", t.fid)

@@ -22,9 +22,9 @@ object HupuParser {
      *   thread: {tid, title, fid, lights, replies, read, recommendNum, video, videoCover, createdAtText,
      *            location, content (正文 HTML), author}
      *   vote: {voteId, title, choices: [文字], isMulti, limit}（无投票时缺省）
-     *   replies: {list: [{pid, quotePid, lights, totalReplies, video, videoCover, author}], page, totalPages, order: asc|desc}
+     *   replies: {list: [{pid, quotePid, lights, totalReplies, video, videoCover, content (HTML), author}], page, totalPages, order: asc|desc}
      * author 各处同形：{puid, euid, username, header (头像 url)}。
-     * 楼中楼 JSON：{code, data: {list: [{pid, quotePid, author, video, videoCover}], hasMore}}，list 为一级回复各自
+     * 楼中楼 JSON：{code, data: {list: [{pid, quotePid, author, video, videoCover, content}], hasMore}}，list 为一级回复各自
      * 紧跟其下的回复；作者 JSON：{code, data: author}。
      */
 
@@ -75,7 +75,7 @@ object HupuParser {
         val replies = List(list?.length() ?: 0) { i ->
             val o = list!!.getJSONObject(i)
             HupuReply(o.optString("pid"), o.optString("quotePid"), o.optInt("lights"), 0, o.optInt("totalReplies"),
-                page, author(o.optJSONObject("author")), o.optString("video"), o.optString("videoCover"))
+                page, author(o.optJSONObject("author")), o.optString("video"), o.optString("videoCover"), o.optString("content"))
         }
         return HupuThreadDetail(thread, t.optString("content"), vote?.takeIf { it.voteId > 0 },
             r.optString("order") == "desc", replies, page, r.optInt("totalPages", page).coerceAtLeast(page))
@@ -91,7 +91,8 @@ object HupuParser {
             val quote = o.optString("quotePid")
             val depth = if (quote == parent.pid) 0 else (depths[quote] ?: 0) + 1
             depths[o.optString("pid")] = depth
-            HupuSubReply(o.optString("pid"), depth, author(o.optJSONObject("author")), o.optString("video"), o.optString("videoCover"))
+            HupuSubReply(o.optString("pid"), depth, author(o.optJSONObject("author")), o.optString("video"), o.optString("videoCover"),
+                o.optString("content"))
         }
         return HupuFloorReplies(subs, data.optBoolean("hasMore"))
     }

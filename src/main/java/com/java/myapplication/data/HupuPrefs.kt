@@ -148,6 +148,12 @@ object HupuPrefs {
         writeStrings("sticker_recent", list.take(STICKER_RECENT_LIMIT))
     }
 
+    fun loadStickerRecent(): List<String> = readStrings("sticker_recent")
+
+    /** 本地导入的表情（files/stickers/ 下的文件路径），新导入的在前。 */
+    fun loadLocalStickers(context: Context): List<String> =
+        File(context.filesDir, "stickers").listFiles().orEmpty().sortedByDescending { it.lastModified() }.map { it.path }
+
     /** 把本地图片复制到 files/stickers/，文件名取内容的 MD5，同样内容只存一份。 */
     fun importLocalSticker(context: Context, uri: Uri): LocalStickerImport {
         val bytes = runCatching { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()

@@ -22,6 +22,7 @@ data class HupuReply(
     val author: HupuAuthor? = null,
     val videoUrl: String = "",
     val videoCover: String = "",
+    val content: String = "",
 )
 
 /** 楼中楼里的一条回复；depth 为 0 的是直接回复该楼的。 */
@@ -31,6 +32,7 @@ data class HupuSubReply(
     val author: HupuAuthor? = null,
     val videoUrl: String = "",
     val videoCover: String = "",
+    val content: String = "",
 )
 
 /** 一层楼的楼中楼：已加载的回复与是否还有下一页。 */

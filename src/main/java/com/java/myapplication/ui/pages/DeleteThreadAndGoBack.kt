@@ -4,7 +4,7 @@ import com.java.myapplication.data.HupuPostApi
 import com.java.myapplication.ui.components.HuzaiToast
 import kotlinx.coroutines.delay
 
-private suspend fun deleteThreadAndGoBack(tid: String, onBack: () -> Unit) {
+internal suspend fun deleteThreadAndGoBack(tid: String, onBack: () -> Unit) {
     // A null result means success; any other value is the error text shown.
     when (val err = HupuPostApi.deleteThread(tid)) {
         null -> { HuzaiToast.show("已删除") ; delay(500); onBack() }

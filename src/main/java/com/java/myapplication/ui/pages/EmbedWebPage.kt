@@ -89,7 +89,7 @@ fun EmbedWebPage(
         SecondaryPage.enter()
         progress.animateTo(1f, tween(280))
     }
-    DisposableEffect(Unit) { onDispose { } }
+    DisposableEffect(Unit) { onDispose { SecondaryPage.exit() } }
 
     var closing by remember { mutableStateOf(false) }
     var mountWeb by remember { mutableStateOf(false) }

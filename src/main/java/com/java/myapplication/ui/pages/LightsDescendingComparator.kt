@@ -2,7 +2,7 @@ package com.java.myapplication.ui.pages
 
 import com.java.myapplication.data.HupuReply
 
-private class LightsDescendingComparator : Comparator<HupuReply> {
+internal class LightsDescendingComparator : Comparator<HupuReply> {
     /**
      * Arguments are swapped so more lights sort first, e.g. 30 before 5.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuThreadDetail
 
-private fun notifySortChanged(onSortChanged: (Boolean) -> Unit, detail: HupuThreadDetail?, sortMode: MutableIntState, sortSwitching: MutableState<Boolean>) {
+internal fun notifySortChanged(onSortChanged: (Boolean) -> Unit, detail: HupuThreadDetail?, sortMode: MutableIntState, sortSwitching: MutableState<Boolean>) {
     // Mode 1 is descending; every other value is ascending.
     val desc = sortMode.intValue == 1
     onSortChanged(desc)

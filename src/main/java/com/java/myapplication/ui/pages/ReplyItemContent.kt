@@ -15,21 +15,21 @@ import com.java.myapplication.ui.components.HuzaiToast
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ReplyItemContent(
+internal class ReplyItemContent(
     private val items: List<HupuReply>,
     private val floorStates: Map<String, HupuFloorReplies>,
     private val replyLightState: SnapshotStateMap<String, Boolean>,
-    private val onOpenFloor: (String) -> Unit,
+    private val onOpenFloor: (HupuReply) -> Unit,
     private val openImage: (String, String) -> Unit,
     private val scope: CoroutineScope,
     private val detail: HupuThreadDetail,
-    private val highlightPid: MutableState<String?>,
-    private val floorStack: MutableState<List<String>>,
+    private val highlightPid: MutableState<String>,
+    private val floorStack: MutableState<List<HupuReply>>,
     private val userPageStack: SnapshotStateList<String>,
     private val replyQuotePid: MutableState<String?>,
     private val replyQuoteName: MutableState<String>,
     private val replyBoxOpen: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val r = items[index]
@@ -40,8 +40,8 @@ private class ReplyItemContent(
         val lit = replyLightState[r.pid] == true
         // Rebuilt when the reply, its floor state or the callback changes; floorStack is not a
         // key.
-        var openFloorAction = remember(r, fl, onOpenFloor) { FloorOpenAction(r, fl, onOpenFloor, floorStack) }
-        var lightAction = remember(this.scope, r, detail) { LightToggleAction(r, detail, replyLightState, this.scope) }
+        var openFloorAction = remember(r, fl, onOpenFloor) { OpenFloorAction(r, fl, onOpenFloor, floorStack) }
+        var lightAction = remember(this.scope, r, detail) { LightReplyAction(r, detail, replyLightState, this.scope) }
         // Created once for this slot, keeping the userPageStack from its first composition.
         var onOpenUser = remember { PushUserPage(userPageStack) }
         // Keyed on the reply alone, so only a new reply rebuilds this lambda.

@@ -2,7 +2,7 @@ package com.java.myapplication.ui.pages
 
 import androidx.compose.runtime.MutableState
 
-private class ReplyTokenInsertAction(
+internal class ReplyTokenInsertAction(
     private val token: String,
     private val replyText: MutableState<String>,
 ) : () -> Unit {

@@ -31,10 +31,7 @@ class ThreadDetailItemContent(
 
         // The click action is kept across recompositions for the same entry key
         val onClick = remember(imagePath) {
-            ReplyClickAction(
-                insertText = imagePath,
-                replyText = replyText
-            )
+            ReplyTokenInsertAction(imagePath, replyText)
         }
 
         // The clip comes before clickable, so the click ripple stays inside the rounded 38 dp

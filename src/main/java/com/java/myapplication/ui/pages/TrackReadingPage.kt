@@ -7,7 +7,7 @@ import com.java.myapplication.data.HupuReply
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 /** Track which reply page the user is currently viewing. */
-private suspend fun trackReadingPage(
+internal suspend fun trackReadingPage(
     entryDone: MutableState<Boolean>,
     listState: LazyListState,
     displayReplies: List<HupuReply>,

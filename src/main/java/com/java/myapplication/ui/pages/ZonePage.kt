@@ -1029,20 +1029,6 @@ private fun loadTopicPage(
     scope.launch { zonePageLoadMoreTopicFeed(url, sort, feedStates, repo) }
 }
 
-/** 手动刷新打开的帖子（[refreshThreadDetail]）。 */
-internal fun refreshThread(
-    scope: CoroutineScope,
-    threadSortSeq: MutableIntState,
-    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
-    thread: HupuThread,
-    repo: HupuRepository,
-    threadLoading: MutableState<Boolean>,
-    openedThread: MutableState<HupuThread?>,
-) {
-    val seq = threadSortSeq.intValue
-    scope.launch { refreshThreadDetail(threadDetails, thread, repo, seq, threadLoading, threadSortSeq, openedThread) }
-}
-
 /** 打开的帖子续页（[loadNextThreadReplies]）：已在加载或没有下一页时不请求。 */
 internal fun loadMoreReplies(
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
@@ -1059,36 +1045,3 @@ internal fun loadMoreReplies(
     scope.launch { loadNextThreadReplies(repo, thread, cur, seq, threadDetails, threadLoadingMore, threadSortSeq, openedThread) }
 }
 
-/** 跳到回复的第 [page] 页（[jumpThreadReplies]）。 */
-internal fun jumpToPage(
-    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
-    thread: HupuThread,
-    scope: CoroutineScope,
-    threadLoadingMore: MutableState<Boolean>,
-    threadSortSeq: MutableIntState,
-    repo: HupuRepository,
-    openedThread: MutableState<HupuThread?>,
-    page: Int,
-) {
-    val cur = threadDetails[thread.tid] ?: return
-    if (threadLoadingMore.value) return
-    val seq = threadSortSeq.intValue
-    scope.launch { jumpThreadReplies(repo, thread, cur, page, seq, threadDetails, threadLoadingMore, threadSortSeq, openedThread) }
-}
-
-/** 切换回复排序（正序/倒序）：序号递增使进行中的旧请求作废，再按新方向重拉（[directedThreadReplies]）。 */
-internal fun switchReplySort(
-    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
-    thread: HupuThread,
-    scope: CoroutineScope,
-    threadSortSeq: MutableIntState,
-    repo: HupuRepository,
-    openedThread: MutableState<HupuThread?>,
-    desc: Boolean,
-) {
-    threadSortSeq.intValue++
-    val seq = threadSortSeq.intValue
-    val cur = threadDetails[thread.tid] ?: return
-    if (cur.descReplies == desc) return
-    scope.launch { directedThreadReplies(repo, thread, cur, desc, seq, threadDetails, threadSortSeq, openedThread) }
-}

@@ -205,6 +205,8 @@ object HupuPrefs {
     // ── 评分页频道 ──
     fun saveScoreGames(ids: List<String>) = writeStrings("score_games", ids)
 
+    fun loadScoreGames(): List<String> = readStrings("score_games")
+
     // ── JSON 读写 ──
     private fun <T> readList(key: String, of: (JSONObject) -> T): List<T> {
         val arr = JSONArray(sp.getString(key, null) ?: return emptyList())

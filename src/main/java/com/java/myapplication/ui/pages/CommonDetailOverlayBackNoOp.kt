@@ -4,7 +4,7 @@ import androidx.activity.BackEventCompat
 import kotlinx.coroutines.flow.FlowCollector
 
 /** CommonDetailOverlay 返回手势事件的空收集器（忽略事件）。 */
-private object CommonDetailOverlayBackNoOp : FlowCollector<BackEventCompat> {
+internal object CommonDetailOverlayBackNoOp : FlowCollector<BackEventCompat> {
     /**
      * Discards every event, so the progress value is never changed here.
      */

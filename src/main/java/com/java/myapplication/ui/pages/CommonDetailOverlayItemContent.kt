@@ -7,7 +7,7 @@ import com.java.myapplication.data.HupuScoreItem
 
 /** 热榜 [androidx.compose.foundation.lazy.items] 每行 content lambda。 */
 @Composable
-private fun LazyItemScope.CommonDetailOverlayItemContent(
+internal fun LazyItemScope.CommonDetailOverlayItemContent(
     items: List<HupuScoreItem>,
     index: Int,
     onOpenItem: (HupuScoreItem) -> Unit,

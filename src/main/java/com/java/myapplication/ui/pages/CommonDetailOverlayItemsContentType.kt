@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import com.java.myapplication.data.HupuScoreItem
 
 /** [androidx.compose.foundation.lazy.items] contentType lambda 对象实现。 */
-private class CommonDetailOverlayItemsContentType(
+internal class CommonDetailOverlayItemsContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<HupuScoreItem>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import com.java.myapplication.data.HupuScoreItem
 
 /** items 的 key lambda：按下标取元素后求 key。 */
-private class CommonDetailOverlayItemsKey(
+internal class CommonDetailOverlayItemsKey(
     private val key: (Any) -> Any,
     private val items: List<HupuScoreItem>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.java.myapplication.ui.components.SecondaryPage
 
 /** 通用二级页进入标记的 dispose 清理 */
-private class CommonEnteredDisposable(
+internal class CommonEnteredDisposable(
     private val commonEnteredDelegate: MutableState<Boolean>,
 ) : DisposableEffectResult {
     /**

@@ -7,7 +7,7 @@ import com.java.myapplication.data.HupuScoreItem
 
 /** 专题 [androidx.compose.foundation.lazy.items] 每卡 content lambda。 */
 @Composable
-private fun LazyItemScope.CommonSubjectsFeedItemContent(
+internal fun LazyItemScope.CommonSubjectsFeedItemContent(
     items: List<HupuCommonSubject>,
     index: Int,
     onOpenSubject: (HupuCommonSubject) -> Unit,

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import com.java.myapplication.data.HupuCommonSubject
 
 /** [androidx.compose.foundation.lazy.items] contentType lambda 对象实现。 */
-private class CommonSubjectsFeedItemsContentType(
+internal class CommonSubjectsFeedItemsContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<HupuCommonSubject>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import com.java.myapplication.data.HupuCommonSubject
 
 /** items 的 key lambda：按下标取元素后求 key。 */
-private class CommonSubjectsFeedItemsKey(
+internal class CommonSubjectsFeedItemsKey(
     private val key: (Any) -> Any,
     private val items: List<HupuCommonSubject>,
 ) : (Int) -> Any {

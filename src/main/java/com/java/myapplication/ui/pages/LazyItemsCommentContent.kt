@@ -4,14 +4,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.java.myapplication.data.HupuScoreComment
 
-private class LazyItemsCommentContent(
+internal class LazyItemsCommentContent(
     private val items: List<HupuScoreComment>,
     private val optimisticReplies: Map<String, List<HupuScoreComment>>,
     private val openUser: (String) -> Unit,
     private val onOpenSubSheet: (HupuScoreComment) -> Unit,
     private val openImage: (List<String>, Int) -> Unit,
     private val onLightComment: (HupuScoreComment) -> Unit,
-    private val lightState: Map<String, Any?>,
+    private val lightState: Map<String, Boolean>,
     private val onReply: (HupuScoreComment, HupuScoreComment) -> Unit,
 ) {
     @Composable
@@ -24,15 +24,15 @@ private class LazyItemsCommentContent(
         // Each callback is bound to this row's comment, so handlers receive the item itself rather
         // than its index.
         CommentRow(
-            comment = comment,
-            openUser = openUser,
-            openSubSheet = { onOpenSubSheet(comment) },
-            openImage = openImage,
-            onLightComment = { onLightComment(comment) },
-            lightStates = lightState,
+            c = comment,
+            onOpenUser = openUser,
+            onOpenSub = { onOpenSubSheet(comment) },
+            onImageClick = openImage,
+            onLight = { onLightComment(comment) },
+            lightState = lightState,
             // A top-level reply targets the comment itself
-            onComment = { onReply(comment, comment) },
-            optimisticReplies = subs
+            onReply = { onReply(comment, comment) },
+            optimistic = subs
         )
     }
 }

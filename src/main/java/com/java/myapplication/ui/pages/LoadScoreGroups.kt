@@ -5,7 +5,7 @@ import com.java.myapplication.data.HupuScoreGroup
 import com.java.myapplication.data.HupuScoreRound
 
 /** 拉取某赛事某轮次的分组列表 */
-private suspend fun loadScoreGroups(
+internal suspend fun loadScoreGroups(
     repository: HupuRepository,
     subType: String,
     round: HupuScoreRound,

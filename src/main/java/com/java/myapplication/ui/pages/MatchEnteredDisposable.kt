@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.java.myapplication.ui.components.SecondaryPage
 
 /** 比赛二级页进入标记的 dispose 清理（仅在已进入时退出二级页） */
-private class MatchEnteredDisposable(
+internal class MatchEnteredDisposable(
     private val matchEnteredDelegate: MutableState<Boolean>,
 ) : DisposableEffectResult {
     /**

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Drops every back event, so collecting only suspends until completion.
  */
-private object PlayerDetailBackCollector1 : FlowCollector<BackEventCompat> {
+internal object PlayerDetailBackCollector1 : FlowCollector<BackEventCompat> {
     override suspend fun emit(value: BackEventCompat) = Unit
 }

@@ -5,7 +5,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PlayerDetailBackProgressCollector(
+internal class PlayerDetailBackProgressCollector(
     private val progress: Animatable<Float, AnimationVector1D>
 ) : FlowCollector<BackEventCompat> {
     // The overlay shrinks as the back gesture progresses

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private suspend fun resetPlayerDetailProgress(
+internal suspend fun resetPlayerDetailProgress(
     progress: Animatable<Float, AnimationVector1D>
 ) {
     // Restores the inverted progress to its start value 1 without animating.

@@ -302,7 +302,7 @@ fun SubCommentSheet(
                                             )
                                         }
                                         // Only a non-blank audio url produces a voice bubble.
-                                        if (sheet.parent.audioUrl.isNotBlank()) VoiceBubble(audioUrl = sheet.parent.audioUrl, durationSec = sheet.parent.audioDurationSec)
+                                        if (sheet.parent.audioUrl.isNotBlank()) VoiceBubble(url = sheet.parent.audioUrl, durationSec = sheet.parent.audioDurationSec)
                                         // Blank parts are dropped before joining. A date with a
                                         // blank location gives just the date, and two blanks give
                                         // an empty string that hides the label.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.java.myapplication.ui.components.SecondaryPage
 
 /** 球员二级页进入标记的 dispose 清理 */
-private class PlayerEnteredDisposable(
+internal class PlayerEnteredDisposable(
     private val playerEnteredDelegate: MutableState<Boolean>,
 ) : DisposableEffectResult {
     /**

@@ -89,8 +89,7 @@ fun ReplyVideoCard(url: String, cover: String, modifier: Modifier = Modifier) {
         // 内嵌播放器，请求全屏时打开全屏对话框
         VideoPlayer(
             url = url, cover = cover, host = videoHost,
-            viewerMode = false,
-            onFullscreen = { fullscreen.value = true },
+            onToggleFullscreen = { fullscreen.value = it },
         )
     }
     val full = videoHost.player

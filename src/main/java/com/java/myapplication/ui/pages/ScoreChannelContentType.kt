@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-private class ScoreChannelContentType(
+internal class ScoreChannelContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-private class ScoreChannelItemKey(
+internal class ScoreChannelItemKey(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.java.myapplication.ui.pages
 /**
  * Key function that maps every item to null.
  */
-private data object ScoreChannelNullKey : (Any?) -> Nothing? {
+internal data object ScoreChannelNullKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPrefs
 
-private class ScoreChannelToggle(
+internal class ScoreChannelToggle(
     private val on: Boolean,
     private val id: String,
     private val all: List<Pair<String, String>>,

@@ -10,10 +10,10 @@ import com.java.myapplication.data.HupuMatchDay
 import com.java.myapplication.ui.components.Chip
 
 /** 赛事筛选 chip 的 items 内容（通用面板未展开且为当前选中赛事时高亮） */
-private class ScorePageChipItem(
+internal class ScorePageChipItem(
     private val items: List<Pair<String, String>>,
     private val commonOpenDelegate: MutableState<Boolean>,
-    private val selectedGameDelegate: MutableState<String?>,
+    private val selectedGameDelegate: MutableState<String>,
     private val schedules: SnapshotStateMap<String, List<HupuMatchDay>>,
     private val loadingGameDelegate: MutableState<String?>,
 ) {
@@ -30,7 +30,7 @@ private class ScorePageChipItem(
         val onClick = remember(game) {
             // Keyed only on game: the action is rebuilt when the chip's key changes, not when
             // other arguments do.
-            ScorePageChipAction(game, schedules, commonOpenDelegate, selectedGameDelegate, loadingGameDelegate)
+            SelectGameAction(game, schedules, commonOpenDelegate, selectedGameDelegate, loadingGameDelegate)
         }
         Chip(
             label = gameRank,

@@ -61,7 +61,7 @@ internal suspend fun publishPlayerScore(
             val profile = HupuAccount.profile
             // An empty server id falls back to a time-based local id, so the optimistic comment
             // still has a unique key.
-            val newId = pr.commentId.ifEmpty { "local-${System.currentTimeMillis()}" }
+            val newId = pr.commentId.orEmpty().ifEmpty { "local-${System.currentTimeMillis()}" }
             val newComment = HupuScoreComment(
                 commentId = newId,
                 userId = profile?.euid.orEmpty(),

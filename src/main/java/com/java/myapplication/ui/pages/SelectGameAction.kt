@@ -5,12 +5,12 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import com.java.myapplication.data.HupuMatchDay
 
-private class SelectGameAction(
+internal class SelectGameAction(
     private val id: String,
     private val schedules: SnapshotStateMap<String, List<HupuMatchDay>>,
     private val commonOpen: MutableState<Boolean>,
     private val selectedGame: MutableState<String>,
-    private val loadingGame: MutableState<String>,
+    private val loadingGame: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // Closing the common panel or picking a different game counts as a switch. Re-tapping the

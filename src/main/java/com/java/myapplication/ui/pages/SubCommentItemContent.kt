@@ -12,13 +12,13 @@ import com.java.myapplication.data.HupuScoreComment
 internal class SubCommentItemContent(
     private val items: List<Any?>,
     private val sheet: SubCommentSheetData,
-    private val onOpenUser: (HupuScoreComment) -> Unit,
+    private val onOpenUser: (String) -> Unit,
     private val onExpandGrand: (HupuScoreComment) -> Unit,
     private val onImageClick: (List<String>, Int) -> Unit,
     private val onLightComment: (HupuScoreComment) -> Unit,
     private val lightState: Map<String, Boolean>,
     private val onReply: (HupuScoreComment, HupuScoreComment) -> Unit,
-    private val optimisticReplies: Map<String, Int>,
+    private val optimisticReplies: Map<String, List<HupuScoreComment>>,
     private val ckw: HupuFilter.Keywords,
     private val blacklist: Map<String, Unit>,
 ) : @androidx.compose.runtime.Composable (LazyItemScope, Int) -> Unit {

@@ -31,6 +31,6 @@ suspend fun loadSubComments(
         subComments[ck] = st
         // 仅当 sheet 仍停留在同一 parent+同一 sort 时写回展示（切了就丢，别覆盖新 sheet）
         scoreSubSheet?.takeIf { it.parent?.commentId == parentId && subSheetSort == sort0 }
-            ?.let { scoreSubSheet = it.copy(state = st) }
+            ?.let { scoreSubSheet = it.copy(data = st) }
     }
 }

@@ -7,7 +7,7 @@ import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuScoreItem
 import com.java.myapplication.data.ScoreCommentState
 
-private suspend fun loadMoreSubComments(
+internal suspend fun loadMoreSubComments(
     repo: HupuRepository,
     op: HupuScoreItem,
     pid: String,
@@ -32,7 +32,7 @@ private suspend fun loadMoreSubComments(
         // The sheet gets the merged page only if it still shows pid under reqSort.
         if (sheet != null && sheet.parent?.commentId == pid && subSheetSort.value == reqSort) {
             val latest = scoreSubSheet.value
-            scoreSubSheet.value = latest?.copy(state = next)
+            scoreSubSheet.value = latest?.copy(data = next)
         }
     }
     // This is cleared whether or not a page arrived.

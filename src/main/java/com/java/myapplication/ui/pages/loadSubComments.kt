@@ -7,7 +7,7 @@ import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuScoreItem
 import com.java.myapplication.data.ScoreCommentState
 
-private suspend fun loadSubComments(
+internal suspend fun loadSubComments(
     repo: HupuRepository,
     op: HupuScoreItem,
     pid: String,
@@ -29,7 +29,7 @@ private suspend fun loadSubComments(
     // then owns the sheet and its loading flag.
     if (sheet != null && sheet.parent?.commentId == pid && subSheetSort.value == reqSort) {
         val latest = scoreSubSheet.value
-        scoreSubSheet.value = latest?.copy(state = subComments[ck])
+        scoreSubSheet.value = latest?.copy(data = subComments[ck])
         subSheetLoading.value = false
     }
 }

@@ -10,7 +10,7 @@ import com.java.myapplication.data.ScoreCommentState
 
 import kotlinx.coroutines.delay
 
-private suspend fun loadSubCommentsDelayed(
+internal suspend fun loadSubCommentsDelayed(
     repo: HupuRepository,
     op: HupuScoreItem,
     parent: HupuScoreComment,
@@ -33,7 +33,7 @@ private suspend fun loadSubCommentsDelayed(
     // another parent or sort only fills the cache.
     if (sheet != null && sheet.parent?.commentId == parent.commentId && subSheetSort.value == sort0) {
         val latest = scoreSubSheet.value
-        scoreSubSheet.value = latest?.copy(state = subComments[ck])
+        scoreSubSheet.value = latest?.copy(data = subComments[ck])
         subSheetLoading.value = false
     }
 }

@@ -9,7 +9,7 @@ import com.java.myapplication.data.ScoreCommentState
 
 import kotlinx.coroutines.delay
 
-private suspend fun loadSubCommentsIfMissing(
+internal suspend fun loadSubCommentsIfMissing(
     subComments: SnapshotStateMap<String, ScoreCommentState>,
     ck: String,
     repo: HupuRepository,
@@ -33,7 +33,7 @@ private suspend fun loadSubCommentsIfMissing(
     // clears only for a matching pid and sort.
     if (sheet != null && sheet.parent?.commentId == pid && subSheetSort.value == sort) {
         val latest = scoreSubSheet.value
-        scoreSubSheet.value = latest?.copy(state = subComments[ck])
+        scoreSubSheet.value = latest?.copy(data = subComments[ck])
         subSheetLoading.value = false
     }
 }

@@ -1,0 +1,169 @@
+package com.java.myapplication.ui
+
+import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.java.myapplication.ScoreScreen
+import com.java.myapplication.data.HupuAccount
+import com.java.myapplication.data.HupuPrefs
+import com.java.myapplication.stubs.ForumStandIn
+import com.java.myapplication.stubs.ScheduledMatch
+import com.java.myapplication.stubs.ScoreComment
+import com.java.myapplication.stubs.ScoreNode
+import com.java.myapplication.ui.pages.SCORE_CHANNELS
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.time.LocalDate
+
+/** The score tab from its root, against the forum's stand-in: channels, schedule, match, player, comments, lights, ratings. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ScoreScreenTest {
+    @get:Rule val rule = ActivityComposeRule()
+    private val compose get() = rule.compose
+    private val forum = ForumStandIn()
+    private val today = LocalDate.now().toString()
+    private lateinit var alice: ForumStandIn.User
+    private lateinit var bob: ForumStandIn.User
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
+        HupuAccount.init(app)
+        HupuPrefs.init(app)
+        HupuAccount.saveCookies(forum.signIn("alice"))
+        forum.signIn("bob")
+        alice = forum.users.values.first { it.name == "alice" }
+        bob = forum.users.values.first { it.name == "bob" }
+        forum.scoreNodes += listOf(
+            ScoreNode("lol_match", "m1", "T1 vs GEN"),
+            ScoreNode("lol_round", "r1", "第一局", parent = "m1"), ScoreNode("lol_round", "r2", "第二局", parent = "m1"),
+            ScoreNode("player", "faker", "Faker", parent = "r1"), ScoreNode("player", "chovy", "Chovy", parent = "r1"),
+            ScoreNode("team", "501", "T1战队", parent = "r2"), ScoreNode("player", "keria", "Keria", parent = "501"),
+        )
+        forum.schedule += listOf(
+            ScheduledMatch("lol", today, "g1", "T1", "GEN", status = "FINISHED", homeScore = 2, awayScore = 1,
+                scoreBizType = "lol_match", scoreBizNo = "m1"),
+            ScheduledMatch("lol", today, "g2", "HLE", "DK"),
+        )
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(HupuAccount.SERVER_PROPERTY)
+        forum.stop()
+    }
+
+    private fun comment(user: ForumStandIn.User, content: String, parent: String = "") =
+        ScoreComment(forum.newId(), "player", "faker", user.puid, content, parent).also { forum.scoreComments[it.id] = it }
+
+    private fun waitText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openFaker() {
+        compose.setContent { ScoreScreen() }
+        waitText("GEN")
+        compose.onNodeWithText("GEN").performClick()
+        waitText("Faker")
+        compose.onNodeWithText("Faker").performClick()
+    }
+
+    @Test
+    fun channelsAreSaved() {
+        compose.setContent { ScoreScreen() }
+        compose.onNodeWithText("频道").performClick()
+        compose.onAllNodesWithText("王者荣耀").onLast().performClick()
+        compose.waitForIdle()
+        assertEquals(SCORE_CHANNELS.map { it.first } - "kpl", HupuPrefs.loadScoreGames())
+        compose.onNodeWithText("王者荣耀").assertIsDisplayed()
+    }
+
+    @Test
+    fun scheduleOfTheDayFiltersByTeam() {
+        forum.schedule += ScheduledMatch("kpl", today, "k1", "AG", "WB")
+        compose.setContent { ScoreScreen() }
+        waitText("HLE")
+        compose.onNodeWithText("AG").assertDoesNotExist()
+        compose.onNodeWithText("筛选").performClick()
+        compose.onAllNodesWithText("T1").onLast().performClick()
+        compose.onNodeWithText("OK").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("HLE").assertDoesNotExist()
+        compose.onNodeWithText("GEN").assertIsDisplayed()
+        compose.onNodeWithText("王者荣耀").performClick()
+        waitText("AG")
+    }
+
+    @Test
+    fun matchShowsItsScoreTreeByRound() {
+        forum.scores[Triple(alice.puid, "player", "faker")] = 9
+        compose.setContent { ScoreScreen() }
+        waitText("GEN")
+        compose.onNodeWithText("GEN").performClick()
+        waitText("Chovy")
+        compose.onNodeWithText("第二局").performClick()
+        waitText("Keria")
+        compose.onNodeWithText("T1战队").assertIsDisplayed()
+    }
+
+    @Test
+    fun playerDetailShowsCommentsAndSubComments() {
+        val first = comment(bob, "第一")
+        (1..3).forEach { comment(alice, "回复$it", first.id) }
+        comment(alice, "最新的")
+        openFaker()
+        waitText("第一")
+        compose.onNodeWithText("展开全部 3 条回复").performClick()
+        waitText("回复1")
+        compose.onNodeWithText("楼中楼").assertIsDisplayed()
+    }
+
+    @Test
+    fun lightingACommentReachesTheForum() {
+        val c = comment(bob, "好球")
+        openFaker()
+        waitText("好球")
+        compose.onNodeWithText("0").performClick()
+        compose.waitUntil(10_000) { forum.scoreCommentLights.any { it.first == alice.puid && it.third == c.id } }
+        compose.onNodeWithText("1").assertIsDisplayed()
+    }
+
+    @Test
+    fun rateThenDeleteTheRating() {
+        openFaker()
+        waitText("打分")
+        compose.onNodeWithText("打分").performClick()
+        compose.onNodeWithText("8").performClick()
+        compose.onNodeWithText("提交").performClick()
+        waitText("我的评分 8")
+        assertEquals(8, forum.scores[Triple(alice.puid, "player", "faker")])
+        compose.onNodeWithText("我的评分 8").performClick()
+        compose.onNodeWithText("取消评分").performClick()
+        waitText("打分")
+        assertEquals(null, forum.scores[Triple(alice.puid, "player", "faker")])
+    }
+
+    @Test
+    fun blacklistedUsersCommentIsHidden() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("hupu_prefs", Context.MODE_PRIVATE).edit()
+            .putString("blacklist", JSONArray().put(JSONObject().put("euid", bob.euid)).toString()).commit()
+        comment(bob, "拉黑的人说")
+        comment(alice, "没拉黑的人说")
+        openFaker()
+        waitText("没拉黑的人说")
+        compose.onNodeWithText("拉黑的人说").assertDoesNotExist()
+    }
+}

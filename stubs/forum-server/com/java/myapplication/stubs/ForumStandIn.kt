@@ -64,6 +64,9 @@ class ForumStandIn : Dispatcher() {
     val nbaGames = java.util.concurrent.CopyOnWriteArrayList<NbaGame>()
     val nbaPlayers = java.util.concurrent.CopyOnWriteArrayList<NbaPlayer>()
 
+    // me area data
+    val pms = java.util.concurrent.CopyOnWriteArrayList<Pm>() // private messages
+
     private val server = MockWebServer().also { it.dispatcher = this }
 
     /** Starts on a free loopback port and returns the base address to give forum.server. */
@@ -126,6 +129,7 @@ class ForumStandIn : Dispatcher() {
         threadArea(call)?.let { return it }
         zoneArea(call)?.let { return it }
         scoreArea(call)?.let { return it }
+        meArea(call)?.let { return it }
         return when (call.host) {
             "bbs.hupu.com" -> bbs(call)
             "bbs.mobileapi.hupu.com" -> mobileApi(call)

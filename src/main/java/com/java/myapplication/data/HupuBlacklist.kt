@@ -1,7 +1,7 @@
 package com.java.myapplication.data
 
-/** 本机黑名单里的一个用户：用户页 euid、昵称与头像。 */
-data class HupuBlacklistEntry(val euid: String, val name: String = "", val avatar: String = "")
+/** 本机黑名单里的一个用户：用户页 euid、昵称与头像；puid 用来从黑名单打开其用户页。 */
+data class HupuBlacklistEntry(val euid: String, val name: String = "", val avatar: String = "", val puid: String = "")
 
 /** 黑名单过滤：被拉黑用户（按 userId）的评论连同其下回复都不显示。 */
 object HupuBlacklist {

@@ -45,6 +45,8 @@ object HupuPrefs {
     // ── 启动 tab 与检查更新 ──
     fun loadStartTab(): Int = sp.getInt("start_tab", 0)
 
+    fun saveStartTab(tab: Int) = sp.edit().putInt("start_tab", tab).apply()
+
     fun shouldAutoCheckUpdate(now: Long): Boolean =
         now - sp.getLong("update_checked_at", 0L) >= UPDATE_CHECK_INTERVAL_MS
 
@@ -105,6 +107,10 @@ object HupuPrefs {
 
     /** 用户设的默认排序标题；没设为 null。 */
     fun loadDefaultTopicSortTitle(): String? = sp.getString("default_topic_sort_title", null)
+
+    /** null 清掉偏好（跟随网页默认）。 */
+    fun saveDefaultTopicSortTitle(title: String?) =
+        sp.edit().apply { if (title == null) remove("default_topic_sort_title") else putString("default_topic_sort_title", title) }.apply()
 
     // ── 浏览记录：最新在前，同一 tid 只留最新一条，最多 300 条 ──
     fun loadHistory(): List<HupuHistoryEntry> = readList("history", ::historyOf)
@@ -189,16 +195,19 @@ object HupuPrefs {
 
     // ── 黑名单 ──
     fun loadBlacklistEntries(): List<HupuBlacklistEntry> = readList("blacklist") {
-        HupuBlacklistEntry(it.optString("euid"), it.optString("name"), it.optString("avatar"))
+        HupuBlacklistEntry(it.optString("euid"), it.optString("name"), it.optString("avatar"), it.optString("puid"))
     }
 
     /** 被拉黑用户的 euid，作查找用。 */
     fun loadBlacklist(): Map<String, Unit> = loadBlacklistEntries().associate { it.euid to Unit }
 
-    fun removeBlacklistEntry(entry: HupuBlacklistEntry) {
-        writeList("blacklist", loadBlacklistEntries().filter { it.euid != entry.euid }) {
-            JSONObject().put("euid", it.euid).put("name", it.name).put("avatar", it.avatar)
-        }
+    fun removeBlacklistEntry(entry: HupuBlacklistEntry) = saveBlacklist(loadBlacklistEntries().filter { it.euid != entry.euid })
+
+    /** 拉黑（用户页「拉黑该用户」）：同一 euid 只留一条，新的在前。 */
+    fun addBlacklistEntry(entry: HupuBlacklistEntry) = saveBlacklist(listOf(entry) + loadBlacklistEntries().filter { it.euid != entry.euid })
+
+    private fun saveBlacklist(list: List<HupuBlacklistEntry>) {
+        writeList("blacklist", list) { JSONObject().put("euid", it.euid).put("name", it.name).put("avatar", it.avatar).put("puid", it.puid) }
         blacklistVersion++
     }
 

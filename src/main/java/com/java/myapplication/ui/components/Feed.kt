@@ -37,6 +37,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.java.myapplication.data.HupuFilter
+import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuThread
 
 /**
@@ -54,16 +56,19 @@ fun FeedList(
     headerPadding: Dp = 0.dp,
     onClickThread: ((HupuThread) -> Unit)? = null,
 ) {
+    // 标题、分区关键词过滤（设置「过滤与屏蔽」），只作用于已加载的条目。
+    val filterVersion = HupuPrefs.filterVersion
+    val shown = remember(threads, filterVersion) { HupuFilter.filterThreads(threads, HupuPrefs.loadFilterKeywords()) }
     key(dataSig) {
         val state = rememberLazyListState()
         val loadMore by rememberUpdatedState(onLoadMore)
         val nearEnd by remember {
             derivedStateOf { (state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) >= state.layoutInfo.totalItemsCount - 3 }
         }
-        LaunchedEffect(nearEnd, hasMore, loadingMore, threads.size) {
+        LaunchedEffect(nearEnd, hasMore, loadingMore, shown.size) {
             if (nearEnd && hasMore && !loadingMore) loadMore()
         }
-        val content = remember(threads, hasImage, onClickThread) { FeedListItemContent(threads, hasImage, onClickThread) }
+        val content = remember(shown, hasImage, onClickThread) { FeedListItemContent(shown, hasImage, onClickThread) }
         LazyColumn(
             Modifier.fillMaxSize(),
             state = state,
@@ -71,9 +76,9 @@ fun FeedList(
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             items(
-                threads.size,
-                key = FeedListKeyMapper({ (it as HupuThread).tid }, threads).let { m -> { i: Int -> m(i) ?: i } },
-                contentType = FeedListContentTypeMapper(FeedListDefaultKey, threads),
+                shown.size,
+                key = FeedListKeyMapper({ (it as HupuThread).tid }, shown).let { m -> { i: Int -> m(i) ?: i } },
+                contentType = FeedListContentTypeMapper(FeedListDefaultKey, shown),
             ) { i -> content(this, i) }
             if (loadingMore) {
                 item { Box(Modifier.fillMaxWidth().padding(12.dp), Alignment.Center) { CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp) } }

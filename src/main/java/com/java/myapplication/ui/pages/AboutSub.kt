@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 /**
  * Declaration order sets each ordinal and the order values() returns entries.
  */
-private enum class AboutSub(val title: String) {
+internal enum class AboutSub(val title: String) {
     PRIVACY("用户隐私与协议"),
     LICENSE("开源许可"),
     DISCLAIMER("免责声明"),

@@ -9,7 +9,7 @@ import com.java.myapplication.ui.components.HuzaiToast
 
 import kotlinx.coroutines.delay
 
-private suspend fun checkForUpdate(
+internal suspend fun checkForUpdate(
     updateInfo: MutableState<HupuUpdateInfo?>,
     updateChecking: MutableState<Boolean>,
 ) {

@@ -4,7 +4,7 @@ import androidx.activity.BackEventCompat
 import kotlinx.coroutines.flow.FlowCollector
 
 /** DefaultSortPage 返回手势事件的空收集器（忽略事件）。 */
-private object DefaultSortBackNoOp : FlowCollector<BackEventCompat> {
+internal object DefaultSortBackNoOp : FlowCollector<BackEventCompat> {
     /**
      * Discards every event, so the progress value is never changed here.
      */

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import kotlinx.coroutines.flow.FlowCollector
 
 /** DefaultSortPage 返回手势进行中：`snapTo(1 − progress)`。 */
-private class DefaultSortBackProgress(
+internal class DefaultSortBackProgress(
     private val progress: Animatable<Float, AnimationVector1D>,
 ) : FlowCollector<BackEventCompat> {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.java.myapplication.ui.components.SecondaryPage
 
 /** DefaultSortPage 销毁时：若已进入副页则清除标记并退出副页。 */
-private class DefaultSortDispose(
+internal class DefaultSortDispose(
     private val pageEntered: MutableState<Boolean>,
 ) : DisposableEffectResult {
 

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector that ignores every back event, so the progress never follows the gesture.
  */
-private object DisplaySettingsBackNoOp : FlowCollector<BackEventCompat> {
+internal object DisplaySettingsBackNoOp : FlowCollector<BackEventCompat> {
     override suspend fun emit(value: BackEventCompat) {}
 }

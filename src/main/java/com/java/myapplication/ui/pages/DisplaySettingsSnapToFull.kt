@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private suspend fun snapDisplayProgressToFull(
+internal suspend fun snapDisplayProgressToFull(
     progress: Animatable<Float, AnimationVector1D>
 ) {
     // Resets progress to 1 instantly, with no animation, undoing any back-gesture shrink.

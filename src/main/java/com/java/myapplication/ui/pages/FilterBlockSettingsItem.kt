@@ -16,7 +16,7 @@ class FilterBlockSettingsItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Keyed on both openUser and item so the row never keeps a callback for an older entry.
-        val onOpenUser = remember(openUser, item) { { openUser(item) } }
+        val onOpenUser = remember(openUser, item) { OpenBlacklistUserAction(openUser, item) }
         // Reads the list at click time, so earlier removals are kept; minus drops only the first
         // equal entry.
         val onRemove = remember(item) { { entriesState.value = entriesState.value - item } }

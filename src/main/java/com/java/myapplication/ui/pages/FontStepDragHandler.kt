@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import com.java.myapplication.data.HupuPrefs
 
-private class FontStepDragHandler(
+internal class FontStepDragHandler(
     private val scale: MutableFloatState,
     private val span: Float,
     private val trackW: Float,

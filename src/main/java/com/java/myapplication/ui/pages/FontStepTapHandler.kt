@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import com.java.myapplication.data.HupuPrefs
 
-private class FontStepTapHandler(
+internal class FontStepTapHandler(
     private val span: Float,
     private val trackW: Float,
     private val scale: MutableFloatState,

@@ -464,7 +464,7 @@ private fun HistoryMeta(icon: ImageVector, text: String, tint: Color = MaterialT
 }
 
 @Composable
-private fun HistoryRow(e: HupuHistoryEntry, onOpen: () -> Unit) {
+internal fun HistoryRow(e: HupuHistoryEntry, onOpen: () -> Unit) {
     Column(
         Modifier
             .fillMaxWidth()

@@ -24,7 +24,7 @@ class HistoryPageItemContent(
     val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val entry = items[index]
         val rowActions = remember(entry) {
-            HistoryRowAction(
+            HistoryEntryOpener(
                 entry = entry,
                 threadDetails = threadDetails,
                 threadClosing = threadClosing,

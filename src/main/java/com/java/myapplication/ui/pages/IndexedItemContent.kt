@@ -6,18 +6,20 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.data.HupuThread
 
 /**
  * Draws a thread, reply or follow row depending on the ListItem variant at the index.
  */
 internal class IndexedItemContent(
                         private val items: List<ListItem>,
-                        private val threadDetails: SnapshotStateMap<*, *>,
+                        private val threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
                         private val threadClosing: MutableState<Boolean>,
                         private val upThreadEntered: MutableState<Boolean>,
-                        private val openedThread: MutableState<*>,
+                        private val openedThread: MutableState<HupuThread?>,
                         private val threadLoading: MutableState<Boolean>,
-                        private val userPageStack: SnapshotStateList<*>,
+                        private val userPageStack: SnapshotStateList<String>,
                     ) {
                         @Composable
                         operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -28,7 +30,7 @@ internal class IndexedItemContent(
                                     // Keyed on the whole ListItem, so the handler is rebuilt
                                     // whenever the item at this index changes.
                                     ProfileThreadRow(t, remember(item) {
-                            ThreadItemClick(item, threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading)
+                            OpenThreadAction(item, threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading)
                         })
                                 }
                                 is ListItem.Rp -> {
@@ -36,7 +38,7 @@ internal class IndexedItemContent(
                                     // Keyed on the whole ListItem, so the handler is rebuilt
                                     // whenever the item at this index changes.
                                     ProfileReplyRow(r, remember(item) {
-                            ReplyItemClick(item, threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading)
+                            OpenReplyAction(item, threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading)
                         })
                                 }
                                 is ListItem.Fo -> {
@@ -44,7 +46,7 @@ internal class IndexedItemContent(
                                     // Unkeyed: the handler depends only on userPageStack, so one
                                     // instance survives changes to the follow item shown here.
                                     ProfileFollowRow(f, remember {
-                            FollowClick(userPageStack)
+                            OpenUserPageAction(userPageStack)
                         })
                                 }
                             }

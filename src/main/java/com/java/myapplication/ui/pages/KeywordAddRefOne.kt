@@ -6,7 +6,7 @@ import com.java.myapplication.data.HupuFilter
 /**
  * Adapts add to a plain function type by binding it to the keywords state.
  */
-private class KeywordAddRefOne(
+internal class KeywordAddRefOne(
     private val keywords: MutableState<HupuFilter.Keywords>,
 ) : (String, String, () -> Unit) -> Unit {
     /**

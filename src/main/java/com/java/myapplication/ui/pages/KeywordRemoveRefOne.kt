@@ -6,7 +6,7 @@ import com.java.myapplication.data.HupuFilter
 /**
  * Adapts remove to a plain function type by binding it to the keywords state.
  */
-private class KeywordRemoveRefOne(
+internal class KeywordRemoveRefOne(
     private val keywords: MutableState<HupuFilter.Keywords>,
 ) : (String, String) -> Unit {
     override fun invoke(p1: String, p2: String) { remove(keywords, p1, p2) }

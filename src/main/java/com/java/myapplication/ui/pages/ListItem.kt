@@ -7,7 +7,7 @@ import com.java.myapplication.data.HupuProfileThread
 /**
  * Wraps threads, replies and followed users as one list element type.
  */
-private sealed class ListItem {
+internal sealed class ListItem {
     data class Th(val t: HupuProfileThread) : ListItem()
     data class Rp(val r: HupuProfileReply) : ListItem()
     data class Fo(val f: HupuFollowUser) : ListItem()

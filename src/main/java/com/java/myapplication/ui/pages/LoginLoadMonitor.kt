@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private class LoginLoadMonitor(
+internal class LoginLoadMonitor(
     private val scope: CoroutineScope,
     private val report: (String?) -> Unit,
 ) {

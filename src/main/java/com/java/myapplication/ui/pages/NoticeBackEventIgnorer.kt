@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Drops each notice back event without touching state, unlike NoticeBackProgressSnapper.
  */
-private object NoticeBackEventIgnorer : FlowCollector<BackEventCompat> {
+internal object NoticeBackEventIgnorer : FlowCollector<BackEventCompat> {
     override suspend fun emit(value: BackEventCompat) {
         // Intentionally ignored.
     }

@@ -5,7 +5,7 @@ import com.java.myapplication.data.HupuBlacklistEntry
 /**
  * The entry is fixed when this is built, so each row opens its own user.
  */
-private class OpenBlacklistUserAction(
+internal class OpenBlacklistUserAction(
     private val openUser: (HupuBlacklistEntry) -> Unit,
     private val entry: HupuBlacklistEntry,
 ) : () -> Unit {

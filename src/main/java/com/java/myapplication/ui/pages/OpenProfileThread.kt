@@ -11,7 +11,7 @@ import com.java.myapplication.data.HupuTopic
  * Click handler for a profile thread entry. It copies the entry's fields into a HupuThread and
  * passes that to openDetail.
  */
-private class OpenProfileThread(
+internal class OpenProfileThread(
     private val thread: HupuProfileThread,
     private val threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
     private val threadClosing: MutableState<Boolean>,

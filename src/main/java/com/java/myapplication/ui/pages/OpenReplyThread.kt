@@ -10,7 +10,7 @@ import com.java.myapplication.data.HupuThreadDetail
  * Click handler for a profile reply. It opens the reply's thread using only the tid and the thread
  * title.
  */
-private class OpenReplyThread(
+internal class OpenReplyThread(
     private val reply: HupuProfileReply,
     private val threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
     private val threadClosing: MutableState<Boolean>,

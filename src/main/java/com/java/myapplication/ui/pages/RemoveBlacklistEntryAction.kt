@@ -5,7 +5,7 @@ import com.java.myapplication.data.HupuBlacklistEntry
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.ui.components.HuzaiToast
 
-private class RemoveBlacklistEntryAction(
+internal class RemoveBlacklistEntryAction(
     private val entry: HupuBlacklistEntry,
     private val entries: MutableState<List<HupuBlacklistEntry>>,
 ) : () -> Unit {

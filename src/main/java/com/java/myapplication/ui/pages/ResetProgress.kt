@@ -6,6 +6,6 @@ import androidx.compose.animation.core.AnimationVector1D
 /**
  * Sets progress back to 1f, the value UpdateBackProgress gives at zero gesture progress.
  */
-private suspend fun resetProgress(progress: Animatable<Float, AnimationVector1D>) {
+internal suspend fun resetProgress(progress: Animatable<Float, AnimationVector1D>) {
     progress.snapTo(1f)
 }

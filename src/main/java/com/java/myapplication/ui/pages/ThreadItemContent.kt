@@ -5,6 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuProfileThread
 
 /**
@@ -13,10 +15,10 @@ import com.java.myapplication.data.HupuProfileThread
  */
 internal class ThreadItemContent(
                         private val items: List<HupuProfileThread>,
-                        private val threadDetails: SnapshotStateMap<*, *>,
+                        private val threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
                         private val threadClosing: MutableState<Boolean>,
                         private val upThreadEntered: MutableState<Boolean>,
-                        private val openedThread: MutableState<*>,
+                        private val openedThread: MutableState<HupuThread?>,
                         private val threadLoading: MutableState<Boolean>,
                     ) {
                         @Composable
@@ -25,7 +27,7 @@ internal class ThreadItemContent(
                             // Keyed on the thread, the click handler is rebuilt only when a
                             // different thread lands at this index.
                             ProfileThreadRow(t, remember(t) {
-                        ThreadRowClick(t, threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading)
+                        OpenProfileThread(t, threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading)
                     })
                         }
                     }

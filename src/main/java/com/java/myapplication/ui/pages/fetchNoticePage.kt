@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuApi
 
-private suspend fun fetchNoticePage(
+internal suspend fun fetchNoticePage(
     kind: Int,
     notices: MutableState<List<HupuNotice>>,
     nextPageStr: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.AnimationVector1D
 /**
  * Snaps the message page progress back to full.
  */
-private suspend fun snapMessageProgressToFull(
+internal suspend fun snapMessageProgressToFull(
     progress: Animatable<Float, AnimationVector1D>,
 ) {
     // snapTo cancels any running animation and sets 1f without animating.

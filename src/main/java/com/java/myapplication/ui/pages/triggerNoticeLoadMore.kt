@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Passes every argument unchanged, in the same order, to loadMoreNotices.
  */
-private fun triggerNoticeLoadMore(
+internal fun triggerNoticeLoadMore(
     scope: CoroutineScope,
     loadingMore: MutableState<Boolean>,
     hasMore: MutableState<Boolean>,

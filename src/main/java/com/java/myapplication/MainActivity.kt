@@ -1,6 +1,8 @@
 package com.java.myapplication
 
 import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
@@ -309,8 +311,8 @@ class MainActivity : androidx.activity.ComponentActivity() {
         com.java.myapplication.data.HupuAccount.init(this)
         com.java.myapplication.data.HupuCrashLog.init(this)
         com.java.myapplication.data.DqDiskCache.init(java.io.File(cacheDir, "dq"))
-        androidx.activity.enableEdgeToEdge(this)
-        androidx.activity.compose.setContent(this) {
+        enableEdgeToEdge()
+        setContent {
             com.java.myapplication.ui.theme.HuzaiTheme { PocketLedgerApp() }
         }
     }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Shared composable lambdas for HistoryPage.
  */
 @Suppress("unused")
-object `ComposableSingletons$HistoryPageKt` {
+object ComposableSingletons_HistoryPageKt {
     
     //region Lambda lambda$927672102
     internal val `lambda$927672102`: @Composable () -> Unit = {

@@ -182,7 +182,7 @@ private fun ProfileHeader(p: HupuUserProfile, followed: Boolean, isMe: Boolean, 
         if (!isMe) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    if (followed) "已关注" else "关注",
+                    if (followed) "已关注" else "+ 关注",
                     Modifier.clip(RoundedCornerShape(50)).background(MaterialTheme.colorScheme.primary.copy(alpha = 0.12f))
                         .clickable(onClick = onFollow).padding(horizontal = 18.dp, vertical = 6.dp),
                     color = MaterialTheme.colorScheme.primary, fontSize = 13.sp, fontWeight = FontWeight.Medium,

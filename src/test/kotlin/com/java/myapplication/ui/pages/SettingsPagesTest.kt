@@ -1,0 +1,144 @@
+package com.java.myapplication.ui.pages
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import com.java.myapplication.data.HupuAccount
+import com.java.myapplication.data.HupuBlacklist
+import com.java.myapplication.data.HupuCrashLog
+import com.java.myapplication.data.HupuPrefs
+import com.java.myapplication.data.HupuScoreComment
+import com.java.myapplication.data.HupuThread
+import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.stubs.ForumStandIn
+import com.java.myapplication.ui.ActivityComposeRule
+import com.java.myapplication.ui.components.FeedList
+import com.java.myapplication.ui.components.HuzaiToast
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsPagesTest {
+    @get:Rule val rule = ActivityComposeRule()
+    private val compose get() = rule.compose
+    private val forum = ForumStandIn()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
+        HupuPrefs.init(app)
+        HupuAccount.init(app)
+    }
+
+    @After
+    fun tearDown() {
+        signOut()
+        System.clearProperty(HupuAccount.SERVER_PROPERTY)
+        forum.stop()
+    }
+
+    private fun waitText(text: String) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun titleKeywordHidesThreadFromFeed() {
+        compose.setContent {
+            Box {
+                FeedList(listOf(HupuThread("1", "湖人赢了"), HupuThread("2", "勇士输了")), false, false, false, {}, "feed")
+                FilterBlockSettingsPage({}, {})
+            }
+        }
+        compose.onNodeWithText("湖人赢了").assertExists()
+        compose.onNodeWithTag("kw-titles").performTextInput("湖人")
+        compose.onNodeWithTag("kw-titles").performImeAction()
+        compose.onNodeWithText("湖人赢了").assertDoesNotExist()
+        compose.onNodeWithText("勇士输了").assertExists()
+        assertEquals(listOf("湖人"), HupuPrefs.loadFilterKeywords().titles)
+    }
+
+    @Test
+    fun blacklistedUsersCommentIsHiddenUntilRemoved() {
+        HupuAccount.saveCookies(forum.signIn("alice"))
+        val bob = forum.users[forum.signIn("bob").substringAfter("puid=")]!!
+        val comments = listOf(HupuScoreComment("c1", userId = bob.euid, content = "垃圾"), HupuScoreComment("c2", userId = "x", content = "好"))
+        var blacklistOpen by mutableStateOf(false)
+        compose.setContent {
+            if (blacklistOpen) FilterBlockSettingsPage({}, {})
+            else UserProfilePage(bob.puid, mutableStateMapOf<String, HupuThreadDetail>(), mutableStateOf(false), mutableStateOf(false),
+                mutableStateOf<HupuThread?>(null), mutableStateOf(false), mutableStateListOf(), {}, {})
+        }
+        waitText("+ 关注")
+        compose.onNodeWithContentDescription("更多").performClick()
+        compose.onNodeWithText("拉黑该用户").performClick()
+        assertEquals(listOf("c2"), HupuBlacklist.pruneScoreComments(comments, HupuPrefs.loadBlacklist()).map { it.commentId })
+        blacklistOpen = true
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("bob"))
+        compose.onNodeWithText("移出").performClick()
+        compose.waitForIdle()
+        assertEquals(listOf("c1", "c2"), HupuBlacklist.pruneScoreComments(comments, HupuPrefs.loadBlacklist()).map { it.commentId })
+        compose.onNodeWithText("bob").assertDoesNotExist()
+    }
+
+    @Test
+    fun fontStepIsSavedAndApplied() {
+        val version = HupuPrefs.fontScaleVersion
+        compose.setContent { DisplaySettingsPage {} }
+        compose.onNodeWithTag("font-track").performTouchInput { click(center) }
+        compose.waitForIdle()
+        assertEquals(1.2f, HupuPrefs.loadFontScale(), 0.01f)
+        assertTrue(HupuPrefs.fontScaleVersion > version)
+        compose.onNodeWithText("正文字号  120%").assertExists()
+    }
+
+    @Test
+    fun crashLogShowsRecordedCrashAndClears() {
+        HupuCrashLog.setEnabled(app, true)
+        HupuCrashLog.recordPlaybackError("播放错误", "解码器崩溃")
+        compose.setContent { AboutPage {} }
+        compose.onNodeWithText("崩溃日志").performClick()
+        compose.onNodeWithText("解码器崩溃", substring = true).assertExists()
+        compose.onNodeWithText("清空").performClick()
+        compose.onNodeWithText("解码器崩溃", substring = true).assertDoesNotExist()
+        compose.onNodeWithText("暂无崩溃日志", substring = true).assertExists()
+        HupuCrashLog.setEnabled(app, false)
+    }
+
+    @Test
+    fun manualUpdateCheckHasThreeOutcomes() {
+        compose.setContent { MeHome(0, {}, {}) }
+        fun check(): String? {
+            val ticket = HuzaiToast.ticket
+            compose.onNodeWithText("检查更新").performScrollTo().performClick()
+            compose.waitUntil(5_000) { HuzaiToast.ticket != ticket || compose.onAllNodes(hasText("发现新版本")).fetchSemanticsNodes().isNotEmpty() }
+            return HuzaiToast.message.takeIf { HuzaiToast.ticket != ticket }
+        }
+        assertEquals("检查更新失败，请稍后重试", check())
+        forum.latestRelease = ForumStandIn.Release(215, false, "", "https://huzai.app/r")
+        assertEquals("当前已是最新版本 v1.205", check())
+        forum.latestRelease = ForumStandIn.Release(216, false, "", "https://huzai.app/r")
+        assertEquals(null, check())
+        compose.onNodeWithText("发现新版本").assertExists()
+    }
+}

@@ -32,6 +32,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
@@ -160,17 +161,23 @@ internal suspend fun openSubSheet(st: ScoreTabState, repo: HupuRepository, op: H
 @Composable
 private fun ScoreOverlayFrame(
     z: Float,
-    entered: MutableState<Boolean>,
-    closing: MutableState<Boolean>,
     title: String,
     subtitle: String? = null,
     onClosed: () -> Unit,
+    onEnter: (MutableState<Boolean>) -> DisposableEffectResult,
     backProgress: (Animatable<Float, AnimationVector1D>) -> FlowCollector<BackEventCompat>,
     backIgnore: FlowCollector<BackEventCompat>,
     reset: suspend (Animatable<Float, AnimationVector1D>) -> Unit,
     actions: @Composable RowScope.() -> Unit = {},
     content: @Composable ColumnScope.() -> Unit,
 ) {
+    val entered = remember { mutableStateOf(false) }
+    val closing = remember { mutableStateOf(false) }
+    DisposableEffect(Unit) {
+        SecondaryPage.enter()
+        entered.value = true
+        onEnter(entered)
+    }
     val progress = remember { Animatable(0f) }
     LaunchedEffect(Unit) { progress.animateTo(1f, tween(280)) }
     LaunchedEffect(closing.value) {
@@ -208,18 +215,11 @@ internal fun MatchDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClose
     val key = match.matchId
     val no = match.scoreBizNo
     val scope = rememberCoroutineScope()
-    val entered = remember { mutableStateOf(false) }
-    val closing = remember { mutableStateOf(false) }
-    DisposableEffect(Unit) {
-        SecondaryPage.enter()
-        entered.value = true
-        MatchEnteredDisposable(entered)
-    }
     LaunchedEffect(key) {
         if (no != null && st.matchTrees[key] == null) loadMatchScoreTree(repo, match, no, st.matchTrees, key, st.detailLoading)
     }
     ScoreOverlayFrame(
-        z = 2f, entered = entered, closing = closing, title = match.matchName.ifBlank { "比赛" }, onClosed = onClosed,
+        z = 2f, title = match.matchName.ifBlank { "比赛" }, onClosed = onClosed, onEnter = { MatchEnteredDisposable(it) },
         backProgress = { PlayerDetailBackProgressCollector(it) }, backIgnore = PlayerDetailBackCollector1,
         reset = { resetPlayerDetailProgress(it) },
         actions = {
@@ -329,17 +329,10 @@ internal fun CommonDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClos
     val subject = st.openedCommon.value ?: return
     val cKey = "${subject.bizType}-${subject.bizNo}"
     val scope = rememberCoroutineScope()
-    val entered = remember { mutableStateOf(false) }
-    val closing = remember { mutableStateOf(false) }
-    DisposableEffect(Unit) {
-        SecondaryPage.enter()
-        entered.value = true
-        CommonEnteredDisposable(entered)
-    }
     LaunchedEffect(cKey) { if (st.commonTrees[cKey] == null) loadCommonTree(repo, subject, st.commonTrees, cKey, st.commonDetailLoading) }
     val tree = st.commonTrees[cKey]
     ScoreOverlayFrame(
-        z = 2f, entered = entered, closing = closing, title = tree?.name ?: subject.name,
+        z = 2f, title = tree?.name ?: subject.name, onEnter = { CommonEnteredDisposable(it) },
         subtitle = tree?.let { "${it.scorePersonCount}人评分" }, onClosed = onClosed,
         backProgress = { CommonDetailOverlayBackProgress(it) }, backIgnore = CommonDetailOverlayBackNoOp,
         reset = { commonDetailOverlayReset(it) },
@@ -369,20 +362,13 @@ internal fun PlayerDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClos
     val op = st.openedPlayer.value ?: return
     val pKey = playerKey(op)
     val scope = rememberCoroutineScope()
-    val entered = remember { mutableStateOf(false) }
-    val closing = remember { mutableStateOf(false) }
-    DisposableEffect(Unit) {
-        SecondaryPage.enter()
-        entered.value = true
-        PlayerEnteredDisposable(entered)
-    }
     LaunchedEffect(pKey) {
         loadPlayerDetail(repo, op, st.selfDetails, pKey, st.playerComments, st.playerLoading, st.playerSort)
     }
     val self = st.selfDetails[pKey]
     val myScore = st.myScores[pKey] ?: self?.myScore ?: 0
     ScoreOverlayFrame(
-        z = 3f, entered = entered, closing = closing, title = op.name, onClosed = onClosed,
+        z = 3f, title = op.name, onClosed = onClosed, onEnter = { PlayerEnteredDisposable(it) },
         backProgress = { PlayerDetailBackProgressCollector(it) }, backIgnore = PlayerDetailBackCollector1,
         reset = { resetPlayerDetailProgress(it) },
     ) {

@@ -136,6 +136,7 @@ class ScoreScreenTest {
         val c = comment(bob, "好球")
         openFaker()
         waitText("好球")
+        waitText("0") // 「好球」也是比赛页 Faker 行的热评；点亮数只在球员页的评论里
         compose.onNodeWithText("0").performClick()
         compose.waitUntil(10_000) { forum.scoreCommentLights.any { it.first == alice.puid && it.third == c.id } }
         compose.onNodeWithText("1").assertIsDisplayed()

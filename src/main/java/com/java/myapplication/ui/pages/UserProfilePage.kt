@@ -127,8 +127,10 @@ fun UserProfilePage(
             }
         },
     ) { topInset ->
-        val content = remember(items.toList()) {
-            IndexedItemContent(items.toList(), threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading, userPageStack)
+        // 行数、key 与行内容取同一份快照：列表在组合之后、测量之前变动时三者仍一致。
+        val snapshot = items.toList()
+        val content = remember(snapshot) {
+            IndexedItemContent(snapshot, threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading, userPageStack)
         }
         LazyColumn(
             Modifier.fillMaxSize(),
@@ -153,7 +155,6 @@ fun UserProfilePage(
                         }, onMessage = { onMessage(p) })
                     }
                     item { SpaceTabs(tab.intValue, followType.value, { tab.intValue = it }, { followType.value = it }) }
-                    val snapshot = items.toList()
                     items(snapshot.size, key = IndexedKeyLookup({ i, it -> "$i-${it.hashCode()}" }, snapshot),
                         contentType = IndexedNoContentType(snapshot)) { content(this, it) }
                     if (listLoading.value) item(content = loadingMoreItem)

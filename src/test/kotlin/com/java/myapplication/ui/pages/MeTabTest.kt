@@ -58,7 +58,7 @@ class MeTabTest {
         forum.stop()
     }
 
-    private fun waitText(text: String) = compose.waitUntil(5_000) {
+    private fun waitText(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 

@@ -240,7 +240,7 @@ fun ThreadDetailOverlay(
                     displayReplies, floorReplies, replyLightState, onLoadFloor, openImage, scope, detail, highlightPid,
                     floorStack, userPageStack, replyQuotePid, replyQuoteName, replyBoxOpen,
                 )
-                items(displayReplies.size, key = { "r" + displayReplies[it].pid }, itemContent = content)
+                items(displayReplies.size, key = { "r" + displayReplies[it].pid }) { content(this, it) }
             }
             item(key = "footer") {
                 Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {

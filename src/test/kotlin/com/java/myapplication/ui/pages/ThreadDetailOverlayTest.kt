@@ -1,0 +1,220 @@
+package com.java.myapplication.ui.pages
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.performTextInput
+import com.java.myapplication.data.HupuAccount
+import com.java.myapplication.data.HupuFloorReplies
+import com.java.myapplication.data.HupuPrefs
+import com.java.myapplication.data.HupuRepository
+import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.stubs.ForumStandIn
+import com.java.myapplication.stubs.Vote
+import com.java.myapplication.ui.ActivityComposeRule
+import com.java.myapplication.ui.components.HuzaiToast
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The thread overlay against the forum's stand-in, wired to the state its callers hold (as HistoryPage does). */
+@RunWith(RobolectricTestRunner::class)
+class ThreadDetailOverlayTest {
+    @get:Rule val rule = ActivityComposeRule()
+    private val compose get() = rule.compose
+    private val forum = ForumStandIn()
+    private lateinit var alice: String
+    private lateinit var bob: String
+    private lateinit var thread: ForumStandIn.Thread
+    private var dismissed = false
+
+    @Before
+    fun setUp() {
+        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
+        HupuAccount.init(RuntimeEnvironment.getApplication())
+        HupuPrefs.init(RuntimeEnvironment.getApplication())
+        HupuAccount.saveCookies(forum.signIn("alice"))
+        alice = HupuAccount.myPuid()
+        bob = forum.signIn("bob").substringAfter("puid=")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(HupuAccount.SERVER_PROPERTY)
+        forum.stop()
+    }
+
+    private fun thread(author: String = bob, voteId: Int = 0) {
+        thread = ForumStandIn.Thread(System.nanoTime().toString(), "1", "1", "帖子标题", author, content = "<p>主贴正文</p>", voteId = voteId)
+        forum.threads[thread.tid] = thread
+    }
+
+    private fun reply(text: String, quote: String = ""): String =
+        ForumStandIn.Reply(forum.newId(), thread.tid, bob, "<p>$text</p>", quote).also { forum.replies[it.pid] = it }.pid
+
+    @Composable
+    private fun Host() {
+        val repo = remember { HupuRepository() }
+        val scope = rememberCoroutineScope()
+        val tid = thread.tid
+        var detail by remember { mutableStateOf<HupuThreadDetail?>(null) }
+        var loading by remember { mutableStateOf(true) }
+        var loadingMore by remember { mutableStateOf(false) }
+        var closing by remember { mutableStateOf(false) }
+        val floors = remember { mutableStateMapOf<String, HupuFloorReplies>() }
+        fun load(block: suspend (HupuThreadDetail) -> HupuThreadDetail?) {
+            val d = detail ?: return
+            if (loadingMore) return
+            loadingMore = true
+            scope.launch { block(d)?.let { detail = it }; loadingMore = false }
+        }
+        LaunchedEffect(tid) { detail = repo.threadDetail(tid, true); loading = false }
+        ThreadDetailOverlay(
+            tid, thread.title, detail, loading, loadingMore, closing,
+            { closing = true }, {}, { dismissed = true },
+            { scope.launch { detail = repo.threadDetail(tid, true) } },
+            { load { repo.loadMoreReplies(it) } },
+            { page -> load { repo.loadRepliesPage(it, page) } },
+            onSortChange = { desc -> load { repo.reloadReplies(it, desc) } },
+            floorReplies = floors,
+            onLoadFloor = { r -> scope.launch { repo.floorReplies(tid, r)?.let { floors[r.pid] = it } } },
+            onLoadMoreFloor = { pid, fr ->
+                scope.launch {
+                    val more = repo.floorReplies(tid, com.java.myapplication.data.HupuReply(pid), fr.subReplies.last { it.depth == 0 }.pid)
+                    if (more != null) floors[pid] = fr.copy(subReplies = fr.subReplies + more.subReplies, hasMore = more.hasMore)
+                }
+            },
+        )
+    }
+
+    private fun open() {
+        compose.setContent { Host() }
+        waitFor("主贴正文")
+        compose.waitForIdle()
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun until(check: () -> Boolean) = compose.waitUntil(5_000) { check() }
+
+    private fun mainList() = compose.onAllNodes(hasScrollToKeyAction()).onFirst()
+
+    @Test
+    fun opensPostAndPagesRepliesNextJumpAndDirection() {
+        thread()
+        val pids = (1..45).map { reply("回复$it") }
+        open()
+        waitFor("回复1")
+        mainList().performScrollToKey("r" + pids[19])
+        mainList().performScrollToKey("footer")
+        until { runCatching { mainList().performScrollToKey("r" + pids[20]) }.isSuccess }
+        waitFor("回复21")
+        compose.onAllNodesWithText("/3", substring = true).onFirst().performClick()
+        compose.onNodeWithText("跳转页码").assertExists()
+        compose.onAllNodesWithText("3").onFirst().performClick()
+        waitFor("回复41")
+        mainList().performScrollToKey("sort")
+        compose.onNodeWithText("最新").performClick()
+        until { compose.onAllNodesWithText("回复45").fetchSemanticsNodes().isNotEmpty() && compose.onAllNodesWithText("回复1").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun floorShowsSubRepliesAndLoadsMore() {
+        thread()
+        val floor = reply("楼层")
+        (1..11).forEach { reply("楼中$it", floor) }
+        open()
+        compose.onNodeWithText("查看 11 条回复").performClick()
+        waitFor("楼中1")
+        val floorList = compose.onNode(hasScrollToKeyAction() and hasAnyDescendant(hasText("的回复", substring = true)))
+        floorList.performScrollToKey("s" + forum.replies.values.first { it.content == "<p>楼中10</p>" }.pid)
+        compose.onNodeWithText("加载更多回复").performClick()
+        waitFor("楼中11")
+    }
+
+    @Test
+    fun lightsAndUnlightsAReply() {
+        thread()
+        val pid = reply("好帖")
+        open()
+        waitFor("好帖")
+        compose.onNodeWithContentDescription("点亮").performClick()
+        until { alice in forum.replies[pid]!!.lights }
+        compose.onNodeWithContentDescription("已点亮").performClick()
+        until { alice !in forum.replies[pid]!!.lights }
+    }
+
+    @Test
+    fun collectsAndRecommends() {
+        thread()
+        open()
+        compose.onNodeWithText("收藏").performClick()
+        until { alice in thread.collectors }
+        compose.onNodeWithText("已收藏").assertExists()
+        compose.onAllNodesWithText("0")[1].performClick()
+        until { alice in thread.recommends }
+    }
+
+    @Test
+    fun repliesWithTextAndRefusesEmpty() {
+        thread()
+        open()
+        compose.onNodeWithText("写评论").performClick()
+        compose.onNodeWithText("回复楼主").assertExists()
+        compose.onNodeWithText("发送").performClick()
+        until { HuzaiToast.message == "内容不能为空" }
+        compose.onNode(hasSetTextAction()).performTextInput("新的回复")
+        compose.onNodeWithText("发送").performClick()
+        until { forum.replies.values.any { it.tid == thread.tid && it.content == "<p>新的回复</p>" } }
+        waitFor("新的回复")
+        compose.onNodeWithText("回复楼主").assertDoesNotExist()
+    }
+
+    @Test
+    fun votesInThePost() {
+        forum.votes[77] = Vote(77, "谁赢", listOf("主队", "客队"))
+        thread(voteId = 77)
+        open()
+        until { compose.onAllNodesWithText("加载中…").fetchSemanticsNodes().isEmpty() }
+        mainList().performScrollToKey("footer")
+        compose.onNodeWithText("客队").performClick()
+        compose.onNodeWithText("提交投票").performClick()
+        until { forum.votes[77]!!.ballots[alice] == listOf(2) }
+        until { HuzaiToast.message == "投票成功" }
+    }
+
+    @Test
+    fun deletesOwnThreadAndCloses() {
+        thread(author = alice)
+        open()
+        compose.onNodeWithContentDescription("删除帖子").performClick()
+        compose.onNodeWithText("删除").performClick()
+        until { thread.deleted }
+        until { dismissed }
+        assertEquals("已删除", HuzaiToast.message)
+        assertTrue(dismissed)
+    }
+}

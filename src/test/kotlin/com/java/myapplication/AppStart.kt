@@ -2,19 +2,25 @@ package com.java.myapplication
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import android.view.View
-import android.view.ViewGroup
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.stubs.ForumStandIn
+import com.java.myapplication.stubs.ScheduledMatch
 import com.java.myapplication.stubs.ZoneCategory
 import com.java.myapplication.stubs.ZoneTopic
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -29,34 +35,47 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
+    private val forum = ForumStandIn()
+
+    /** The forum's stand-in starts, with its small forum, before the app does. */
+    private val standIn = object : ExternalResource() {
+        override fun before() {
+            System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
+            seed(forum)
+        }
+        override fun after() = forum.stop()
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
     @Test
     fun start() {
-        val forum = ForumStandIn()
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        seed(forum)
-        println("DEBUG cats=" + kotlinx.coroutines.runBlocking { com.java.myapplication.data.HupuRepository().categories() } + " board=" + kotlinx.coroutines.runBlocking { com.java.myapplication.data.HupuRepository().board() })
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(20) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(50) }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("湖人今天赢球了吗").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForIdle()
         val texts = mutableListOf<String>()
         fun walk(node: SemanticsNode) {
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
             node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "[$it]" }
             node.children.forEach(::walk)
         }
-        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(activity.window.decorView)?.let { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         println("---- screen ----\n" + texts.joinToString("\n") + "\n----------------")
-        val root = activity.window.decorView
-        val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
+
+        // The glass effects draw with RuntimeShader, which only hardware rendering supports.
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware")
+        val window = compose.activity.window
+        val bmp = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        var done = false
+        PixelCopy.request(window, bmp, { done = true }, Handler(Looper.getMainLooper()))
+        while (!done) ShadowLooper.idleMainLooper()
         val out = File("target/app-start.png")
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${out.absolutePath}")
-        forum.stop()
     }
 
-    /** A small forum: three users, two categories with topics, threads with replies. */
+    /** A small forum: users, two categories with topics, threads with replies, today's matches. */
     private fun seed(forum: ForumStandIn) {
         val alice = forum.signIn("alice").substringAfter("puid=")
         val bob = forum.signIn("bob").substringAfter("puid=")
@@ -65,6 +84,8 @@ class AppStart {
             ZoneTopic("10", "1", "NBA", desc = "NBA 讨论区"), ZoneTopic("11", "1", "CBA", desc = "CBA 讨论区"),
             ZoneTopic("20", "2", "英超", desc = "英超讨论区"),
         )
+        val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date())
+        forum.schedule += ScheduledMatch("lol", today, "m1", "T1", "GEN", startAt = System.currentTimeMillis())
         listOf("10" to "湖人今天赢球了吗", "10" to "季后赛预测帖", "11" to "CBA 新赛季前瞻", "20" to "阿森纳本轮首发").forEachIndexed { i, (topic, title) ->
             val t = forum.addThread(title, if (i % 2 == 0) alice else bob, fid = topic, topicId = topic)
             t.content = "<p>$title —— 欢迎讨论。</p>"

@@ -74,25 +74,25 @@ class AppStart {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${out.absolutePath}")
     }
+}
 
-    /** A small forum: users, two categories with topics, threads with replies, today's matches. */
-    private fun seed(forum: ForumStandIn) {
-        val alice = forum.signIn("alice").substringAfter("puid=")
-        val bob = forum.signIn("bob").substringAfter("puid=")
-        forum.zoneCategories += listOf(ZoneCategory("1", "篮球"), ZoneCategory("2", "足球"))
-        forum.zoneTopics += listOf(
-            ZoneTopic("10", "1", "NBA", desc = "NBA 讨论区"), ZoneTopic("11", "1", "CBA", desc = "CBA 讨论区"),
-            ZoneTopic("20", "2", "英超", desc = "英超讨论区"),
-        )
-        val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date())
-        forum.schedule += ScheduledMatch("lol", today, "m1", "T1", "GEN", startAt = System.currentTimeMillis())
-        listOf("10" to "湖人今天赢球了吗", "10" to "季后赛预测帖", "11" to "CBA 新赛季前瞻", "20" to "阿森纳本轮首发").forEachIndexed { i, (topic, title) ->
-            val t = forum.addThread(title, if (i % 2 == 0) alice else bob, fid = topic, topicId = topic)
-            t.content = "<p>$title —— 欢迎讨论。</p>"
-            repeat(3) { r ->
-                val reply = ForumStandIn.Reply(forum.newId(), t.tid, if (r % 2 == 0) bob else alice, "<p>第 ${r + 1} 条回复</p>", "")
-                forum.replies[reply.pid] = reply
-            }
+/** A small forum: users, two categories with topics, threads with replies, today's matches. */
+internal fun seed(forum: ForumStandIn) {
+    val alice = forum.signIn("alice").substringAfter("puid=")
+    val bob = forum.signIn("bob").substringAfter("puid=")
+    forum.zoneCategories += listOf(ZoneCategory("1", "篮球"), ZoneCategory("2", "足球"))
+    forum.zoneTopics += listOf(
+        ZoneTopic("10", "1", "NBA", desc = "NBA 讨论区"), ZoneTopic("11", "1", "CBA", desc = "CBA 讨论区"),
+        ZoneTopic("20", "2", "英超", desc = "英超讨论区"), ZoneTopic("21", "2", "西甲", desc = "西甲讨论区"),
+    )
+    val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date())
+    forum.schedule += ScheduledMatch("lol", today, "m1", "T1", "GEN", startAt = System.currentTimeMillis())
+    listOf("10" to "湖人今天赢球了吗", "10" to "季后赛预测帖", "11" to "CBA 新赛季前瞻", "20" to "阿森纳本轮首发").forEachIndexed { i, (topic, title) ->
+        val t = forum.addThread(title, if (i % 2 == 0) alice else bob, fid = topic, topicId = topic)
+        t.content = "<p>$title —— 欢迎讨论。</p>"
+        repeat(3) { r ->
+            val reply = ForumStandIn.Reply(forum.newId(), t.tid, if (r % 2 == 0) bob else alice, "<p>第 ${r + 1} 条回复</p>", "")
+            forum.replies[reply.pid] = reply
         }
     }
 }

@@ -1,0 +1,97 @@
+package com.java.myapplication
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import com.java.myapplication.data.HupuAccount
+import com.java.myapplication.data.HupuPrefs
+import com.java.myapplication.data.HupuUiSignals
+import com.java.myapplication.stubs.ForumStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The app as MainActivity starts it, against the seeded forum stand-in (see AppStart.seed). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MainActivityTest {
+    private val forum = ForumStandIn()
+    private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("hupu_prefs", Context.MODE_PRIVATE)
+    private val standIn = object : ExternalResource() {
+        override fun before() {
+            System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
+            seed(forum)
+            prefs.edit().putInt("start_tab", 2).apply()
+            forum.latestRelease = ForumStandIn.Release(216, false, "https://huzai.app/216.apk", "")
+        }
+        override fun after() { forum.stop(); System.clearProperty(HupuAccount.SERVER_PROPERTY) }
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
+    private fun node(text: String, index: Int = 0): SemanticsNodeInteraction {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size > index }
+        return compose.onAllNodesWithText(text)[index]
+    }
+
+    private fun tab(label: String) = compose.onAllNodesWithContentDescription(label)[0].performClick()
+
+    @Test
+    fun startsOnSavedTabSwitchesTabsAndOffersTheUpdateOnce() {
+        val entered = HupuUiSignals.scoreEnter
+        assertTrue(HupuUiSignals.scoreEnter >= 1)
+        node("发现新版本")
+        node("忽略此版本").performClick()
+        compose.waitUntil(5_000) { HupuPrefs.ignoredUpdateVersion() == 216 }
+        tab("首页"); tab("评分")
+        compose.waitForIdle()
+        assertEquals(entered + 1, HupuUiSignals.scoreEnter)
+        // Next launch: the throttle passes again, but version 216 was ignored.
+        prefs.edit().remove("update_checked_at").apply()
+        compose.activityRule.scenario.recreate()
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText("发现新版本").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun homeFeedOpensAThreadAndRecordsIt() {
+        node("忽略此版本").performClick()
+        tab("首页")
+        node("湖人今天赢球了吗").performClick()
+        node("湖人今天赢球了吗 —— 欢迎讨论。")
+        node("第 1 条回复")
+        assertEquals("湖人今天赢球了吗", HupuPrefs.loadHistory().first().title)
+    }
+
+    @Test
+    fun zoneTabOpensATopicSortsAndFavouritesIt() {
+        node("忽略此版本").performClick()
+        tab("专区")
+        node("6 热度").performClick()
+        node("最新发布").performClick()
+        node("季后赛预测帖")
+        compose.onAllNodesWithContentDescription("收藏专区")[0].performClick()
+        compose.waitUntil(5_000) { HupuPrefs.loadFavoriteTopics().any { it.name == "NBA" } }
+    }
+
+    @Test
+    fun channelPickerSavesTheChoice() {
+        node("忽略此版本").performClick()
+        tab("首页")
+        node("管理").performClick()
+        node("西甲").performClick()
+        compose.waitUntil(5_000) { HupuPrefs.loadHomeTopics().any { it.name == "西甲" } }
+    }
+}

@@ -77,6 +77,18 @@ class MeTabTest {
         ForumStandIn.Reply(forum.newId(), tid, bob.puid, text, quote).also { forum.replies[it.pid] = it }
 
     @Test
+    fun historyListsAnOpenedThreadAndClears() {
+        val t = forum.addThread("历史里的帖子", bob.puid)
+        HupuPrefs.addHistory(com.java.myapplication.data.HupuHistoryEntry(t.tid, t.title, "NBA", 0, 0, 0, System.currentTimeMillis()))
+        compose.setContent { HistoryPage(onClose = {}) }
+        waitText("历史里的帖子")
+        compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("清空记录"))[0].performClick()
+        waitText("清空")
+        compose.onNodeWithText("清空").performClick()
+        compose.waitUntil(5_000) { HupuPrefs.loadHistory().isEmpty() }
+    }
+
+    @Test
     fun signInShowsProfileCardAndBadgeThenSignsOut() {
         assertFalse(finishLogin("puid=1"))
         reply(forum.addThread("我的帖", alice.puid).tid, "顶")

@@ -33,6 +33,9 @@ import com.java.myapplication.ui.components.PageHeader
 import com.java.myapplication.ui.components.chipBarClip
 import com.java.myapplication.ui.glass.FrostedHeaderLayout
 import com.java.myapplication.ui.pages.CommonDetailOverlay
+import com.java.myapplication.ui.pages.DqRankOverlay
+import com.java.myapplication.ui.pages.NbaRankOverlay
+import com.java.myapplication.ui.pages.NbaStatsPage
 import com.java.myapplication.ui.pages.CommonSubjectsFeed
 import com.java.myapplication.ui.pages.FilterRow
 import com.java.myapplication.ui.pages.MatchDetailOverlay
@@ -94,6 +97,9 @@ fun ScoreScreen() {
                     if (!st.commonOpen.value && !days.isNullOrEmpty()) item(key = "teams") {
                         Chip(if (teams.isEmpty()) "筛选" else "筛选 ${TeamFilter.selectedIds(teams).size}", selected = teams.isNotEmpty(), onClick = { showTeamFilter = true })
                     }
+                    if (!st.commonOpen.value && (game == "nba" || game.startsWith("soccer"))) item(key = "rank") {
+                        Chip("数据", onClick = { st.rankOpen.value = true })
+                    }
                     item(key = "channels") { Chip("频道", onClick = { showChannels = true }) }
                 }
             },
@@ -110,6 +116,11 @@ fun ScoreScreen() {
             }
         }
         if (st.openedMatch.value != null) MatchDetailOverlay(st, repo) { st.openedMatch.value = null }
+        st.openedNbaStats.value?.let { NbaStatsPage(it, repo) { st.openedNbaStats.value = null } }
+        if (st.rankOpen.value) {
+            if (game == "nba") NbaRankOverlay(repo) { st.rankOpen.value = false }
+            else DqRankOverlay(onClose = { st.rankOpen.value = false })
+        }
         if (st.openedCommon.value != null) CommonDetailOverlay(st, repo) { st.openedCommon.value = null }
         if (st.openedPlayer.value != null) PlayerDetailOverlay(st, repo) {
             st.openedPlayer.value = null

@@ -63,6 +63,7 @@ class ForumStandIn : Dispatcher() {
     val nbaTeams = ConcurrentHashMap<String, NbaTeam>()                      // name → team
     val nbaGames = java.util.concurrent.CopyOnWriteArrayList<NbaGame>()
     val nbaPlayers = java.util.concurrent.CopyOnWriteArrayList<NbaPlayer>()
+    val footballTies = ConcurrentHashMap<String, MutableList<FootballTie>>() // competition → knockout ties
 
     // me area data
     val pms = java.util.concurrent.CopyOnWriteArrayList<Pm>() // private messages
@@ -240,7 +241,7 @@ class ForumStandIn : Dispatcher() {
         return json(JSONObject().put("data", data))
     }
 
-    private fun football(call: Call): MockResponse {
+    internal fun football(call: Call): MockResponse {
         val competition = call.query("competition_id")
         val content = JSONObject()
         when (call.path) {

@@ -25,8 +25,12 @@ data class ScheduledMatch(val channel: String, val day: String, val matchId: Str
                           val startAt: Long = 0, val status: String = "NOT_STARTED", val homeScore: Int? = null, val awayScore: Int? = null,
                           val name: String = "", val round: String = "", val scoreBizType: String? = null, val scoreBizNo: String? = null)
 
+/** A knockout tie of a football competition, one leg; ties of one round share round. */
+data class FootballTie(val round: String, val home: String, val away: String, val homeGoals: Int, val awayGoals: Int)
+
 data class NbaTeam(val name: String, val conference: String, val division: String)
-data class NbaGame(val home: String, val away: String, val homePts: Int, val awayPts: Int)
+/** A game; its id is its index in nbaGames, day (yyyy-MM-dd) lists it under that date. */
+data class NbaGame(val home: String, val away: String, val homePts: Int, val awayPts: Int, val day: String = "")
 /** A player's season totals: pts, reb, asts, stl, blk, fgm, fga, tpm, tpa, ftm, fta. */
 data class NbaPlayer(val name: String, val team: String, val games: Int, val totals: Map<String, Int>)
 
@@ -103,7 +107,18 @@ internal fun ForumStandIn.scoreArea(call: ForumStandIn.Call): MockResponse? {
             call.path == "/standings" -> table(standings(call.query("group") == "division"))
             call.path.startsWith("/stats/players/") -> playerTable(call.path.substringAfterLast('/'))?.let(::table) ?: missing()
             call.path == "/stats/teams" -> table(teamTable())
+            call.path.startsWith("/games/") -> gamePage(call.path.removePrefix("/games/")) ?: missing()
             else -> null
+        }
+        "sport-data.dongqiudi.com" -> footballTies[call.query("competition_id")]?.takeIf { call.path == "/soccer/biz/data/standing" }?.let { ties ->
+            // The core's standing, with the knockout rounds after the league round.
+            val js = JSONObject(football(call).getBody()!!.readUtf8())
+            js.getJSONObject("content").getJSONArray("rounds").put(JSONObject().put("content", JSONObject().put("name", "淘汰赛")
+                .put("data", JSONArray(ties.map { t ->
+                    JSONObject().put("TeamA", JSONObject().put("name", t.home)).put("TeamB", JSONObject().put("name", t.away))
+                        .put("matches", JSONArray().put(JSONObject().put("round_id", t.round).put("fs_A", "${t.homeGoals}").put("fs_B", "${t.awayGoals}")))
+                }))))
+            json(js)
         }
         else -> null
     }
@@ -270,4 +285,67 @@ private fun ForumStandIn.teamTable(): List<List<String>> {
     return listOf(listOf("", "") + SHOOTING.map { it.third } + "得分",
         listOf("排名", "球队") + List(3) { listOf("命中", "出手", "命中率") }.flatten() + "") +
         rows.mapIndexed { i, (name, _, cells) -> listOf("${i + 1}", name) + cells }
+}
+
+// ---- NBA games: the day's list, a box score (quarters, each team's players) and the play-by-play ----
+
+private fun html(body: String) = MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+    .setBody("<html><body>$body</body></html>")
+
+private fun tr(cells: List<String>, tag: String = "td", attrs: String = "") =
+    cells.joinToString("", "<tr$attrs>", "</tr>") { "<$tag>${it.replace("&", "&amp;")}</$tag>" }
+
+/** Points of four quarters that add up to [pts]. */
+private fun quarterPts(pts: Int) = List(4) { pts / 4 + if (it < pts % 4) 1 else 0 }
+
+private fun quarterTable(g: NbaGame) = "<table class=\"quarters\">" + tr(listOf("球队", "1", "2", "3", "4", "总分"), "th") +
+    tr(listOf(g.away) + quarterPts(g.awayPts).map { "$it" } + "${g.awayPts}") +
+    tr(listOf(g.home) + quarterPts(g.homePts).map { "$it" } + "${g.homePts}") + "</table>"
+
+private val BOX_COLUMNS = listOf("投篮", "3分", "罚球", "篮板", "助攻", "抢断", "封盖", "得分")
+
+/** A player's line in a game: his season average of each stat, rounded. */
+private fun boxLine(p: NbaPlayer): List<Int> {
+    fun avg(k: String) = Math.round((p.totals[k] ?: 0).toDouble() / p.games.coerceAtLeast(1)).toInt()
+    return listOf("fgm", "fga", "tpm", "tpa", "ftm", "fta", "reb", "asts", "stl", "blk", "pts").map(::avg)
+}
+
+private fun boxCells(v: List<Int>) = listOf("${v[0]}-${v[1]}", "${v[2]}-${v[3]}", "${v[4]}-${v[5]}") + v.drop(6).map { "$it" }
+
+private fun ForumStandIn.teamBox(team: String): String {
+    val lines = nbaPlayers.filter { it.team == team }.map { it to boxLine(it) }.sortedByDescending { it.second.last() }
+    val sections = listOf("首发" to lines.take(5), "替补" to lines.drop(5)).filter { it.second.isNotEmpty() }
+    val total = List(11) { i -> lines.sumOf { it.second[i] } }
+    return "<table class=\"team\">" + tr(listOf(team)) + sections.joinToString("") { (title, rows) ->
+        tr(listOf(title, "位置") + BOX_COLUMNS, "th") + rows.joinToString("") { (p, v) -> tr(listOf(p.name, "") + boxCells(v)) }
+    } + "<tr><td><b>统计</b></td><td></td>" + boxCells(total).joinToString("") { "<td>$it</td>" } + "</tr></table>"
+}
+
+/** Each quarter: a start note, each team's points of the quarter as one play (the last one marked important), an end note. */
+private fun ForumStandIn.plays(g: NbaGame): String {
+    val rows = StringBuilder()
+    var away = 0; var home = 0
+    val aq = quarterPts(g.awayPts); val hq = quarterPts(g.homePts)
+    fun top(team: String) = nbaPlayers.filter { it.team == team }.maxByOrNull { it.totals["pts"] ?: 0 }?.name ?: team
+    for (q in 1..4) {
+        rows.append(tr(listOf("12:00", "", "第${q}节开始", "$away-$home"), attrs = " data-q=\"$q\" class=\"note\""))
+        away += aq[q - 1]
+        rows.append(tr(listOf("06:00", g.away, "${top(g.away)}等本节得${aq[q - 1]}分", "$away-$home"), attrs = " data-q=\"$q\""))
+        home += hq[q - 1]
+        rows.append(tr(listOf("00:30", g.home, "${top(g.home)}等本节得${hq[q - 1]}分", "$away-$home"),
+            attrs = " data-q=\"$q\"" + if (q == 4) " class=\"important\"" else ""))
+        rows.append(tr(listOf("00:00", "", "第${q}节结束", "$away-$home"), attrs = " data-q=\"$q\" class=\"note\""))
+    }
+    return "<table class=\"info\">" + tr(listOf("开赛", g.day)) + "</table>" + quarterTable(g) + "<table class=\"plays\">$rows</table>"
+}
+
+private fun ForumStandIn.gamePage(rest: String): MockResponse? {
+    val game = { id: String -> id.toIntOrNull()?.let { nbaGames.getOrNull(it) } }
+    return when {
+        rest.startsWith("boxscore/") -> game(rest.removePrefix("boxscore/"))?.let { g -> html(quarterTable(g) + teamBox(g.away) + teamBox(g.home)) }
+        rest.startsWith("playbyplay/") -> game(rest.removePrefix("playbyplay/"))?.let { g -> html(plays(g)) }
+        else -> html("<table class=\"games\">" + nbaGames.withIndex().filter { it.value.day == rest }.joinToString("") { (i, g) ->
+            tr(listOf(g.away, "${g.awayPts}", g.home, "${g.homePts}"), attrs = " data-gid=\"$i\"")
+        } + "</table>")
+    }
 }

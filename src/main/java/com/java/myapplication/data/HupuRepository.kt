@@ -237,6 +237,18 @@ class HupuRepository {
 
     /** NBA 球队数据榜。 */
     suspend fun nbaTeamStats(): NbaRankTable? = get("https://nba.hupu.com/stats/teams")?.let { teamStatsTable(it) }
+
+    /** 某天（yyyy-MM-dd）的 NBA 比赛，用来按两队找到比赛 id。失败时为空表。 */
+    suspend fun nbaGames(date: String): List<NbaGameRef> =
+        get("https://nba.hupu.com/games/${enc(date)}")?.let { withContext(Dispatchers.Default) { NbaGameParser.parseGames(it) } }.orEmpty()
+
+    /** 一场比赛的技术统计。 */
+    suspend fun nbaBoxScore(gameId: String): NbaBoxScore? =
+        get("https://nba.hupu.com/games/boxscore/${enc(gameId)}")?.let { withContext(Dispatchers.Default) { NbaGameParser.parseBoxScore(it) } }
+
+    /** 一场比赛的文字实录。 */
+    suspend fun nbaPlayByPlay(gameId: String): NbaPlayByPlay? =
+        get("https://nba.hupu.com/games/playbyplay/${enc(gameId)}")?.let { withContext(Dispatchers.Default) { NbaGameParser.parsePlayByPlay(it) } }
     // endregion
 
     /**

@@ -5,7 +5,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DqRankBackProgress(
+internal class DqRankBackProgress(
     private val progress: Animatable<Float, AnimationVector1D>
 ) : FlowCollector<BackEventCompat> {
     override suspend fun emit(value: BackEventCompat) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * The overlay's load + apply: fetch the current tab by mode (standing, person or team
  * ranking), parse and apply it, or mark it failed when nothing could be parsed.
  */
-private suspend fun loadDqRank(
+internal suspend fun loadDqRank(
     rendered: SnapshotStateMap<String, DqSection>,
     tabKey: String, comp: DqCompetition, metric: String,
     failed: MutableState<Boolean>, loading: MutableState<Boolean>,

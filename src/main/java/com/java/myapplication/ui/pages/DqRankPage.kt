@@ -114,13 +114,13 @@ fun DqRankOverlay(
     // back swipe cannot move the page mid slide-out.
     PredictiveBackHandler { backEvents ->
         if (closing) {
-            backEvents.collect { }
+            backEvents.collect(DqRankBackNoOp)
             return@PredictiveBackHandler
         }
         try {
             // Progress follows the finger inversely: at 30% of the gesture, progress is 0.7 and
             // the page sits 30% of its width to the right.
-            backEvents.collect { event -> progress.snapTo(1f - event.progress) }
+            backEvents.collect(DqRankBackProgress(progress))
             // The slide-out finishes here. Setting closing then restarts the close effect, whose
             // 280 ms animation to 0 has nothing left to do before onClose runs.
             progress.animateTo(0f, tween(120))
@@ -158,29 +158,15 @@ fun DqRankOverlay(
     val cache = remember { mutableStateMapOf<String, DqSection>() }
     // 上一份已显示的键，用于容量裁剪
     var lastShownKey by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(true) }
-    var failed by remember { mutableStateOf(false) }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val failedState = remember { mutableStateOf(false) }
+    var failed by failedState
     // 是否已经显示过第一份有效数据
     var hasShown by remember { mutableStateOf(false) }
 
     // 后台预热
-    fun warmUp(sec: DqSection) {
-        // Density is read here, on the calling thread, before the work moves to
-        // Dispatchers.Default.
-        val d = density.density
-        scope.launch {
-            withContext(Dispatchers.Default) {
-                sec.tables.forEach { t ->
-                    val k = NbaColWidthCache.key(t)
-                    // Tables already measured are skipped. The font sizes 11 and 12 match
-                    // dqWidths, so the two share cache entries.
-                    if (NbaColWidthCache.get(k) == null) {
-                        NbaColWidthCache.put(k, NbaColWidthMeasurer.computePx(t, 11f, 12f, d))
-                    }
-                }
-            }
-        }
-    }
+    fun warmUp(sec: DqSection) = overlayWarmUp(density, scope, sec)
 
     /**
      * 提交一份已解析好的榜单：页面已显示时先稍等再替换；
@@ -338,35 +324,10 @@ fun DqRankOverlay(
                 // failure.
                 val data = cache[key]
                 when {
-                    // Retry goes around the load effect: the result goes straight into the map,
-                    // with no settle delay and no trim, but only a non-empty parse is stored.
+                    // Retry goes around the load effect through loadDqRank: only a non-empty parse
+                    // is stored, and the tab is marked failed again otherwise.
                     failed -> FailureView {
-                        scope.launch {
-                            failed = false
-                            loading = true
-                            val body = when (modeIdx.intValue) {
-                                0 -> DqRankApi.standing(comp.id)
-                                1 -> DqRankApi.personRanking(comp.id, curMetric)
-                                else -> DqRankApi.teamRanking(comp.id, curMetric)
-                            }
-                            val sec = body?.let {
-                                withContext(Dispatchers.Default) {
-                                    when (modeIdx.intValue) {
-                                        0 -> DqRankParser.parseStandingSection(it)
-                                        1 -> DqSection(DqRankParser.parsePersonRanking(it))
-                                        else -> DqSection(DqRankParser.parseTeamRanking(it))
-                                    }
-                                }
-                            }
-                            if (body != null && sec != null && (sec.tables.isNotEmpty() || sec.stages.isNotEmpty())) {
-                                DqDiskCache.write(key, body); DqRankCache.put(key, sec)
-                                warmUp(sec)
-                                cache[key] = sec
-                            } else {
-                                failed = true
-                            }
-                            loading = false
-                        }
+                        scope.launch { loadDqRank(cache, key, comp, curMetric, failedState, loadingState, modeIdx, density, scope) }
                     }
 
                     // 未就绪一律骨架

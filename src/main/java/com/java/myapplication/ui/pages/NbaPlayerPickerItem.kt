@@ -27,13 +27,13 @@ class NbaPlayerPickerItem(
     val selected: String,
     val onSelect: (NbaPlayerRow) -> Unit,
     val cols: List<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * The LazyItemScope receiver arrives as scope, so an instance can serve directly as item
      * content.
      */
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

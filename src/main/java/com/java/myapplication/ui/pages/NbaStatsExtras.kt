@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -46,15 +45,6 @@ import java.util.Locale
 fun nbaNum(s: String): Double? = s.trim().replace("+", "").toDoubleOrNull()
 
 // ---------- 球员 PK：两队各选一名球员逐项对比 ----------
-
-data class NbaStatSpec(
-    val label: String, val col: String,
-    val score: (String) -> Double?,
-    val display: (String) -> String = { it },
-    val bar: NbaBarMode = NbaBarMode.SHARE,
-)
-
-enum class NbaBarMode { SHARE, PCT }
 
 /**
  * This accepts exactly one '-' with an integer on each side. For example, "7-15" gives (7, 15). A
@@ -90,15 +80,15 @@ fun nbaPctDisplay(s: String): String {
 }
 
 val NbaPkSpecs: List<NbaStatSpec> = listOf(
-    NbaStatSpec("得分", "得分", { nbaNum(it) }),
-    NbaStatSpec("篮板", "篮板", { nbaNum(it) }),
-    NbaStatSpec("助攻", "助攻", { nbaNum(it) }),
-    NbaStatSpec("抢断", "抢断", { nbaNum(it) }),
-    NbaStatSpec("封盖", "封盖", { nbaNum(it) }),
-    NbaStatSpec("失误", "失误", { nbaNum(it) }),
-    NbaStatSpec("投篮", "投篮", { nbaShootingPct(it) }, bar = NbaBarMode.PCT),
-    NbaStatSpec("三分", "3分", { nbaShootingPct(it) }, bar = NbaBarMode.PCT),
-    NbaStatSpec("罚球", "罚球", { nbaShootingPct(it) }, bar = NbaBarMode.PCT),
+    NbaStatSpec("得分", "得分", NbaPkSpecs1),
+    NbaStatSpec("篮板", "篮板", NbaPkSpecs1),
+    NbaStatSpec("助攻", "助攻", NbaPkSpecs1),
+    NbaStatSpec("抢断", "抢断", NbaPkSpecs1),
+    NbaStatSpec("封盖", "封盖", NbaPkSpecs1),
+    NbaStatSpec("失误", "失误", NbaPkSpecs1),
+    NbaStatSpec("投篮", "投篮", NbaPkSpecs7, bar = NbaBarMode.PCT),
+    NbaStatSpec("三分", "3分", NbaPkSpecs7, bar = NbaBarMode.PCT),
+    NbaStatSpec("罚球", "罚球", NbaPkSpecs7, bar = NbaBarMode.PCT),
 )
 
 /**
@@ -329,29 +319,8 @@ fun NbaPlayerPickerSheet(
         )
         LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
             // LazyColumn keys must be unique, so player names must be distinct within a team.
-            items(players, key = { it.name }) { row ->
-                val active = row.name == selected
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable { onSelect(row.name) }
-                        .padding(horizontal = 20.dp, vertical = 12.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Text(
-                        row.name, modifier = Modifier.weight(1f),
-                        color = if (active) MaterialTheme.colorScheme.primary
-                        else MaterialTheme.colorScheme.onSurface,
-                        fontSize = 14.sp,
-                        fontWeight = if (active) FontWeight.SemiBold else FontWeight.Normal,
-                        maxLines = 1, overflow = TextOverflow.Ellipsis,
-                    )
-                    Text(
-                        "得分 ${nbaCellOf(row, columns, "得分")} · 篮板 ${nbaCellOf(row, columns, "篮板")} · 助攻 ${nbaCellOf(row, columns, "助攻")}",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        fontSize = 11.sp, maxLines = 1,
-                    )
-                }
+            items(players.size, NbaPlayerPickKeyOf({ it.name }, players), NbaPlayerPickContentType(NbaPlayerPickNoKey, players)) {
+                NbaPlayerPickerItem(players, selected, { row -> NbaPlayerPickSelect(onSelect, row)() }, columns)(this, it)
             }
         }
     }
@@ -360,11 +329,11 @@ fun NbaPlayerPickerSheet(
 // ---------- 本场数据王：各项数据各自领头的球员（虎扑横向紧凑版） ----------
 
 val NbaKingSpecs: List<NbaStatSpec> = listOf(
-    NbaStatSpec("得分", "得分", { nbaNum(it) }),
-    NbaStatSpec("篮板", "篮板", { nbaNum(it) }),
-    NbaStatSpec("助攻", "助攻", { nbaNum(it) }),
-    NbaStatSpec("抢断", "抢断", { nbaNum(it) }),
-    NbaStatSpec("封盖", "封盖", { nbaNum(it) }),
+    NbaStatSpec("得分", "得分", NbaKingSpecs1),
+    NbaStatSpec("篮板", "篮板", NbaKingSpecs1),
+    NbaStatSpec("助攻", "助攻", NbaKingSpecs1),
+    NbaStatSpec("抢断", "抢断", NbaKingSpecs1),
+    NbaStatSpec("封盖", "封盖", NbaKingSpecs1),
     // 三分：按命中数排名，显示成功个数
     NbaStatSpec("三分", "3分", { nbaMadeAttempted(it)?.first?.toDouble() }, { nbaMadeAttempted(it)?.first?.toString() ?: it }),
 )
@@ -475,16 +444,16 @@ private fun KingChip(text: String, highlight: Boolean) {
 // ---------- 球队统计：投篮/三分/罚球命中率 + 篮板助攻抢断封盖失误犯规（PK 风胜者高亮） ----------
 
 val NbaTeamSpecs: List<NbaStatSpec> = listOf(
-    NbaStatSpec("得分", "得分", { nbaNum(it) }),
-    NbaStatSpec("篮板", "篮板", { nbaNum(it) }),
-    NbaStatSpec("助攻", "助攻", { nbaNum(it) }),
-    NbaStatSpec("投篮命中率", "投篮", { nbaShootingPct(it) }, { nbaPctDisplay(it) }, NbaBarMode.PCT),
-    NbaStatSpec("三分命中率", "3分", { nbaShootingPct(it) }, { nbaPctDisplay(it) }, NbaBarMode.PCT),
-    NbaStatSpec("罚球命中率", "罚球", { nbaShootingPct(it) }, { nbaPctDisplay(it) }, NbaBarMode.PCT),
-    NbaStatSpec("抢断", "抢断", { nbaNum(it) }),
-    NbaStatSpec("封盖", "封盖", { nbaNum(it) }),
-    NbaStatSpec("失误", "失误", { nbaNum(it) }),
-    NbaStatSpec("犯规", "犯规", { nbaNum(it) }),
+    NbaStatSpec("得分", "得分", NbaTeamSpecs1),
+    NbaStatSpec("篮板", "篮板", NbaTeamSpecs1),
+    NbaStatSpec("助攻", "助攻", NbaTeamSpecs1),
+    NbaStatSpec("投篮命中率", "投篮", NbaTeamSpecs4, NbaTeamSpecs5, NbaBarMode.PCT),
+    NbaStatSpec("三分命中率", "3分", NbaTeamSpecs4, NbaTeamSpecs5, NbaBarMode.PCT),
+    NbaStatSpec("罚球命中率", "罚球", NbaTeamSpecs4, NbaTeamSpecs5, NbaBarMode.PCT),
+    NbaStatSpec("抢断", "抢断", NbaTeamSpecs1),
+    NbaStatSpec("封盖", "封盖", NbaTeamSpecs1),
+    NbaStatSpec("失误", "失误", NbaTeamSpecs1),
+    NbaStatSpec("犯规", "犯规", NbaTeamSpecs1),
 )
 
 /**

@@ -129,6 +129,9 @@ internal class ScoreTabState(saved: List<String>) {
     val subSheetLoadingMore = mutableStateOf(false)
     val subSheetClosing = mutableStateOf(false)
     val replyTarget = mutableStateOf<HupuScoreComment?>(null)
+
+    val openedNbaStats = mutableStateOf<NbaStatsQuery?>(null)
+    val rankOpen = mutableStateOf(false)
 }
 
 internal fun playerKey(op: HupuScoreItem) = "${op.bizType}-${op.bizId}"
@@ -159,7 +162,7 @@ internal suspend fun openSubSheet(st: ScoreTabState, repo: HupuRepository, op: H
 
 /** 二级页外框：右侧滑入，返回手势跟手缩回；关闭动画结束后调用 onClosed。 */
 @Composable
-private fun ScoreOverlayFrame(
+internal fun ScoreOverlayFrame(
     z: Float,
     title: String,
     subtitle: String? = null,
@@ -244,7 +247,9 @@ internal fun MatchDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClose
             }
             Text("${board.timeText} · ${board.statusDesc}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
         }
-        // 技术统计（NbaStatsPage）的入口随 NBA 数据的 issue 加入。
+        if (st.selectedGame.value == "nba") Text("技术统计", color = MaterialTheme.colorScheme.primary, fontSize = 14.sp,
+            modifier = Modifier.align(Alignment.CenterHorizontally).clip(RoundedCornerShape(50))
+                .clickable { st.openedNbaStats.value = nbaStatsQuery(match) }.padding(horizontal = 12.dp, vertical = 8.dp))
         val tree = st.matchTrees[key]
         when {
             tree != null -> ScoreTreeList(tree, repo) { st.openedPlayer.value = it }

@@ -1,9 +1,0 @@
-package com.java.myapplication.ui.pages
-
-/**
- * Delegates straight to nbaNum; any null result passes through unchanged.
- */
-object NbaKingSpecs2 : (String) -> Double? {
-    override fun invoke(value: String): Double? =
-        nbaNum(value)
-}

@@ -1,9 +1,0 @@
-package com.java.myapplication.ui.pages
-
-/**
- * Uses nbaShootingPct, not nbaNum, unlike NbaPkSpecs1 through NbaPkSpecs6.
- */
-object NbaPkSpecs8 : (String) -> Double? {
-    override fun invoke(value: String): Double? =
-        nbaShootingPct(value)
-}

@@ -9,6 +9,6 @@ private class CateBarScroller(
 ) {
     suspend fun scroll() {
         // A negative index skips the scroll animation entirely.
-        if (cateIdx >= 0) animateChipCenterTo(cateBarState, cateIdx)
+        if (cateIdx >= 0) cateBarState.animateChipCenterTo(cateIdx)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuTopicInfo
 
-private class HomeChannelToggle(
+internal class HomeChannelToggle(
     private val on: Boolean,
     private val topic: HupuTopicInfo,
     private val selected: MutableState<List<HupuTopicInfo>>,

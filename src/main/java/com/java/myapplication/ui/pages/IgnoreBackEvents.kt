@@ -3,6 +3,9 @@ package com.java.myapplication.ui.pages
 import androidx.activity.BackEventCompat
 import kotlinx.coroutines.flow.FlowCollector
 
+/**
+ * Collects back-gesture progress events and does nothing with them.
+ */
 /** BackEventCompat 的空 Flow 收集器 —— 不做任何事。 */
 private object IgnoreBackEvents : FlowCollector<BackEventCompat> {
     /**

@@ -1,5 +1,8 @@
 package com.java.myapplication.ui.pages
 
+/**
+ * The index must be within items, and the key gets both the position and the item.
+ */
 class IndexedItemKey<T>(
 	private val key: (Int, T) -> Any,
 	private val items: List<T>,

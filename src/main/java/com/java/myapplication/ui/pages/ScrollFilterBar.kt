@@ -9,6 +9,6 @@ private suspend fun scrollFilterBar(sortSelIdx: Int, filterBarState: LazyListSta
         sortSelIdx < 1 -> Unit
         // Index 1 scrolls to the start instead of centring its chip.
         sortSelIdx <= 1 -> filterBarState.animateScrollToItem(0)
-        else -> animateChipCenterTo(filterBarState, sortSelIdx)
+        else -> filterBarState.animateChipCenterTo(sortSelIdx)
     }
 }

@@ -17,6 +17,6 @@ private class TopicBarItem(private val items: List<HupuTopicInfo>, private val s
     val name = topic.name
     val cover = normalizeCover(topic.logo)
     val isSelected = selected == topic.url
-    Chip(name, cover, selected = isSelected) { onSelect(topic.url) }
+    Chip(name, cover, selected = isSelected, onClick = TopicUrlSelectAction(onSelect, topic))
   }
 }

@@ -2,11 +2,12 @@ package com.java.myapplication.ui.pages
 
 import com.java.myapplication.data.HupuTopicInfo
 
-/**
- * Binds one topic, so invoking reports that topic's url, not its name.
- */
-private class TopicSelectAction(private val onSelect: (String) -> Unit, private val topic: HupuTopicInfo) : () -> Unit {
-  override fun invoke() {
-    onSelect(topic.url)
-  }
+internal class TopicSelectAction(
+    private val onSelect: (String?) -> Unit,
+    private val info: HupuTopicInfo
+) : () -> Unit {
+    override fun invoke() {
+        // Reports this topic's id on every tap; no toggling happens here.
+        onSelect(info.topicId)
+    }
 }

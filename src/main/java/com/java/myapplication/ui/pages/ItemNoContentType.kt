@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-class ItemContentType<T>(
+class ItemNoContentType<T>(
 	private val items: List<T>,
 ) : (Int) -> Any? {
 	/**

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.foundation.lazy.LazyListState
 import com.java.myapplication.ui.components.animateChipCenterTo
 
-private class CateBarScroller(
+internal class CateBarScroller(
     private val cateIdx: Int,
     private val cateBarState: LazyListState,
 ) {

@@ -15,7 +15,7 @@ import com.java.myapplication.ui.components.Chip
  */
 internal class TopicPickerCategoryItem(
     private val items: List<HupuCategory>,
-    private val selectedCate: MutableState<Int>,
+    private val selectedCate: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -25,7 +25,7 @@ internal class TopicPickerCategoryItem(
         // Keyed only on cate, so a different selectedCate holder is not picked up until the
         // category changes.
         val chipAction = remember(cate) {
-            CategoryChipAction(cate, selectedCate)
+            SelectCategoryAction(cate, selectedCate)
         }
         Chip(
             label = cate.name,

@@ -102,12 +102,15 @@ fun TopicPickerPage(onClose: () -> Unit) {
     var retryKey by remember { mutableIntStateOf(0) }
     var hotTopics by remember { mutableStateOf<List<HupuTopicInfo>>(emptyList()) }
     var categories by remember { mutableStateOf<List<HupuCategory>>(emptyList()) }
-    var selected by remember { mutableStateOf<List<HupuTopicInfo>>(emptyList()) }
+    val selectedState = remember { mutableStateOf<List<HupuTopicInfo>>(emptyList()) }
+    var selected by selectedState
     var query by remember { mutableStateOf("") }
     var activePartitionId by remember { mutableStateOf<String?>(null) }
-    var limitHintCount by remember { mutableIntStateOf(0) }
+    val limitHintState = remember { mutableIntStateOf(0) }
+    var limitHintCount by limitHintState
     // 热帖固定频道是否已隐藏
-    var hotRemoved by remember { mutableStateOf(HupuPrefs.isHomeHotHidden()) }
+    val hotRemovedState = remember { mutableStateOf(HupuPrefs.isHomeHotHidden()) }
+    var hotRemoved by hotRemovedState
     // The hot row's locked flag and subtitle follow this value. It is true once the hot channel is
     // hidden or any custom channel is chosen.
     val pickerManaging = hotRemoved || selected.isNotEmpty()
@@ -191,25 +194,7 @@ fun TopicPickerPage(onClose: () -> Unit) {
     }
 
     // 选择/取消选择某频道（最多 20 个 + 实时同步 HupuPrefs）
-    fun toggleTopic(info: HupuTopicInfo) {
-        // 边界：热帖已隐藏且只剩 1 个自定义频道时，锁住它的移除入口
-        if (hotRemoved && selected.size == 1 && selected.any { it.url == info.url }) return
-        val list = selected
-        // Topics are identified by url everywhere on this page, so two entries with the same url
-        // are treated as one.
-        if (list.any { it.url == info.url }) {
-            val rest = list.filter { it.url != info.url }
-            selected = rest
-            HupuPrefs.saveHomeTopics(rest)
-        } else if (list.size < 20) {
-            val newList = list + info
-            selected = newList
-            HupuPrefs.saveHomeTopics(newList)
-        } else {
-            // 满 20 个，再选不允许 → 触发提示
-            limitHintCount++
-        }
-    }
+    fun toggleTopic(info: HupuTopicInfo) = hotRemovedState.toggleTopic(selectedState, limitHintState, info)
 
     // 已选栏移除（保留至少一个时禁用）
     fun removeTopic(info: HupuTopicInfo) {
@@ -393,9 +378,7 @@ fun TopicPickerPage(onClose: () -> Unit) {
                     // Keyed only on the selected id, so reloading the categories does not
                     // re-centre the bar.
                     LaunchedEffect(activePartitionId) {
-                        if (cateSelIdx >= 0) {
-                            cateBarState.animateChipCenterTo(cateSelIdx)
-                        }
+                        CateBarScroller(cateSelIdx, cateBarState).scroll()
                     }
                     LazyRow(
                         modifier = Modifier
@@ -470,7 +453,7 @@ fun TopicPickerPage(onClose: () -> Unit) {
  *  locked=不可切换 → 图标变淡、点击无效。
  *  名称单行 + Ellipsis：长名称不折行撑高 Row，保证整行高度一致。 */
 @Composable
-private fun TopicPickRow(
+internal fun TopicPickRow(
     topic: HupuTopicInfo,
     isSelected: Boolean,
     onToggle: () -> Unit,

@@ -31,11 +31,11 @@ internal class TopicPickerTopicItem(
         // Only topic is a key, so replaced state holders are not picked up until the topic
         // changes.
         val onToggle = remember(topic) {
-            TopicToggleAction(topic, hotHidden, selected, limitHintTick)
+            ToggleTopicAction(topic, hotHidden, selected, limitHintTick)
         }
         TopicPickRow(
-            info = topic,
-            selected = isSelected,
+            topic = topic,
+            isSelected = isSelected,
             onToggle = onToggle,
             locked = locked,
         )

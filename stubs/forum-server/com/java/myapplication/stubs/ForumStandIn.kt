@@ -130,6 +130,7 @@ class ForumStandIn : Dispatcher() {
         zoneArea(call)?.let { return it }
         scoreArea(call)?.let { return it }
         meArea(call)?.let { return it }
+        postArea(call)?.let { return it }
         return when (call.host) {
             "bbs.hupu.com" -> bbs(call)
             "bbs.mobileapi.hupu.com" -> mobileApi(call)

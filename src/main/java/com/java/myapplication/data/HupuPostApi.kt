@@ -64,6 +64,25 @@ object HupuPostApi {
         return js?.optJSONObject("data")?.optString("cover")?.ifEmpty { null }
     }
 
+    /** 发帖结果：成功时 tid 为新帖 id，失败时 error 为错误信息。 */
+    data class Published(val tid: String?, val error: String? = null)
+
+    /**
+     * 发帖到专区 [topicId] 的子版块 [zone]（专区没有子版块时为空串），正文为 HTML（[HupuDraft.html]），
+     * 带话题标签 id、视频与封面地址（没有时为空串）。标题或正文为空时不发请求。
+     */
+    suspend fun createThread(
+        title: String, content: String, topicId: Int, zone: String, tagIds: List<Int>, video: String, videoCover: String,
+    ): Published {
+        if (title.isBlank()) return Published(null, "标题不能为空")
+        if (content.isEmpty()) return Published(null, "内容不能为空")
+        val body = JSONObject().put("title", title.trim()).put("content", content).put("topicId", topicId).put("zone", zone)
+            .put("tagIds", JSONArray(tagIds)).put("video", video).put("videoCover", videoCover)
+        val js = HupuAccount.postJson("$BASE/thread/create", body)
+        HupuAccount.errOf(js)?.let { return Published(null, it) }
+        return js?.optJSONObject("data")?.optString("tid")?.ifEmpty { null }?.let { Published(it) } ?: Published(null, "发帖失败")
+    }
+
     /** 删除自己的帖子：成功返回 null，否则返回错误信息。 */
     suspend fun deleteThread(tid: String): String? =
         HupuAccount.errOf(HupuAccount.postJson("$BASE/thread/delete", JSONObject().put("tid", tid)))

@@ -10,7 +10,7 @@ import com.java.myapplication.ui.components.Chip
 internal class CateChipItem(
     private val items: List<com.java.myapplication.data.HupuPostApi.Cate>,
     private val cateId: MutableState<Int?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val cate = items[index]

@@ -88,6 +88,7 @@ fun HomePage(modifier: Modifier = Modifier) {
     val feeds = remember { mutableStateMapOf<String, TopicFeedState>() }
     val pickerOpen = remember { mutableStateOf(false) }
     val searchOpen = remember { mutableStateOf(false) }
+    val postOpen = remember { mutableStateOf(false) }
     val selected = remember { mutableStateOf(HOT_CHANNEL) }
 
     reloadOnHomeTabTap(forceRefresh, refreshTick)
@@ -150,6 +151,7 @@ fun HomePage(modifier: Modifier = Modifier) {
                     }
                     item(key = "__manage__") { Chip("管理", icon = HupuIcons.edit) { pickerOpen.value = true } }
                     item(key = "__search__") { Chip("搜索", icon = HupuIcons.searchOutlined) { searchOpen.value = true } }
+                    item(key = "__post__") { Chip("发帖", icon = HupuIcons.edit) { postOpen.value = true } }
                 }
             },
             { topInset ->
@@ -176,6 +178,7 @@ fun HomePage(modifier: Modifier = Modifier) {
 
         if (pickerOpen.value) TopicPickerPage(onClose = { pickerOpen.value = false })
         if (searchOpen.value) SearchPage(topicId = "", onClose = { searchOpen.value = false }, onOpenThread = open)
+        if (postOpen.value) PostTopicPage(null, { postOpen.value = false }) { postOpen.value = false; open(it) }
 
         val thread = openedThread.value
         if (thread != null) {

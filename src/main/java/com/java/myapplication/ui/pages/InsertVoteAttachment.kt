@@ -11,7 +11,7 @@ import com.java.myapplication.ui.components.HuzaiToast
  * Clears the creating flag whatever the outcome. On failure the vote sheet stays open with its
  * inputs, so the user can retry.
  */
-private suspend fun insertVoteAttachment(
+internal suspend fun insertVoteAttachment(
     vt: String,
     choices: List<String>,
     limit: Int,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPostApi
 import com.java.myapplication.data.HupuRepository
 
-private suspend fun loadAllTopics(repo: HupuRepository, allTopics: MutableState<List<HupuPostApi.Topic>>) {
+internal suspend fun loadAllTopics(repo: HupuRepository, allTopics: MutableState<List<HupuPostApi.Topic>?>) {
     // Any failure leaves allTopics as it was. Duplicates keep their first topicId entry, and ids
     // that aren't integers are dropped.
     runCatching {

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPostApi
 
-private suspend fun loadCates(
+internal suspend fun loadCates(
     cates: MutableState<List<HupuPostApi.Cate>>,
     cateId: MutableState<Int?>,
 ) {

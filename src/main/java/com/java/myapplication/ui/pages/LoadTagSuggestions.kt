@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPostApi
 
-private suspend fun loadTagSuggestions(
+internal suspend fun loadTagSuggestions(
     topicId: Int,
     tagQuery: MutableState<String>,
     tagSuggestions: MutableState<List<HupuPostApi.Tag>?>,

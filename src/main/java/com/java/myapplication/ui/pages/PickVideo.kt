@@ -9,7 +9,7 @@ import com.java.myapplication.ui.components.HuzaiToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private suspend fun pickVideo(
+internal suspend fun pickVideo(
     ctx: Context,
     uri: Uri,
     scope: CoroutineScope,

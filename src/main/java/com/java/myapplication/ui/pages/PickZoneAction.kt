@@ -5,7 +5,7 @@ import com.java.myapplication.data.HupuPostApi
 /**
  * Binds one topic and zone, so the click handler takes no arguments.
  */
-private class PickZoneAction(
+internal class PickZoneAction(
     private val onPick: (HupuPostApi.Topic, HupuPostApi.Zone) -> Unit,
     private val topic: HupuPostApi.Topic,
     private val zone: HupuPostApi.Zone,

@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-private class PostTopicItemContentType(
+internal class PostTopicItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -1,9 +1,9 @@
 package com.java.myapplication.ui.pages
 
-private class PostTopicItemKey(
+internal class PostTopicItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must lie within items; the key comes from that item.
      */

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPostApi
 
-private class PostTopicTopicsLoader(
+internal class PostTopicTopicsLoader(
     private val query: MutableState<String>,
     private val allTopics: MutableState<List<HupuPostApi.Topic>?>,
     private val topics: MutableState<List<HupuPostApi.Topic>?>,

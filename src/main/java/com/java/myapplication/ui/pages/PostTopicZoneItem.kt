@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.java.myapplication.data.HupuPostApi
 
-private class PostTopicZoneItem(
+internal class PostTopicZoneItem(
     private val items: List<HupuPostApi.Zone>,
     private val onPick: (HupuPostApi.Topic, HupuPostApi.Zone) -> Unit,
     private val curPicked: HupuPostApi.Topic,
@@ -15,6 +15,6 @@ private class PostTopicZoneItem(
         val zone = items[index]
         // Every zone row renders unselected; a click reports the topic captured at construction
         // with this zone.
-        ZoneRow(zone.name, false) { onPick(curPicked, zone) }
+        ZoneRow(zone.name, false, PickZoneAction(onPick, curPicked, zone))
     }
 }

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPostApi
 
-private class PostTopicZonesLoader(
+internal class PostTopicZonesLoader(
     private val pickedTopic: MutableState<HupuPostApi.Topic?>,
     private val zones: MutableState<List<HupuPostApi.Zone>>,
 ) {

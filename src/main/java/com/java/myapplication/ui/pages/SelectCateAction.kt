@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPostApi
 
-private class SelectCateAction(
+internal class SelectCateAction(
     private val cate: HupuPostApi.Cate,
     private val cateId: MutableState<Int?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPostApi
 
-private class SelectTopicAction(
+internal class SelectTopicAction(
     private val topic: HupuPostApi.Topic,
     private val pickedTopic: MutableState<HupuPostApi.Topic?>,
 ) : () -> Unit {

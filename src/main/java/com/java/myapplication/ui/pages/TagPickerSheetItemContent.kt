@@ -24,11 +24,11 @@ import androidx.compose.ui.unit.sp
 import com.java.myapplication.data.HupuPostApi
 
 // 主题标签选择条目组件
-private class TagPickerSheetItemContent(
+internal class TagPickerSheetItemContent(
     private val items: List<HupuPostApi.Tag>,
     private val selectedIds: List<Int>,
     private val onToggle: (HupuPostApi.Tag) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The extension receiver arrives as the scope parameter.
      */

@@ -1,7 +1,7 @@
 package com.java.myapplication.ui.pages
 
 // 主题标签选择列表项类型
-private class TagPickerSheetItemContentType(
+internal class TagPickerSheetItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.java.myapplication.ui.pages
 
 // 主题标签选择列表项 key
-private class TagPickerSheetItemKey(
+internal class TagPickerSheetItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

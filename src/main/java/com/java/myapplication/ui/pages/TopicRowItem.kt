@@ -33,7 +33,7 @@ internal class TopicRowItem(
     private val items: List<com.java.myapplication.data.HupuPostApi.Topic>,
     private val selectedTopicId: Int?,
     private val pickedTopic: MutableState<com.java.myapplication.data.HupuPostApi.Topic?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val topic = items[index]

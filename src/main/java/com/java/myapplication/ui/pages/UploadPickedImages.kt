@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.java.myapplication.data.HupuDraft
 import com.java.myapplication.ui.components.HuzaiToast
 
-private suspend fun uploadPickedImages(
+internal suspend fun uploadPickedImages(
     uris: List<Uri>,
     room: Int,
     ctx: Context,

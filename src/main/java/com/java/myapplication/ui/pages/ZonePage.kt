@@ -598,6 +598,7 @@ private fun TopicFeedOverlay(
     // * width.
     val slide = remember { Animatable(0f) }
     var searching by remember { mutableStateOf(false) }
+    var posting by remember { mutableStateOf(false) }
     // Runs again whenever closing flips. Closing animates out and then reports onClosed. Opening
     // restarts from off-screen so every entry slides in.
     LaunchedEffect(closing) {
@@ -663,7 +664,7 @@ private fun TopicFeedOverlay(
             ),
             {
                 Column(Modifier.fillMaxWidth().statusBarsPadding()) {
-                    topicFeedOverlayTopBar(topic, onBack, topicSortList, fallbackSorts, selectedSort, onSelectSort, isFavorite, onToggleFavorite) {
+                    topicFeedOverlayTopBar(topic, onBack, topicSortList, fallbackSorts, selectedSort, onSelectSort, isFavorite, onToggleFavorite, { posting = true }) {
                         searching = true
                     }
                 }
@@ -674,6 +675,7 @@ private fun TopicFeedOverlay(
         )
     }
     if (searching) SearchPage(topic.topicId, { searching = false }, onOpenThread)
+    if (posting) PostTopicPage(topic, { posting = false }) { posting = false; onRefresh(); onOpenThread(it) }
     // Fetches only when no state exists for this topic and sort, so returning to an already loaded
     // sort keeps its items.
     LaunchedEffect(topic.url, selectedSort) {
@@ -943,6 +945,7 @@ private fun topicFeedOverlayTopBar(
     onSortChange: (String) -> Unit,
     isFavorite: Boolean,
     onFavoriteClick: () -> Unit,
+    onPost: () -> Unit,
     onSearch: () -> Unit,
 ) {
     CenteredTopBar(
@@ -950,6 +953,7 @@ private fun topicFeedOverlayTopBar(
         onBack = onBack,
         subtitle = info.hotText.takeIf { it.isNotBlank() }?.let { "${it}热度" },
         actions = {
+            LiquidIconButton(icon = HupuIcons.edit, contentDescription = "发帖", onClick = onPost)
             LiquidIconButton(icon = HupuIcons.searchOutlined, contentDescription = "专区内搜索", onClick = onSearch)
             LiquidIconButton(
                 icon = HupuIcons.starRate,

@@ -176,6 +176,8 @@ fun ThreadDetailOverlay(
         }
     }
 
+    val replyImages = remember { mutableStateListOf<android.net.Uri>() }
+
     fun requireLogin(): Boolean = HupuAccount.isLoggedIn().also { if (!it) HuzaiToast.show(LOGIN_HINT) }
 
     fun send() {
@@ -184,11 +186,15 @@ fun ThreadDetailOverlay(
         sending = true
         scope.launch {
             val pids = ArrayList<String>()
-            val err = createReply(replyText.value, emptyList(), "", d.thread.fid, replyQuotePid.value.orEmpty(), tid, pids)
+            // 先传图，任一张失败就不发。
+            val urls = replyImages.map { uploadImage(context, it).url }
+            if (urls.any { it.isNullOrEmpty() }) { sending = false; HuzaiToast.show("图片上传失败"); return@launch }
+            val err = createReply(replyText.value, urls.filterNotNull(), "", d.thread.fid, replyQuotePid.value.orEmpty(), tid, pids)
             sending = false
             if (err != null) { HuzaiToast.show(err); return@launch }
             HuzaiToast.show("回复成功")
             replyText.value = ""
+            replyImages.clear()
             replyQuotePid.value = null
             replyBoxOpen.value = false
             onRefresh()
@@ -314,7 +320,7 @@ fun ThreadDetailOverlay(
         }
 
         if (replyBoxOpen.value) {
-            ThreadReplyBox(replyText, replyQuoteName.value, sending, ::send) { replyBoxOpen.value = false }
+            ThreadReplyBox(replyText, replyQuoteName.value, sending, ::send, replyImages) { replyBoxOpen.value = false }
         }
         viewer?.let { (urls, i) -> ThreadImageViewer(urls, i) { viewer = null } }
         embed?.let { e -> EmbedWebPage(e, onLink) { embed = null } }

@@ -1,4 +1,11 @@
 package com.java.myapplication.ui.pages
+import coil.compose.AsyncImage
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.compose.rememberLauncherForActivityResult
+import android.net.Uri
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -63,8 +70,13 @@ internal fun ThreadReplyBox(
     quoteName: String,
     sending: Boolean,
     onSend: () -> Unit,
+    images: MutableList<Uri>,
     onDismiss: () -> Unit,
 ) {
+    // 配图：最多 9 张，发送时上传。
+    val pickImages = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { picked ->
+        images.addAll(picked.filter { it !in images }.take(9 - images.size))
+    }
     val keyboard = LocalSoftwareKeyboardController.current
     var emojiOpen by remember { mutableStateOf(false) }
     DisposableEffect(Unit) { StickerKeyboardDispose(keyboard) }
@@ -99,8 +111,19 @@ internal fun ThreadReplyBox(
                     if (!emojiOpen) keyboard?.hide() else keyboard?.show()
                     emojiOpen = !emojiOpen
                 }
+                Spacer(Modifier.width(8.dp))
+                BoxAction("图片") { if (images.size < 9) pickImages.launch("image/*") }
                 Spacer(Modifier.weight(1f))
                 BoxAction(if (sending) "发送中…" else "发送", primary = true) { if (!sending) onSend() }
+            }
+            if (images.isNotEmpty()) Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                images.forEach { uri ->
+                    AsyncImage(
+                        model = uri, contentDescription = "移除图片", contentScale = ContentScale.Crop,
+                        modifier = Modifier.size(52.dp).clip(RoundedCornerShape(8.dp))
+                            .clickable(onClick = ThreadReplyBoxRemoveImageAction({ images.remove(it) }, uri)),
+                    )
+                }
             }
             if (emojiOpen) StickerPane(replyText)
         }

@@ -14,16 +14,16 @@ private class TopicItemContent(
   private val overlayClosing: MutableState<Boolean>,
   private val topicEntered: MutableState<Boolean>,
   private val openedTopic: MutableState<HupuTopicInfo?>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyGridItemScope, index: Int) {
+  operator fun invoke(scope: LazyGridItemScope, index: Int) {
     val topic = items[index]
     TopicCell(
-          topic = topic,
-          onOpen = remember(topic) {
+          topic,
+          onClick = remember(topic) {
             {
               // Saves the current sort as text under the topic id before the topic opens.
-              topicSorts[topic.id] = selectedSort.value.toString()
+              topicSorts[topic.topicId] = selectedSort.value.toString()
               overlayClosing.value = false
               topicEntered.value = true
               openedTopic.value = topic

@@ -774,7 +774,7 @@ private fun LazyListScope.cateBarRow(
 
 /** 话题格子：圆形logo + 名称 + 热度。 */
 @Composable
-private fun TopicCell(info: HupuTopicInfo, onClick: () -> Unit) {
+internal fun TopicCell(info: HupuTopicInfo, onClick: () -> Unit) {
     Column(
         Modifier
             .fillMaxWidth()

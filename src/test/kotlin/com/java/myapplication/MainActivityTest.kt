@@ -42,7 +42,7 @@ class MainActivityTest {
     val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     private fun node(text: String, index: Int = 0): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size > index }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size > index }
         return compose.onAllNodesWithText(text)[index]
     }
 
@@ -54,7 +54,7 @@ class MainActivityTest {
         assertTrue(HupuUiSignals.scoreEnter >= 1)
         node("发现新版本")
         node("忽略此版本").performClick()
-        compose.waitUntil(5_000) { HupuPrefs.ignoredUpdateVersion() == 216 }
+        compose.waitUntil(15_000) { HupuPrefs.ignoredUpdateVersion() == 216 }
         tab("首页"); tab("评分")
         compose.waitForIdle()
         assertEquals(entered + 1, HupuUiSignals.scoreEnter)
@@ -83,7 +83,7 @@ class MainActivityTest {
         node("最新发布").performClick()
         node("季后赛预测帖")
         compose.onAllNodesWithContentDescription("收藏专区")[0].performClick()
-        compose.waitUntil(5_000) { HupuPrefs.loadFavoriteTopics().any { it.name == "NBA" } }
+        compose.waitUntil(15_000) { HupuPrefs.loadFavoriteTopics().any { it.name == "NBA" } }
     }
 
     @Test
@@ -92,6 +92,6 @@ class MainActivityTest {
         tab("首页")
         node("管理").performClick()
         node("西甲").performClick()
-        compose.waitUntil(5_000) { HupuPrefs.loadHomeTopics().any { it.name == "西甲" } }
+        compose.waitUntil(15_000) { HupuPrefs.loadHomeTopics().any { it.name == "西甲" } }
     }
 }

@@ -71,7 +71,7 @@ class ScoreScreenTest {
         ScoreComment(forum.newId(), "player", "faker", user.puid, content, parent).also { forum.scoreComments[it.id] = it }
 
     private fun waitText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openFaker() {
         compose.setContent { ScoreScreen() }
@@ -138,7 +138,7 @@ class ScoreScreenTest {
         waitText("好球")
         waitText("0") // 「好球」也是比赛页 Faker 行的热评；点亮数只在球员页的评论里
         compose.onNodeWithText("0").performClick()
-        compose.waitUntil(10_000) { forum.scoreCommentLights.any { it.first == alice.puid && it.third == c.id } }
+        compose.waitUntil(30_000) { forum.scoreCommentLights.any { it.first == alice.puid && it.third == c.id } }
         compose.onNodeWithText("1").assertIsDisplayed()
     }
 

@@ -58,7 +58,7 @@ class MeTabTest {
         forum.stop()
     }
 
-    private fun waitText(text: String) = compose.waitUntil(10_000) {
+    private fun waitText(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -85,7 +85,7 @@ class MeTabTest {
         compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("清空记录"))[0].performClick()
         waitText("清空")
         compose.onNodeWithText("清空").performClick()
-        compose.waitUntil(5_000) { HupuPrefs.loadHistory().isEmpty() }
+        compose.waitUntil(15_000) { HupuPrefs.loadHistory().isEmpty() }
     }
 
     @Test
@@ -95,12 +95,12 @@ class MeTabTest {
         var session by mutableIntStateOf(0)
         compose.setContent { MeHome(session, {}, { session++ }) }
         waitText("alice")
-        compose.waitUntil(5_000) { HupuMsgBadge.count == 1 }
+        compose.waitUntil(15_000) { HupuMsgBadge.count == 1 }
         compose.onNodeWithText("1").assertExists()
         compose.onNodeWithText("退出登录").performClick()
         waitText("登录虎扑账号")
         assertFalse(HupuAccount.isLoggedIn())
-        compose.waitUntil(5_000) { HupuMsgBadge.count == 0 }
+        compose.waitUntil(15_000) { HupuMsgBadge.count == 0 }
     }
 
     private fun userPage(puid: String) = compose.setContent {

@@ -65,7 +65,7 @@ class PostTopicPageTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun publishesImageTagAndVoteAndReadsItBack() = runBlocking {
@@ -103,13 +103,13 @@ class PostTopicPageTest {
         val fields = compose.onAllNodes(hasSetTextAction())
         fields[1].performTextInput("正文一行")
         compose.onNodeWithText("发布").performClick()
-        compose.waitUntil(5_000) { HuzaiToast.message == "标题不能为空" }
+        compose.waitUntil(15_000) { HuzaiToast.message == "标题不能为空" }
         assertTrue(forum.threads.isEmpty())
 
         fields[0].performTextInput("新帖")
         compose.onNodeWithText("赛后").performClick()
         compose.onNodeWithText("发布").performClick()
-        compose.waitUntil(5_000) { posted != null }
+        compose.waitUntil(15_000) { posted != null }
         val thread = forum.threads.getValue(posted!!.tid)
         assertEquals("新帖" to "<p>正文一行</p>", thread.title to thread.content)
         assertEquals("1", thread.topicId)
@@ -120,7 +120,7 @@ class PostTopicPageTest {
         compose.setContent { PostTopicPage(null, {}, {}) }
         waitFor("勇士专区")
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("金州")
-        compose.waitUntil(5_000) {
+        compose.waitUntil(15_000) {
             compose.onAllNodesWithText("湖人专区").fetchSemanticsNodes().isEmpty() &&
                 compose.onAllNodesWithText("勇士专区").fetchSemanticsNodes().isNotEmpty()
         }

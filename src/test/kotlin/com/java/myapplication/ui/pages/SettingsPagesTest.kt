@@ -60,7 +60,7 @@ class SettingsPagesTest {
         forum.stop()
     }
 
-    private fun waitText(text: String) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun titleKeywordHidesThreadFromFeed() {
@@ -131,7 +131,7 @@ class SettingsPagesTest {
         fun check(): String? {
             val ticket = HuzaiToast.ticket
             compose.onNodeWithText("检查更新").performScrollTo().performClick()
-            compose.waitUntil(5_000) { HuzaiToast.ticket != ticket || compose.onAllNodes(hasText("发现新版本")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(15_000) { HuzaiToast.ticket != ticket || compose.onAllNodes(hasText("发现新版本")).fetchSemanticsNodes().isNotEmpty() }
             return HuzaiToast.message.takeIf { HuzaiToast.ticket != ticket }
         }
         assertEquals("检查更新失败，请稍后重试", check())

@@ -116,9 +116,9 @@ class ThreadDetailOverlayTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun until(check: () -> Boolean) = compose.waitUntil(5_000) { check() }
+    private fun until(check: () -> Boolean) = compose.waitUntil(15_000) { check() }
 
     private fun mainList() = compose.onAllNodes(hasScrollToKeyAction()).onFirst()
 

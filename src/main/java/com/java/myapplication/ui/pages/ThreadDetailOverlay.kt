@@ -49,7 +49,9 @@ import com.java.myapplication.data.HupuFloorReplies
 import com.java.myapplication.data.HupuLinks
 import com.java.myapplication.data.HupuReply
 import com.java.myapplication.data.HupuRepository
+import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.ui.components.SecondaryPage
 import com.java.myapplication.data.collectState
 import com.java.myapplication.data.createReply
 import com.java.myapplication.data.recommend2
@@ -121,6 +123,12 @@ fun ThreadDetailOverlay(
     val floorHighlight = remember { mutableStateOf("") }
     val floorStack = remember(tid) { mutableStateOf<List<HupuReply>>(emptyList()) }
     val userPageStack = remember { mutableStateListOf<String>() }
+    val userThreads = remember { androidx.compose.runtime.mutableStateMapOf<String, HupuThreadDetail>() }
+    val userThreadClosing = remember { mutableStateOf(false) }
+    val userThreadEntered = remember { mutableStateOf(false) }
+    val userThread = remember { mutableStateOf<HupuThread?>(null) }
+    val userThreadLoading = remember { mutableStateOf(false) }
+    var userChat by remember { mutableStateOf<Pair<Long, String>?>(null) }
     val replyQuotePid = remember(tid) { mutableStateOf<String?>(null) }
     val replyQuoteName = remember(tid) { mutableStateOf("") }
     val replyBoxOpen = remember(tid) { mutableStateOf(false) }
@@ -226,7 +234,8 @@ fun ThreadDetailOverlay(
                     detail != null -> MainPost(
                         detail, videoHost, isFullscreen, { isFullscreen = it },
                         onImageClick = { urls, i -> viewer = urls to i },
-                        onOpenUser = { PushUserPage(userPageStack)(it) },
+                        // 主贴作者点击给的是 euid；用户页按 puid 打开，取帖子作者的 puid。
+                        onOpenUser = { PushUserPage(userPageStack)(detail.thread.author?.puid.orEmpty()) },
                         onToast = HuzaiToast::show,
                         onOpenEmbed = { embed = it },
                     )
@@ -324,6 +333,24 @@ fun ThreadDetailOverlay(
         }
         viewer?.let { (urls, i) -> ThreadImageViewer(urls, i) { viewer = null } }
         embed?.let { e -> EmbedWebPage(e, onLink) { embed = null } }
+        // 点作者 / 回复者进入其用户页；用户页里打开的帖子与私信叠在其上。
+        userPageStack.forEachIndexed { i, puid ->
+            androidx.compose.runtime.key(i, puid) {
+                UserProfilePage(
+                    puid, userThreads, userThreadClosing, userThreadEntered, userThread, userThreadLoading, userPageStack,
+                    onMessage = { p -> userChat = p.puid.toLong() to p.name },
+                    onClose = { userPageStack.removeAt(userPageStack.lastIndex) },
+                    zIndex = 13f + i * 0.01f,
+                )
+            }
+        }
+        userChat?.let { (puid, name) -> PmChatPage(puid, name) { userChat = null } }
+        userThread.value?.let { t ->
+            PmThreadViewer(t.tid, 14f) {
+                userThread.value = null
+                if (userThreadEntered.value) { userThreadEntered.value = false; SecondaryPage.exit() }
+            }
+        }
         if (confirmDelete) {
             LiquidGlassDialog(
                 backdrop, "删除帖子", "删除后不可恢复，确定删除这个帖子吗？", "删除", "取消",

@@ -142,6 +142,15 @@ class ThreadDetailOverlayTest {
     }
 
     @Test
+    fun tappingTheAuthorOpensTheirUserPage() {
+        thread()
+        open()
+        waitFor("主贴正文")
+        compose.onAllNodesWithText("bob").onFirst().performClick()
+        waitFor("推荐")
+    }
+
+    @Test
     fun floorShowsSubRepliesAndLoadsMore() {
         thread()
         val floor = reply("楼层")

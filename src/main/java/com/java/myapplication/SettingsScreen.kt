@@ -14,7 +14,6 @@ import androidx.compose.ui.Modifier
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuThreadDetail
-import com.java.myapplication.ui.components.SecondaryPage
 import com.java.myapplication.ui.pages.AboutPage
 import com.java.myapplication.ui.pages.DefaultSortPage
 import com.java.myapplication.ui.pages.DisplaySettingsPage
@@ -24,10 +23,8 @@ import com.java.myapplication.ui.pages.LoginPage
 import com.java.myapplication.ui.pages.MeHome
 import com.java.myapplication.ui.pages.MePage
 import com.java.myapplication.ui.pages.NoticePage
-import com.java.myapplication.ui.pages.PmChatPage
 import com.java.myapplication.ui.pages.PmListPage
-import com.java.myapplication.ui.pages.PmThreadViewer
-import com.java.myapplication.ui.pages.UserProfilePage
+import com.java.myapplication.ui.pages.UserPageStack
 import com.java.myapplication.ui.pages.openDetail
 
 /**
@@ -39,7 +36,7 @@ fun SettingsScreen() {
     var session by remember { mutableIntStateOf(0) }
     var page by remember { mutableStateOf<MePage?>(null) }
     val userPageStack = remember { mutableStateListOf<String>() }
-    var chat by remember { mutableStateOf<Pair<Long, String>?>(null) }
+    val chat = remember { mutableStateOf<Pair<Long, String>?>(null) }
     val threadDetails = remember { mutableStateMapOf<String, HupuThreadDetail>() }
     val threadClosing = remember { mutableStateOf(false) }
     val threadEntered = remember { mutableStateOf(false) }
@@ -57,32 +54,13 @@ fun SettingsScreen() {
             MePage.NOTICES -> NoticePage(close) { t ->
                 openDetail(threadDetails, threadClosing, threadEntered, openedThread, threadLoading, t)
             }
-            MePage.MESSAGES -> PmListPage(close) { c -> chat = c.puid to c.name }
+            MePage.MESSAGES -> PmListPage(close) { c -> chat.value = c.puid to c.name }
             MePage.FILTER -> FilterBlockSettingsPage(close) { e -> if (e.puid.isNotEmpty()) userPageStack.add(e.puid) }
             MePage.DISPLAY -> DisplaySettingsPage(close)
             MePage.SORT -> DefaultSortPage(close)
             MePage.ABOUT -> AboutPage(close)
             MePage.MY_SPACE, null -> {}
         }
-        userPageStack.forEachIndexed { i, puid ->
-            androidx.compose.runtime.key(i, puid) {
-                UserProfilePage(
-                    puid, threadDetails, threadClosing, threadEntered, openedThread, threadLoading, userPageStack,
-                    onMessage = { p -> chat = p.puid.toLong() to p.name },
-                    onClose = { userPageStack.removeAt(userPageStack.lastIndex) },
-                    zIndex = 3f + i * 0.01f,
-                )
-            }
-        }
-        chat?.let { (puid, name) -> PmChatPage(puid, name) { chat = null } }
-        openedThread.value?.let { t ->
-            PmThreadViewer(t.tid, 9f) {
-                openedThread.value = null
-                if (threadEntered.value) {
-                    threadEntered.value = false
-                    SecondaryPage.exit()
-                }
-            }
-        }
+        UserPageStack(userPageStack, threadDetails, threadClosing, threadEntered, openedThread, threadLoading, chat, 3f, 9f)
     }
 }

@@ -128,7 +128,7 @@ fun ThreadDetailOverlay(
     val userThreadEntered = remember { mutableStateOf(false) }
     val userThread = remember { mutableStateOf<HupuThread?>(null) }
     val userThreadLoading = remember { mutableStateOf(false) }
-    var userChat by remember { mutableStateOf<Pair<Long, String>?>(null) }
+    val userChat = remember { mutableStateOf<Pair<Long, String>?>(null) }
     val replyQuotePid = remember(tid) { mutableStateOf<String?>(null) }
     val replyQuoteName = remember(tid) { mutableStateOf("") }
     val replyBoxOpen = remember(tid) { mutableStateOf(false) }
@@ -334,23 +334,7 @@ fun ThreadDetailOverlay(
         viewer?.let { (urls, i) -> ThreadImageViewer(urls, i) { viewer = null } }
         embed?.let { e -> EmbedWebPage(e, onLink) { embed = null } }
         // 点作者 / 回复者进入其用户页；用户页里打开的帖子与私信叠在其上。
-        userPageStack.forEachIndexed { i, puid ->
-            androidx.compose.runtime.key(i, puid) {
-                UserProfilePage(
-                    puid, userThreads, userThreadClosing, userThreadEntered, userThread, userThreadLoading, userPageStack,
-                    onMessage = { p -> userChat = p.puid.toLong() to p.name },
-                    onClose = { userPageStack.removeAt(userPageStack.lastIndex) },
-                    zIndex = 13f + i * 0.01f,
-                )
-            }
-        }
-        userChat?.let { (puid, name) -> PmChatPage(puid, name) { userChat = null } }
-        userThread.value?.let { t ->
-            PmThreadViewer(t.tid, 14f) {
-                userThread.value = null
-                if (userThreadEntered.value) { userThreadEntered.value = false; SecondaryPage.exit() }
-            }
-        }
+        UserPageStack(userPageStack, userThreads, userThreadClosing, userThreadEntered, userThread, userThreadLoading, userChat, 13f, 14f)
         if (confirmDelete) {
             LiquidGlassDialog(
                 backdrop, "删除帖子", "删除后不可恢复，确定删除这个帖子吗？", "删除", "取消",

@@ -53,6 +53,7 @@ import com.java.myapplication.data.HupuProfileThread
 import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.ui.components.SecondaryPage
 import com.java.myapplication.data.HupuUserProfile
 import com.java.myapplication.data.followUser
 import com.java.myapplication.data.unfollowUser2
@@ -249,5 +250,43 @@ internal fun ProfileFollowRow(f: HupuFollowUser, onClick: (String) -> Unit) = Pr
         AsyncImage(f.avatar, null, Modifier.size(36.dp).clip(CircleShape))
         Spacer(Modifier.width(10.dp))
         Text(f.name, color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp)
+    }
+}
+
+/**
+ * 用户页栈：栈里每个 puid 一层 [UserProfilePage]（从 [zIndex] 起依次叠放）；用户页里打开的帖子
+ * （[PmThreadViewer]，位于 [viewerZIndex]）与私信叠在其上。帖子状态由宿主持有，宿主的其他入口（通知）也用它。
+ */
+@Composable
+internal fun UserPageStack(
+    userPageStack: SnapshotStateList<String>,
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    threadClosing: MutableState<Boolean>,
+    threadEntered: MutableState<Boolean>,
+    openedThread: MutableState<HupuThread?>,
+    threadLoading: MutableState<Boolean>,
+    chat: MutableState<Pair<Long, String>?>,
+    zIndex: Float,
+    viewerZIndex: Float,
+) {
+    userPageStack.forEachIndexed { i, puid ->
+        androidx.compose.runtime.key(i, puid) {
+            UserProfilePage(
+                puid, threadDetails, threadClosing, threadEntered, openedThread, threadLoading, userPageStack,
+                onMessage = { p -> chat.value = p.puid.toLong() to p.name },
+                onClose = { userPageStack.removeAt(userPageStack.lastIndex) },
+                zIndex = zIndex + i * 0.01f,
+            )
+        }
+    }
+    chat.value?.let { (puid, name) -> PmChatPage(puid, name) { chat.value = null } }
+    openedThread.value?.let { t ->
+        PmThreadViewer(t.tid, viewerZIndex) {
+            openedThread.value = null
+            if (threadEntered.value) {
+                threadEntered.value = false
+                SecondaryPage.exit()
+            }
+        }
     }
 }

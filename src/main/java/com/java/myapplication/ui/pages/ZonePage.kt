@@ -73,6 +73,7 @@ import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuThreadDetail
 import com.java.myapplication.data.HupuTopicInfo
+import com.java.myapplication.data.HupuTopicPage
 import com.java.myapplication.data.SortTab
 import com.java.myapplication.data.pickTopicSortKey
 import com.java.myapplication.ui.components.CenteredTopBar
@@ -646,6 +647,7 @@ private fun TopicFeedOverlay(
     // Swiping needs at least two sorts and a known position, and is turned off once closing
     // starts.
     val canSwipeSort = sorts.size > 1 && currentIndex >= 0 && !closing
+    val tabScrolls = remember { mutableMapOf<String, LazyListState>() }
 
     Box(
         Modifier
@@ -656,12 +658,7 @@ private fun TopicFeedOverlay(
             .tapGuard(),
     ) {
         FrostedHeaderLayout(
-            Modifier.fillMaxSize().then(
-                if (canSwipeSort) Modifier.tabSwipeSwitch(
-                    { topicFeedOverlaySwitchSortBy(canSwipeSort, currentIndex, sorts, onSelectSort, -1) },
-                    { topicFeedOverlaySwitchSortBy(canSwipeSort, currentIndex, sorts, onSelectSort, 1) },
-                ) else Modifier
-            ),
+            Modifier.fillMaxSize(),
             {
                 Column(Modifier.fillMaxWidth().statusBarsPadding()) {
                     topicFeedOverlayTopBar(topic, onBack, topicSortList, fallbackSorts, selectedSort, onSelectSort, isFavorite, onToggleFavorite, { posting = true }) {
@@ -670,7 +667,12 @@ private fun TopicFeedOverlay(
                 }
             },
             { headerHeight ->
-                topicFeedOverlayContent(topic, feedStates, loadingTopicKey, onRefresh, headerHeight, onLoadMore, refreshVersion, onOpenThread, selectedSort)
+                topicFeedOverlayBody(
+                    canSwipeSort, currentIndex, sorts, onSelectSort, selectedSort ?: topic.url, topic,
+                    tabScrolls, "", onRefresh,
+                    { sortKey -> topicFeedOverlayContent(topic, feedStates, loadingTopicKey, onRefresh, headerHeight, onLoadMore, refreshVersion, onOpenThread, sortKey) },
+                    currentIndex, { it?.let(onSelectSort) }, headerHeight,
+                )
             },
         )
     }
@@ -723,6 +725,80 @@ private fun topicFeedOverlayContent(
             )
           }
         }
+}
+
+/** 专区信息流区域：可左右滑动切换排序，内容随排序交叉淡入切换 */
+@Composable
+private fun topicFeedOverlayBody(
+    canSwitchSortBy: Boolean,
+    selectedSortIdx: Int,
+    sortTabs: List<SortTab>,
+    onSelectSort: (String) -> Unit,
+    selectedSortUrl: String,
+    info: HupuTopicInfo,
+    tabScrolls: MutableMap<String, LazyListState>,
+    emptyHint: String,
+    onRefresh: () -> Unit,
+    header: @Composable (String) -> Unit,
+    position: Int,
+    onSortChange: (String?) -> Unit,
+    topInset: Dp,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .then(
+                if (canSwitchSortBy) {
+                    // The swipe handler is only attached when switching is allowed. The callbacks
+                    // still pass the flag, and the switch function re-checks it.
+                    Modifier.tabSwipeSwitch(
+                        onPrevious = { topicFeedOverlaySwitchSortBy(canSwitchSortBy, selectedSortIdx, sortTabs, onSelectSort, -1) },
+                        onNext = { topicFeedOverlaySwitchSortBy(canSwitchSortBy, selectedSortIdx, sortTabs, onSelectSort, 1) },
+                    )
+                } else {
+                    Modifier
+                },
+            ),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Keyed on the sort url, so each sort renders its own content and a change fades over 180
+        // ms.
+        Crossfade(
+            targetState = selectedSortUrl,
+            animationSpec = tween(durationMillis = 180),
+            label = "zoneFeedSwitch",
+        ) { sortKey ->
+            topicFeedOverlayCrossfadeContent(
+                info,
+                tabScrolls,
+                emptyHint,
+                onRefresh,
+                topInset,
+                header,
+                position,
+                onSortChange,
+                sortKey,
+            )
+        }
+    }
+}
+
+/** 交叉淡入中一种排序的内容：[header] 按 [sortKey] 画出该排序的信息流；其余参数此处不用。 */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+private fun topicFeedOverlayCrossfadeContent(
+    info: HupuTopicInfo,
+    tabScrolls: MutableMap<String, LazyListState>,
+    emptyHint: String,
+    onRefresh: () -> Unit,
+    topInset: Dp,
+    header: @Composable (String) -> Unit,
+    position: Int,
+    onSortChange: (String?) -> Unit,
+    sortKey: String,
+) {
+    header(sortKey)
 }
 
 @Composable
@@ -1034,6 +1110,7 @@ private fun loadTopicPage(
 }
 
 /** 打开的帖子续页（[loadNextThreadReplies]）：已在加载或没有下一页时不请求。 */
+@JvmName("loadMoreOpenedThreadReplies") // 与下面按页码续页的 loadMoreReplies 擦除后同签名
 internal fun loadMoreReplies(
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
     thread: HupuThread,
@@ -1049,3 +1126,318 @@ internal fun loadMoreReplies(
     scope.launch { loadNextThreadReplies(repo, thread, cur, seq, threadDetails, threadLoadingMore, threadSortSeq, openedThread) }
 }
 
+private fun loadTopicIfAbsent(
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    scope: CoroutineScope,
+    repository: HupuRepository,
+    cachedThreadTids: SnapshotStateMap<String, HupuThreadDetail>,
+    isLoadingReplies: MutableState<Boolean>,
+    selectedFilter: MutableState<String?>,
+    topicUrl: String,
+    cacheKey: String?
+) {
+    // The key has the form "<url>#<filter>", and the url stands in for a null filter, so "u"
+    // becomes "u#u". loadTopicDetails builds keys the same way, so both find the same entry.
+    val key = "$topicUrl#${cacheKey ?: topicUrl}"
+    // The presence check runs when called, not inside the coroutine, so only calls made after an
+    // entry is stored skip the fetch.
+    if (threadDetails.containsKey(key)) return
+    scope.launch {
+        fetchThreadDetail(key = key, repository = repository, filterTabId = cacheKey, topicUrl = topicUrl, cachedThreadTids = cachedThreadTids, threadDetails = threadDetails, isLoadingReplies = isLoadingReplies, selectedFilter = selectedFilter)
+    }
+}
+
+private fun loadTopicDetails(
+    topic: HupuTopicInfo,
+    scope: CoroutineScope,
+    selectedFilter: MutableState<String?>,
+    repository: HupuRepository,
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    cachedThreadTids: SnapshotStateMap<String, HupuThreadDetail>,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+) {
+    // Read once before launching, so the request and its key use the filter selected at call time
+    // even if selectedFilter changes while the fetch runs.
+    val filterKey = selectedFilter.value
+    val key = "${topic.url}#${filterKey ?: topic.url}"
+    scope.launch {
+        fetchTopicThreads(
+            key = key,
+            repository = repository,
+            selectedFilter = filterKey,
+            topicUrl = topic.url,
+            cachedThreadTids = cachedThreadTids,
+            threadDetails = threadDetails,
+            isLoadingReplies = isLoadingReplies,
+            page = page,
+        )
+    }
+}
+
+private fun loadCategoryPage(
+    scope: CoroutineScope,
+    cachedCategoryPages: SnapshotStateMap<String, HupuThreadDetail>,
+    repository: HupuRepository,
+    categoryId: String,
+    filterTabId: String?,
+    page: Int,
+) {
+    scope.launch {
+        fetchCategoryPage(key = categoryId, filterTabId = filterTabId, cachedCategoryPages = cachedCategoryPages, repository = repository)
+    }
+}
+
+
+private fun loadReplies(
+    scope: CoroutineScope,
+    page: MutableIntState,
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    thread: HupuThread,
+    repository: HupuRepository,
+    isLoadingReplies: MutableState<Boolean>,
+    descReplies: MutableState<Boolean>,
+) {
+    // The page is captured now, so the request asks for the page current at call time, not
+    // whatever page holds when the coroutine runs.
+    val pageValue = page.intValue
+    scope.launch {
+        fetchReplies(
+            threadDetails = threadDetails,
+            thread = thread,
+            repository = repository,
+            pageValue = pageValue,
+            isLoadingReplies = isLoadingReplies,
+            page = page,
+            descReplies = descReplies
+        )
+    }
+}
+
+private fun loadMoreReplies(
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+                    thread: HupuThread,
+    repository: HupuRepository,
+    scope: CoroutineScope,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+    descReplies: MutableState<Boolean>,
+) {
+    // Without a cached detail for this tid there is nothing to extend, so nothing is launched.
+    val detail = threadDetails[thread.tid] ?: return
+    // This guard stops a second request while one is in flight, and stops paging once the
+    // repository reports no more replies.
+    if (isLoadingReplies.value || !repository.hasMoreReplies(detail)) return
+    val pageValue = page.intValue
+    scope.launch {
+        fetchMoreReplies(
+            repository = repository,
+            thread = thread,
+            detail = detail,
+            pageValue = pageValue,
+            threadDetails = threadDetails,
+            isLoadingReplies = isLoadingReplies,
+            page = page,
+            descReplies = descReplies
+        )
+    }
+}
+
+private fun loadNextReplyPage(
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    thread: HupuThread,
+    scope: CoroutineScope,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+    repository: HupuRepository,
+    descReplies: MutableState<Boolean>,
+    currentPage: Int
+) {
+    val detail = threadDetails[thread.tid] ?: return
+    // Only one reply load is started at a time, since this returns while isLoadingReplies is set.
+    if (isLoadingReplies.value) return
+    val targetPage = page.intValue
+    scope.launch {
+        refreshReplies(
+            repository = repository,
+            thread = thread,
+            detail = detail,
+            currentPage = currentPage,
+            targetPage = targetPage,
+            threadDetails = threadDetails,
+            isLoadingReplies = isLoadingReplies,
+            page = page,
+            descReplies = descReplies
+        )
+    }
+}
+
+private fun refreshThreadDetail(
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    thread: HupuThread,
+    scope: CoroutineScope,
+    page: MutableIntState,
+    repository: HupuRepository,
+    isLoadingReplies: MutableState<Boolean>,
+    reverse: Boolean,
+) {
+    // The page is incremented before the lookup and order checks, so it advances even when no
+    // fetch follows.
+    page.intValue = page.intValue + 1
+    val pageValue = page.intValue
+    val detail = threadDetails[thread.tid] ?: return
+    // If the detail already has the requested order, no request is made.
+    if (detail.descReplies == reverse) return
+    scope.launch {
+        fetchDescReplies(
+            repository = repository,
+            thread = thread,
+            detail = detail,
+            reverse = reverse,
+            pageValue = pageValue,
+            threadDetails = threadDetails,
+            isLoadingReplies = isLoadingReplies,
+            page = page
+        )
+    }
+}
+
+/**
+ * 专区信息流一页记成的条目：thread 为该页首帖，page / totalPages 为信息流的页码；
+ * 该页各帖以只含列表信息的详情按 tid 记入 [threadCache]（已有的不覆盖）。空页为 null。
+ */
+private fun topicFeedEntry(feed: HupuTopicPage, threadCache: MutableMap<String, HupuThreadDetail>?): HupuThreadDetail? {
+    feed.threads.forEach { threadCache?.putIfAbsent(it.tid, HupuThreadDetail(it)) }
+    val first = feed.threads.firstOrNull() ?: return null
+    return HupuThreadDetail(first, page = feed.page, totalPages = feed.totalPages)
+}
+
+/** 专区（或其筛选 tab）信息流首屏记到 [key]；筛选在请求期间换了就丢弃。 */
+private suspend fun fetchThreadDetail(
+    key: String,
+    repository: HupuRepository,
+    filterTabId: String?,
+    topicUrl: String,
+    cachedThreadTids: SnapshotStateMap<String, HupuThreadDetail>,
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    isLoadingReplies: MutableState<Boolean>,
+    selectedFilter: MutableState<String?>,
+) {
+    isLoadingReplies.value = true
+    val entry = repository.topicPage(filterTabId ?: topicUrl)?.let { topicFeedEntry(it, cachedThreadTids) }
+    if (entry != null && selectedFilter.value == filterTabId) threadDetails[key] = entry
+    isLoadingReplies.value = false
+}
+
+/** 重新拉专区信息流的第 [page] 页记到 [key]，[page] 随结果的页码更新。 */
+private suspend fun fetchTopicThreads(
+    key: String,
+    repository: HupuRepository,
+    selectedFilter: String?,
+    topicUrl: String,
+    cachedThreadTids: SnapshotStateMap<String, HupuThreadDetail>,
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+) {
+    isLoadingReplies.value = true
+    val entry = repository.topicPage(selectedFilter ?: topicUrl, page.intValue, forceRefresh = true)?.let { topicFeedEntry(it, cachedThreadTids) }
+    if (entry != null) { threadDetails[key] = entry; page.intValue = entry.page }
+    isLoadingReplies.value = false
+}
+
+/** 分区首屏：[filterTabId] 给出的专区，否则该分区第一个专区的信息流首屏，记到分区 id [key]。 */
+private suspend fun fetchCategoryPage(
+    key: String,
+    filterTabId: String?,
+    cachedCategoryPages: SnapshotStateMap<String, HupuThreadDetail>,
+    repository: HupuRepository,
+) {
+    val url = filterTabId ?: repository.categories().firstOrNull { it.cateId == key }?.topics?.firstOrNull()?.url ?: return
+    repository.topicPage(url)?.let { topicFeedEntry(it, null) }?.let { cachedCategoryPages[key] = it }
+}
+
+/** 拉一页回复记进 [threadDetails]，页码与方向随结果更新；拉取期间 [isLoadingReplies] 为 true，失败时都不动。 */
+private suspend fun storeReplies(
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    thread: HupuThread,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+    descReplies: MutableState<Boolean>?,
+    fetch: suspend () -> HupuThreadDetail?,
+): HupuThreadDetail? {
+    isLoadingReplies.value = true
+    val detail = fetch()
+    if (detail != null) {
+        threadDetails[thread.tid] = detail
+        page.intValue = detail.page
+        descReplies?.value = detail.descReplies
+    }
+    isLoadingReplies.value = false
+    return detail
+}
+
+/** 第 [pageValue] 页回复（替换已加载的）；还没有详情时按 [descReplies] 的方向拉首屏。 */
+private suspend fun fetchReplies(
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    thread: HupuThread,
+    repository: HupuRepository,
+    pageValue: Int,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+    descReplies: MutableState<Boolean>,
+) {
+    storeReplies(threadDetails, thread, isLoadingReplies, page, descReplies) {
+        threadDetails[thread.tid]?.let { repository.loadRepliesPage(it, pageValue) }
+            ?: repository.threadDetailDirected(thread.tid, descReplies.value, forceRefresh = true)
+    }
+}
+
+/** 第 [pageValue] 页之后的一页，接在 [detail] 已加载的回复后（按 pid 去重）。 */
+private suspend fun fetchMoreReplies(
+    repository: HupuRepository,
+    thread: HupuThread,
+    detail: HupuThreadDetail,
+    pageValue: Int,
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+    descReplies: MutableState<Boolean>,
+) {
+    storeReplies(threadDetails, thread, isLoadingReplies, page, descReplies) {
+        repository.loadMoreReplies(detail.copy(page = pageValue))
+    }
+}
+
+/** 从第 [currentPage] 页跳到第 [targetPage] 页；失败时页码退回 [currentPage]。 */
+private suspend fun refreshReplies(
+    repository: HupuRepository,
+    thread: HupuThread,
+    detail: HupuThreadDetail,
+    currentPage: Int,
+    targetPage: Int,
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+    descReplies: MutableState<Boolean>,
+) {
+    storeReplies(threadDetails, thread, isLoadingReplies, page, descReplies) {
+        repository.loadRepliesPage(detail, targetPage)
+    } ?: run { page.intValue = currentPage }
+}
+
+/** 按 [reverse] 的方向拉第 [pageValue] 页回复（替换已加载的）。 */
+private suspend fun fetchDescReplies(
+    repository: HupuRepository,
+    thread: HupuThread,
+    detail: HupuThreadDetail,
+    reverse: Boolean,
+    pageValue: Int,
+    threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
+    isLoadingReplies: MutableState<Boolean>,
+    page: MutableIntState,
+) {
+    storeReplies(threadDetails, thread, isLoadingReplies, page, null) {
+        repository.loadRepliesPage(detail.copy(descReplies = reverse), pageValue)
+    }
+}

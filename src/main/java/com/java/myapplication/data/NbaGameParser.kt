@@ -7,9 +7,6 @@ object NbaGameParser {
     private val CELL = Regex("<t([dh])[^>]*>(.*?)</t[dh]>", RegexOption.DOT_MATCHES_ALL)
     private val ATTR = Regex("([\\w-]+)=\"([^\"]*)\"")
 
-    private fun text(s: String): String =
-        s.replace(Regex("<[^>]+>"), "").replace("&nbsp;", " ").replace("&amp;", "&").replace(Regex("\\s+"), " ").trim()
-
     /** 一行：属性、是否表头行、各格（加粗的格记为 bold）。 */
     private class Row(val attrs: Map<String, String>, val header: Boolean, val cells: List<RawCell>) {
         val texts get() = cells.map { it.text }
@@ -19,7 +16,7 @@ object NbaGameParser {
         val cells = CELL.findAll(m.groupValues[2]).toList()
         Row(ATTR.findAll(m.groupValues[1]).associate { it.groupValues[1] to it.groupValues[2] },
             cells.any { it.groupValues[1] == "h" },
-            cells.map { RawCell(text(it.groupValues[2]), it.groupValues[2].contains("<b>")) })
+            cells.map { RawCell(NbaRankParser.stripTags(it.groupValues[2]), it.groupValues[2].contains("<b>")) })
     }.filter { it.cells.isNotEmpty() }.toList()
 
     private fun tables(html: String, cls: String): List<List<Row>> =

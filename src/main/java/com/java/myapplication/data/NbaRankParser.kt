@@ -5,7 +5,7 @@ object NbaRankParser {
     private val TR = Regex("<tr[^>]*>(.*?)</tr>", RegexOption.DOT_MATCHES_ALL)
     private val TD = Regex("<t[dh][^>]*>(.*?)</t[dh]>", RegexOption.DOT_MATCHES_ALL)
 
-    private fun stripTags(s: String): String =
+    internal fun stripTags(s: String): String =
         s.replace(Regex("<[^>]+>"), "")
             .replace("&nbsp;", " ").replace("&amp;", "&")
             .replace(Regex("\\s+"), " ").trim()

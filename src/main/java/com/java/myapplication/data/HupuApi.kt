@@ -12,7 +12,7 @@ object HupuApi {
     suspend fun fetchText(url: String, cookie: Boolean = false): String? = withContext(Dispatchers.IO) {
         try {
             val req = Request.Builder().url(url)
-                .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
+                .header("User-Agent", HupuAccount.UA)
                 .apply { if (cookie) header("Cookie", HupuAccount.loadCookieHeader()) }
                 .build()
             HupuAccount.client.newCall(req).execute().use { r ->

@@ -115,10 +115,10 @@ class HupuRepository {
 
     /** 搜索帖子：[topicId] 为空时全站，[sort] 为 SEARCH_SORTS 的 id；请求失败为 null。 */
     suspend fun search(query: String, topicId: String = "", sort: String = SEARCH_SORTS.first().id, page: Int = 1): HupuSearchPage? =
-        get("$zonesHost/search?q=${urlArg(query)}&topicId=${urlArg(topicId)}&sortby=${urlArg(sort)}&page=$page")?.let { searchPageOf(it) }
+        get("$zonesHost/search?q=${enc(query)}&topicId=${enc(topicId)}&sortby=${enc(sort)}&page=$page")?.let { searchPageOf(it) }
 
     /** 用户主页资料（按 puid）；请求失败为 null。 */
-    suspend fun userProfile(puid: String): HupuUserProfile? = get("https://my.hupu.com/${urlArg(puid)}")?.let { userProfileOf(it) }
+    suspend fun userProfile(puid: String): HupuUserProfile? = get("https://my.hupu.com/${enc(puid)}")?.let { userProfileOf(it) }
 
     /** 用户空间：发帖、推荐、收藏（第 page 页，失败或到底为空表）。 */
     suspend fun spaceThreads(euid: String, page: Int): List<HupuProfileThread> = spaceThreadList("threads", euid, page)
@@ -141,9 +141,7 @@ class HupuRepository {
     private suspend fun spaceThreadList(kind: String, euid: String, page: Int): List<HupuProfileThread> =
         get(spaceUrl(kind, euid, page))?.let { withContext(Dispatchers.Default) { HupuParser.parseSpaceThreads(it) } }.orEmpty()
 
-    private fun spaceUrl(kind: String, euid: String, page: Int) = "$zonesHost/pcmapi/pc/space/v1/$kind?euid=${urlArg(euid)}&page=$page"
-
-    private fun urlArg(s: String): String = java.net.URLEncoder.encode(s, "UTF-8")
+    private fun spaceUrl(kind: String, euid: String, page: Int) = "$zonesHost/pcmapi/pc/space/v1/$kind?euid=${enc(euid)}&page=$page"
 
     private suspend fun topicPageOf(html: String) = withContext(Dispatchers.Default) { parseTopicPage(html) }
 

@@ -1,6 +1,6 @@
 package com.java.myapplication.data
 
-import org.json.JSONArray
+import com.java.myapplication.data.HupuMatchParser.objects
 import org.json.JSONObject
 
 /**
@@ -74,7 +74,7 @@ object HupuParser {
         val list = r.optJSONArray("list")
         val replies = List(list?.length() ?: 0) { i ->
             val o = list!!.getJSONObject(i)
-            HupuReply(o.optString("pid"), o.optString("quotePid"), o.optInt("lights"), 0, o.optInt("totalReplies"),
+            HupuReply(o.optString("pid"), o.optString("quotePid"), o.optInt("lights"), o.optInt("totalReplies"),
                 page, author(o.optJSONObject("author")), o.optString("video"), o.optString("videoCover"), o.optString("content"))
         }
         return HupuThreadDetail(thread, t.optString("content"), vote?.takeIf { it.voteId > 0 },
@@ -103,9 +103,6 @@ object HupuParser {
     // endregion
 
     // region zones, boards, topics, search, user space
-    private fun zoneList(arr: JSONArray?): List<JSONObject> =
-        if (arr == null) emptyList() else (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }
-
     /** 一个专区；没有 url（专区的唯一标识）的条目丢弃。 */
     private fun topicInfo(o: JSONObject): HupuTopicInfo? {
         val url = o.optString("url").ifEmpty { return null }
@@ -116,26 +113,23 @@ object HupuParser {
     /** 论坛首页：热门专区 hotTopics；不是论坛页面时为 null。 */
     fun parseBoardPage(html: String): HupuBoardPage? =
         pageProps(html)?.let { p ->
-            HupuBoardPage(zoneList(p.optJSONArray("hotTopics")).mapNotNull(::topicInfo), zoneList(p.optJSONArray("hotThreads")).mapNotNull(::listThread))
+            HupuBoardPage(p.optJSONArray("hotTopics").objects { it }.mapNotNull(::topicInfo), p.optJSONArray("hotThreads").objects { it }.mapNotNull(::listThread))
         }
 
     /** 分区页：categories 里各分区及其专区；取不到时为空表。 */
     fun parseCategories(html: String): List<HupuCategory> =
-        zoneList(pageProps(html)?.optJSONArray("categories")).mapNotNull { c ->
+        pageProps(html)?.optJSONArray("categories").objects { it }.mapNotNull { c ->
             val id = c.optString("cateId").ifEmpty { return@mapNotNull null }
-            HupuCategory(id, c.optString("name"), c.optString("logo"), zoneList(c.optJSONArray("topics")).mapNotNull(::topicInfo))
+            HupuCategory(id, c.optString("name"), c.optString("logo"), c.optJSONArray("topics").objects { it }.mapNotNull(::topicInfo))
         }
 
     /** 帖子列表中的一帖（作者字段同 getReddot 的 userInfo：username / header）。 */
     private fun listThread(o: JSONObject): HupuThread? {
         val tid = o.optString("tid").ifEmpty { return null }
-        val author = o.optJSONObject("author")?.let {
-            HupuAuthor(it.optString("username"), it.optString("header"), it.optString("euid"), it.optString("puid"))
-        }
         return HupuThread(
             tid, o.optString("title"), o.optInt("lights"), o.optInt("replies"), o.optInt("read"),
             o.optString("cover"), o.optInt("recommendNum"), o.optString("topicName").ifEmpty { null }?.let(::HupuTopic),
-            o.optString("fid"), author, createdAtText = o.optString("createdAtText"),
+            o.optString("fid"), author(o.optJSONObject("author")), createdAtText = o.optString("createdAtText"),
         )
     }
 
@@ -144,10 +138,10 @@ object HupuParser {
         val p = pageProps(html) ?: return HupuTopicPage()
         val page = p.optInt("page", 1)
         return HupuTopicPage(
-            zoneList(p.optJSONArray("threads")).mapNotNull(::listThread),
+            p.optJSONArray("threads").objects { it }.mapNotNull(::listThread),
             page,
             p.optInt("totalPages", page),
-            zoneList(p.optJSONArray("sortTabs")).mapNotNull { t ->
+            p.optJSONArray("sortTabs").objects { it }.mapNotNull { t ->
                 t.optString("url").ifEmpty { null }?.let { SortTab(t.optInt("id"), t.optString("title"), it) }
             },
         )
@@ -157,7 +151,7 @@ object HupuParser {
     fun parseSearchPage(html: String): HupuSearchPage {
         val s = pageProps(html)?.optJSONObject("search") ?: return HupuSearchPage(emptyList(), 1, 1)
         val page = s.optInt("page", 1)
-        val items = zoneList(s.optJSONArray("list")).mapNotNull { o ->
+        val items = s.optJSONArray("list").objects { it }.mapNotNull { o ->
             val tid = o.optString("tid").ifEmpty { return@mapNotNull null }
             HupuSearchItem(
                 tid, o.optString("title"), o.optString("desc"), o.optString("picture").ifEmpty { null },
@@ -175,13 +169,9 @@ object HupuParser {
             u.optInt("followCount"), u.optInt("fansCount"))
     }
 
-    /** 个人空间接口的 data；不是 JSON 时为 null。 */
-    private fun spaceData(json: String): JSONObject? =
-        runCatching { JSONObject(json) }.getOrNull()?.optJSONObject("data")
-
     /** 空间里的发帖 / 推荐 / 收藏列表：data.list。 */
     fun parseSpaceThreads(json: String): List<HupuProfileThread> =
-        zoneList(spaceData(json)?.optJSONArray("list")).mapNotNull { o ->
+        HupuMatchParser.data(json).optJSONArray("list").objects { it }.mapNotNull { o ->
             o.optString("tid").ifEmpty { null }?.let {
                 HupuProfileThread(it, o.optString("title"), o.optInt("recommendNum"), o.optInt("replies"),
                     o.optString("cover"), o.optString("forumName"))
@@ -190,16 +180,16 @@ object HupuParser {
 
     /** 空间里的回复列表 data.list，及下一页的游标 data.nextCursor。 */
     fun parseSpaceReplies(json: String): Pair<List<HupuProfileReply>, Long> {
-        val data = spaceData(json)
-        val list = zoneList(data?.optJSONArray("list")).mapNotNull { o ->
+        val data = HupuMatchParser.data(json)
+        val list = data.optJSONArray("list").objects { it }.mapNotNull { o ->
             o.optString("tid").ifEmpty { null }?.let { HupuProfileReply(it, o.optString("threadTitle")) }
         }
-        return list to (data?.optLong("nextCursor") ?: 0L)
+        return list to data.optLong("nextCursor")
     }
 
     /** 关注 / 粉丝列表：data.list 里的 puid、username、header。 */
     fun parseFollowUsers(json: String): List<HupuFollowUser> =
-        zoneList(spaceData(json)?.optJSONArray("list")).mapNotNull { o ->
+        HupuMatchParser.data(json).optJSONArray("list").objects { it }.mapNotNull { o ->
             o.optString("puid").ifEmpty { null }?.let { HupuFollowUser(it, o.optString("username"), o.optString("header")) }
         }
     // endregion

@@ -1,5 +1,6 @@
 package com.java.myapplication.data
 
+import com.java.myapplication.data.HupuMatchParser.objects
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URLEncoder
@@ -22,12 +23,10 @@ object HupuPostApi {
     /** 话题标签，tnum 为带此标签的帖子数。 */
     data class Tag(val id: Int, val name: String, val tnum: Int)
 
-    private suspend fun list(path: String): List<JSONObject> {
-        val arr = HupuApi.fetchText(BASE + path, cookie = true)
+    private suspend fun list(path: String): List<JSONObject> =
+        HupuApi.fetchText(BASE + path, cookie = true)
             ?.let { runCatching { JSONObject(it) }.getOrNull() }
-            ?.optJSONObject("data")?.optJSONArray("list") ?: return emptyList()
-        return (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }
-    }
+            ?.optJSONObject("data")?.optJSONArray("list").objects { it }
 
     private fun topic(o: JSONObject) = Topic(
         o.optInt("id"), o.optString("name"), o.optString("logo").ifEmpty { null },

@@ -16,7 +16,6 @@ data class HupuReply(
     val pid: String,
     val quotePid: String = "",
     val lights: Int = 0,
-    val depth: Int = 0,
     val totalReplies: Int = 0,
     val page: Int = 0,
     val author: HupuAuthor? = null,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 // snapTo rather than animateTo, so each gesture event shows at once; progress 0.3 gives
 // 0.7.
-private class BackProgressCollector(
+internal class BackProgressCollector(
     private val progress: Animatable<Float, AnimationVector1D>,
 ) : FlowCollector<BackEventCompat> {
     override suspend fun emit(value: BackEventCompat) {

@@ -12,7 +12,7 @@ import com.java.myapplication.ui.components.SecondaryPage
  */
 // Clearing the flag first means a second dispose cannot call SecondaryPage.exit()
 // again.
-private class PageEnteredDisposable(
+internal class PageEnteredDisposable(
     private val pageEntered: MutableState<Boolean>,
 ) : DisposableEffectResult {
     /**

@@ -48,21 +48,6 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-/** 进度跟随返回手势（snapTo(1 − progress)）。 */
-private class FollowBackProgress(private val progress: Animatable<Float, AnimationVector1D>) : FlowCollector<BackEventCompat> {
-    override suspend fun emit(value: BackEventCompat) = progress.snapTo(1f - value.progress)
-}
-
-/** 已进入才退出一次的副页销毁。 */
-private class ExitOnceOnDispose(private val entered: MutableState<Boolean>) : DisposableEffectResult {
-    override fun dispose() {
-        if (entered.value) {
-            entered.value = false
-            SecondaryPage.exit()
-        }
-    }
-}
-
 /**
  * 「我的」各二级页的外壳：从右滑入，返回手势跟手（[backProgress]），关闭中再来的手势只收不动（[backIgnore]），
  * 手势取消时归位（[reset]）；进入时 SecondaryPage.enter()，离开组合时由 [dispose] 退出。
@@ -72,10 +57,10 @@ internal fun SlidePage(
     title: String,
     onClose: () -> Unit,
     zIndex: Float = 2f,
-    backProgress: (Animatable<Float, AnimationVector1D>) -> FlowCollector<BackEventCompat> = ::FollowBackProgress,
-    backIgnore: FlowCollector<BackEventCompat> = FlowCollector { },
-    reset: suspend (Animatable<Float, AnimationVector1D>) -> Unit = { it.snapTo(1f) },
-    dispose: (MutableState<Boolean>) -> DisposableEffectResult = ::ExitOnceOnDispose,
+    backProgress: (Animatable<Float, AnimationVector1D>) -> FlowCollector<BackEventCompat> = ::BackProgressCollector,
+    backIgnore: FlowCollector<BackEventCompat> = NoOpBackEventCollector,
+    reset: suspend (Animatable<Float, AnimationVector1D>) -> Unit = ::resetBackProgress,
+    dispose: (MutableState<Boolean>) -> DisposableEffectResult = ::PageEnteredDisposable,
     actions: @Composable RowScope.() -> Unit = {},
     content: @Composable (topInset: Dp) -> Unit,
 ) {

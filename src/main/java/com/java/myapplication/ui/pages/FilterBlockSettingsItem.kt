@@ -17,9 +17,8 @@ class FilterBlockSettingsItem(
         val item = items[index]
         // Keyed on both openUser and item so the row never keeps a callback for an older entry.
         val onOpenUser = remember(openUser, item) { OpenBlacklistUserAction(openUser, item) }
-        // Reads the list at click time, so earlier removals are kept; minus drops only the first
-        // equal entry.
-        val onRemove = remember(item) { { entriesState.value = entriesState.value - item } }
+        // Removes the entry from storage and reloads the list from it.
+        val onRemove = remember(item) { RemoveBlacklistEntryAction(item, entriesState) }
         BlacklistRow(item, onOpenUser, onRemove)
     }
 }

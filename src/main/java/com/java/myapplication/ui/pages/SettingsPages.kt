@@ -28,7 +28,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -133,10 +132,6 @@ private fun LazyListScope.keywordGroup(group: String, label: String, keywords: M
 fun FilterBlockSettingsPage(onClose: () -> Unit, onOpenUser: (HupuBlacklistEntry) -> Unit) {
     val keywords = remember { mutableStateOf(HupuPrefs.loadFilterKeywords()) }
     val entries = remember { mutableStateOf(HupuPrefs.loadBlacklistEntries()) }
-    // 行里的「移出」只改列表；这里把少掉的那些从存储里移出（并提示）。
-    LaunchedEffect(entries.value) {
-        HupuPrefs.loadBlacklistEntries().filter { it !in entries.value }.forEach { RemoveBlacklistEntryAction(it, entries)() }
-    }
     val s = `ComposableSingletons$FilterBlockSettingsPageKt`
     SlidePage("过滤与屏蔽", onClose) { topInset ->
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp, topInset + 4.dp, 16.dp, 120.dp),

@@ -53,7 +53,6 @@ import com.java.myapplication.data.HupuProfileThread
 import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuThreadDetail
-import com.java.myapplication.ui.components.SecondaryPage
 import com.java.myapplication.data.HupuUserProfile
 import com.java.myapplication.data.followUser
 import com.java.myapplication.data.unfollowUser2
@@ -283,10 +282,7 @@ internal fun UserPageStack(
     openedThread.value?.let { t ->
         PmThreadViewer(t.tid, viewerZIndex) {
             openedThread.value = null
-            if (threadEntered.value) {
-                threadEntered.value = false
-                SecondaryPage.exit()
-            }
+            UpThreadEnteredDisposer(threadEntered).dispose()
         }
     }
 }

@@ -33,6 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.java.myapplication.BuildConfig
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuMsgBadge
 import com.java.myapplication.data.HupuPrefs
@@ -118,7 +119,7 @@ fun MeHome(session: Int, onOpen: (MePage) -> Unit, onSignedOut: () -> Unit) {
             SettingsRow("显示设置", "字号 $font%") { open(MePage.DISPLAY) }; Hairline()
             SettingsRow("默认排序") { open(MePage.SORT) }; Hairline()
             SettingsRow("关于") { open(MePage.ABOUT) }; Hairline()
-            SettingsRow("检查更新", if (updateChecking.value) "检查中…" else "v1.205") {
+            SettingsRow("检查更新", if (updateChecking.value) "检查中…" else "v${BuildConfig.VERSION_NAME}") {
                 if (!updateChecking.value) {
                     updateChecking.value = true
                     scope.launch { checkForUpdate(updateInfo, updateChecking) }

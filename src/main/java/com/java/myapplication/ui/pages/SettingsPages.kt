@@ -47,6 +47,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.java.myapplication.BuildConfig
 import com.java.myapplication.data.HupuBlacklistEntry
 import com.java.myapplication.data.HupuCrashLog
 import com.java.myapplication.data.HupuFilter
@@ -222,7 +223,7 @@ fun AboutPage(onClose: () -> Unit) {
     var sub by remember { mutableStateOf<AboutSub?>(null) }
     SlidePage("关于", onClose, backProgress = ::UpdateBackProgress, reset = ::resetProgress) { topInset ->
         Column(Modifier.fillMaxSize().padding(top = topInset + 8.dp)) {
-            Text("Huzai v1.205", Modifier.padding(16.dp), fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text("Huzai v${BuildConfig.VERSION_NAME}", Modifier.padding(16.dp), fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
             AboutSub.entries.forEach { s -> SettingsRow(s.title) { sub = s }; Hairline() }
         }
     }

@@ -28,7 +28,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -48,6 +47,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.java.myapplication.BuildConfig
 import com.java.myapplication.data.HupuBlacklistEntry
 import com.java.myapplication.data.HupuCrashLog
 import com.java.myapplication.data.HupuFilter
@@ -133,10 +133,6 @@ private fun LazyListScope.keywordGroup(group: String, label: String, keywords: M
 fun FilterBlockSettingsPage(onClose: () -> Unit, onOpenUser: (HupuBlacklistEntry) -> Unit) {
     val keywords = remember { mutableStateOf(HupuPrefs.loadFilterKeywords()) }
     val entries = remember { mutableStateOf(HupuPrefs.loadBlacklistEntries()) }
-    // 行里的「移出」只改列表；这里把少掉的那些从存储里移出（并提示）。
-    LaunchedEffect(entries.value) {
-        HupuPrefs.loadBlacklistEntries().filter { it !in entries.value }.forEach { RemoveBlacklistEntryAction(it, entries)() }
-    }
     val s = `ComposableSingletons$FilterBlockSettingsPageKt`
     SlidePage("过滤与屏蔽", onClose) { topInset ->
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp, topInset + 4.dp, 16.dp, 120.dp),
@@ -227,7 +223,7 @@ fun AboutPage(onClose: () -> Unit) {
     var sub by remember { mutableStateOf<AboutSub?>(null) }
     SlidePage("关于", onClose, backProgress = ::UpdateBackProgress, reset = ::resetProgress) { topInset ->
         Column(Modifier.fillMaxSize().padding(top = topInset + 8.dp)) {
-            Text("Huzai v1.205", Modifier.padding(16.dp), fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text("Huzai v${BuildConfig.VERSION_NAME}", Modifier.padding(16.dp), fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
             AboutSub.entries.forEach { s -> SettingsRow(s.title) { sub = s }; Hairline() }
         }
     }

@@ -25,11 +25,11 @@ import com.java.myapplication.ui.pages.MePage
 import com.java.myapplication.ui.pages.NoticePage
 import com.java.myapplication.ui.pages.PmListPage
 import com.java.myapplication.ui.pages.UserPageStack
-import com.java.myapplication.ui.pages.openDetail
+import com.java.myapplication.ui.pages.openThread
 
 /**
  * 「我的」tab：首页（资料卡 / 登录入口与各页入口），其上依次叠打开的页面、用户页栈、私信聊天与帖子。
- * 用户页、通知里点开的帖子经 openDetail 记在这里，由 PmThreadViewer 显示。
+ * 用户页、通知里点开的帖子经 openThread 记在这里，由 PmThreadViewer 显示。
  */
 @Composable
 fun SettingsScreen() {
@@ -52,7 +52,7 @@ fun SettingsScreen() {
             MePage.LOGIN -> LoginPage(close) { session++; page = null }
             MePage.HISTORY -> HistoryPage(close)
             MePage.NOTICES -> NoticePage(close) { t ->
-                openDetail(threadDetails, threadClosing, threadEntered, openedThread, threadLoading, t)
+                openThread(threadDetails, threadClosing, threadEntered, openedThread, threadLoading, t)
             }
             MePage.MESSAGES -> PmListPage(close) { c -> chat.value = c.puid to c.name }
             MePage.FILTER -> FilterBlockSettingsPage(close) { e -> if (e.puid.isNotEmpty()) userPageStack.add(e.puid) }

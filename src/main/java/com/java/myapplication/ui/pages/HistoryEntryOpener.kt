@@ -25,6 +25,6 @@ class HistoryEntryOpener(
             topic = e.topicName.takeIf { it.isNotBlank() }?.let { HupuTopic(name = it) },
         )
         // Shares the same open path as other entry points, updating all the passed page state.
-        openDetail(threadDetails, threadClosing, histThreadEntered, openedThread, threadLoading, op)
+        openThread(threadDetails, threadClosing, histThreadEntered, openedThread, threadLoading, op)
     }
 }

@@ -9,7 +9,7 @@ import com.java.myapplication.data.HupuTopic
 
 /**
  * Click handler for a profile thread entry. It copies the entry's fields into a HupuThread and
- * passes that to openDetail.
+ * passes that to openThread.
  */
 internal class OpenProfileThread(
     private val thread: HupuProfileThread,
@@ -23,7 +23,7 @@ internal class OpenProfileThread(
         // A blank forum name becomes null, so the thread gets no topic instead of a topic with an
         // empty name.
         val forum = thread.forumName.ifBlank { null }
-        openDetail(
+        openThread(
             threadDetails,
             threadClosing,
             upThreadEntered,

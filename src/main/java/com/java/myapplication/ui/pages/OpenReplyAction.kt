@@ -32,7 +32,7 @@ internal class OpenReplyAction(
         if (tid.isNotEmpty()) {
             // A reply carries only tid and thread title, so the other HupuThread fields keep their
             // defaults.
-            openDetail(
+            openThread(
                 threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading,
                 HupuThread(
                     ((li as ListItem.Rp).r.tid),

@@ -21,7 +21,7 @@ internal class OpenReplyThread(
     override fun invoke() {
         // A reply with an empty tid has no thread to open, so the click does nothing.
         if (reply.tid.isNotEmpty()) {
-            openDetail(
+            openThread(
                 threadDetails,
                 threadClosing,
                 upThreadEntered,

@@ -9,7 +9,7 @@ import com.java.myapplication.data.HupuTopic
 /**
  * Open the thread-detail page for a thread from the user-space list.
  *
- * 从帖子条目点击事件跳转到帖子详情页：构造最小化 [HupuThread] 并调用 [openDetail]。
+ * 从帖子条目点击事件跳转到帖子详情页：构造最小化 [HupuThread] 并调用 [openThread]。
  *
  * @property threadDetails      帖子详情缓存 / Cache of thread details
  * @property threadClosing      详情页关闭标志 / Whether the detail page is closing
@@ -31,7 +31,7 @@ internal class OpenThreadAction(
         // only from fields the list item carries.
         val tid = (li as ListItem.Th).t.tid
         // A blank forumName gives a null topic instead of a topic with an empty name.
-        openDetail(
+        openThread(
             threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading,
             HupuThread(
                 tid,

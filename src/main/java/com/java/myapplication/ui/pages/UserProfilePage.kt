@@ -66,7 +66,7 @@ private val SPACE_TABS = listOf("发帖", "回复", "推荐", "收藏", "关注"
 
 /**
  * 用户空间页：资料卡（关注 / 私信 / 拉黑），发帖、回复、推荐、收藏、关注（关注 / 粉丝）五个列表，滑到底翻页（ListPageCollector）。
- * 点帖子经 [openDetail] 打开（帖子详情由宿主按 openedThread 显示），点关注的人再压一层用户页。
+ * 点帖子经 [openThread] 打开（帖子详情由宿主按 openedThread 显示），点关注的人再压一层用户页。
  */
 @Composable
 fun UserProfilePage(

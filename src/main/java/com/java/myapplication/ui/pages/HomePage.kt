@@ -146,8 +146,7 @@ fun HomePage(modifier: Modifier = Modifier) {
                 LazyRow(Modifier.chipBarClip().padding(bottom = 10.dp), state = barState) {
                     if (showHot) item(key = HOT_CHANNEL) { Chip("热帖", selected = current == HOT_CHANNEL) { selected.value = HOT_CHANNEL } }
                     items(channels.size, key = { channels[it].url }) { i ->
-                        val c = channels[i]
-                        Chip(c.name, c.logo.ifBlank { null }, selected = current == c.url) { selected.value = c.url }
+                        TopicBarItem(channels, current, { selected.value = it })(this, i)
                     }
                     item(key = "__manage__") { Chip("管理", icon = HupuIcons.edit) { pickerOpen.value = true } }
                     item(key = "__search__") { Chip("搜索", icon = HupuIcons.searchOutlined) { searchOpen.value = true } }

@@ -10,7 +10,7 @@ import com.java.myapplication.ui.components.normalizeCover
  * Renders the chip at index; selection and the click callback both use the topic url, never its
  * name.
  */
-private class TopicBarItem(private val items: List<HupuTopicInfo>, private val selected: String, private val onSelect: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
+internal class TopicBarItem(private val items: List<HupuTopicInfo>, private val selected: String, private val onSelect: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     val topic = items[index]

@@ -83,7 +83,6 @@ internal fun searchPageChangeSort(
     if (sortBy.value == sortKey) return
     sortBy.value = sortKey
     if (!searched.value) return
-    if (activeQuery.value.isBlank()) activeQuery.value = query.value.trim()
     searchFirstPage(scope, repo, activeQuery, topicId, sortBy, page, totalPages, results, loading, failed)
 }
 

@@ -68,6 +68,9 @@ import kotlinx.coroutines.launch
 
 private const val LOGIN_HINT = "请先在「我的」页登录"
 
+/** 已登录返回 true；未登录时提示先登录。 */
+internal fun requireLogin(): Boolean = HupuAccount.isLoggedIn().also { if (!it) HuzaiToast.show(LOGIN_HINT) }
+
 /**
  * 帖子详情页：主贴、回复（翻页、跳页、正序 / 倒序 / 最热、只看楼主）、楼中楼、点亮、推荐、收藏、分享、删除自己的帖子、
  * 回复框与大图浏览。数据与加载状态由调用方持有，这里只回调：[closing] 变真时滑出，先 onExited 再 onDismissed。
@@ -186,7 +189,10 @@ fun ThreadDetailOverlay(
 
     val replyImages = remember { mutableStateListOf<android.net.Uri>() }
 
-    fun requireLogin(): Boolean = HupuAccount.isLoggedIn().also { if (!it) HuzaiToast.show(LOGIN_HINT) }
+    /** 登录后打开回复框；[pid] 为空时回复主贴，否则引用该条回复。 */
+    fun openReplyBox(pid: String?, name: String) {
+        if (requireLogin()) { replyQuotePid.value = pid; replyQuoteName.value = name; replyBoxOpen.value = true }
+    }
 
     fun send() {
         val d = detail ?: return
@@ -282,9 +288,7 @@ fun ThreadDetailOverlay(
                 detail.thread.recommendNum + (if (recommended) 1 else 0),
                 recommended,
                 collected,
-                onWrite = {
-                    if (requireLogin()) { replyQuotePid.value = null; replyQuoteName.value = ""; replyBoxOpen.value = true }
-                },
+                onWrite = { openReplyBox(null, "") },
                 onJumpComments = { scope.launch { listState.animateScrollToItem(2) } },
                 onRecommend = {
                     if (requireLogin()) scope.launch {
@@ -319,9 +323,7 @@ fun ThreadDetailOverlay(
                 onLoadMore = { fr -> onLoadMoreFloor(floor.pid, fr) },
                 onImageClick = { url, _ -> if (url != null) viewer = listOf(url) to 0 },
                 onOpenUser = { it?.let(PushUserPage(userPageStack)) },
-                onQuote = { pid, name ->
-                    if (requireLogin()) { replyQuotePid.value = pid; replyQuoteName.value = name.orEmpty(); replyBoxOpen.value = true }
-                },
+                onQuote = { pid, name -> openReplyBox(pid, name.orEmpty()) },
                 onLightSub = { pid, puid ->
                     if (pid != null) onLight(subLightState, scope, HupuReply(pid, author = HupuAuthor(puid = puid.orEmpty())), tid, detail.thread.fid)
                 },

@@ -36,7 +36,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuAuthor
 import com.java.myapplication.data.HupuLinks
 import com.java.myapplication.data.HupuParser
@@ -141,7 +140,7 @@ internal fun needAutoFillTop(realTopCount: Int, canLoadMore: Boolean, loadingMor
 
 /** 点亮 / 取消点亮一条回复：先改本地状态，失败时改回并提示。 */
 internal fun onLight(state: SnapshotStateMap<String, Boolean>, scope: CoroutineScope, reply: HupuReply, tid: String, fid: String) {
-    if (!HupuAccount.isLoggedIn()) { HuzaiToast.show("请先在「我的」页登录"); return }
+    if (!requireLogin()) return
     val lit = state[reply.pid] == true
     state[reply.pid] = !lit
     scope.launch {

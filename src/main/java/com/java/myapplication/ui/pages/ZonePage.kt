@@ -647,7 +647,6 @@ private fun TopicFeedOverlay(
     // Swiping needs at least two sorts and a known position, and is turned off once closing
     // starts.
     val canSwipeSort = sorts.size > 1 && currentIndex >= 0 && !closing
-    val tabScrolls = remember { mutableMapOf<String, LazyListState>() }
 
     Box(
         Modifier
@@ -669,7 +668,7 @@ private fun TopicFeedOverlay(
             { headerHeight ->
                 topicFeedOverlayBody(
                     canSwipeSort, currentIndex, sorts, onSelectSort, selectedSort ?: topic.url, topic,
-                    tabScrolls, "", onRefresh,
+                    mutableMapOf(), "", onRefresh,
                     { sortKey -> topicFeedOverlayContent(topic, feedStates, loadingTopicKey, onRefresh, headerHeight, onLoadMore, refreshVersion, onOpenThread, sortKey) },
                     currentIndex, { it?.let(onSelectSort) }, headerHeight,
                 )

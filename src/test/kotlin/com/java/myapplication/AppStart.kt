@@ -12,9 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
-import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.ScheduledMatch
 import com.java.myapplication.stubs.ZoneCategory
@@ -35,16 +33,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
-    private val forum = ForumStandIn()
-
     /** The forum's stand-in starts, with its small forum, before the app does. */
-    private val standIn = object : ExternalResource() {
-        override fun before() {
-            System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-            seed(forum)
-        }
-        override fun after() = forum.stop()
-    }
+    private val standIn = StandInRule { seed(this) }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
@@ -90,9 +80,6 @@ internal fun seed(forum: ForumStandIn) {
     listOf("10" to "湖人今天赢球了吗", "10" to "季后赛预测帖", "11" to "CBA 新赛季前瞻", "20" to "阿森纳本轮首发").forEachIndexed { i, (topic, title) ->
         val t = forum.addThread(title, if (i % 2 == 0) alice else bob, fid = topic, topicId = topic)
         t.content = "<p>$title —— 欢迎讨论。</p>"
-        repeat(3) { r ->
-            val reply = ForumStandIn.Reply(forum.newId(), t.tid, if (r % 2 == 0) bob else alice, "<p>第 ${r + 1} 条回复</p>", "")
-            forum.replies[reply.pid] = reply
-        }
+        repeat(3) { r -> forum.addReply(t.tid, if (r % 2 == 0) bob else alice, "<p>第 ${r + 1} 条回复</p>") }
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuUiSignals
 import com.java.myapplication.stubs.ForumStandIn
@@ -14,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,16 +23,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MainActivityTest {
-    private val forum = ForumStandIn()
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("hupu_prefs", Context.MODE_PRIVATE)
-    private val standIn = object : ExternalResource() {
-        override fun before() {
-            System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-            seed(forum)
-            prefs.edit().putInt("start_tab", 2).apply()
-            forum.latestRelease = ForumStandIn.Release(216, false, "https://huzai.app/216.apk", "")
-        }
-        override fun after() { forum.stop(); System.clearProperty(HupuAccount.SERVER_PROPERTY) }
+    private val standIn = StandInRule {
+        seed(this)
+        prefs.edit().putInt("start_tab", 2).apply()
+        latestRelease = ForumStandIn.Release(216, false, "https://huzai.app/216.apk", "")
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -42,7 +35,7 @@ class MainActivityTest {
     val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     private fun node(text: String, index: Int = 0): SemanticsNodeInteraction {
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size > index }
+        compose.waitText(text, count = index + 1)
         return compose.onAllNodesWithText(text)[index]
     }
 

@@ -89,6 +89,10 @@ class ForumStandIn : Dispatcher() {
     fun addThread(title: String, authorPuid: String, fid: String = "1", topicId: String = "1"): Thread =
         Thread(newId(), fid, topicId, title, authorPuid).also { threads[it.tid] = it }
 
+    fun addReply(tid: String, puid: String, content: String, quoteId: String = "",
+                 createdAt: Long = System.currentTimeMillis(), video: String = ""): Reply =
+        Reply(newId(), tid, puid, content, quoteId, createdAt = createdAt, video = video).also { replies[it.pid] = it }
+
     // ---- HTTP ----
 
     class Call(val req: RecordedRequest) {
@@ -174,8 +178,7 @@ class ForumStandIn : Dispatcher() {
                 val content = js.optString("content")
                 if (content.isBlank()) return json(fail(400, "内容不能为空"))
                 val quote = js.optLong("quoteId").takeIf { it > 0 }?.toString().orEmpty()
-                val reply = Reply(newId(), thread.tid, me.puid, content, quote)
-                replies[reply.pid] = reply
+                val reply = addReply(thread.tid, me.puid, content, quote)
                 json(ok(JSONObject().put("pid", reply.pid)))
             }
             "/api/v2/light" -> {

@@ -1,38 +1,31 @@
 package com.java.myapplication.data
 
+import com.java.myapplication.StandInRule
 import com.java.myapplication.stubs.ForumStandIn
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The account's write jobs against the forum's stand-in, as the app's client sends them. */
 @RunWith(RobolectricTestRunner::class)
 class HupuAccountTest {
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private lateinit var me: ForumStandIn.User
     private lateinit var thread: ForumStandIn.Thread
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
         HupuAccount.saveCookies(forum.signIn("alice"))
         me = forum.users.values.single()
         thread = forum.addThread("帖子", forum.users[forum.signIn("bob").substringAfter("puid=")]!!.puid)
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
     }
 
     private fun reply(text: String = "第一行\n<第二行>"): Pair<String?, String?> = runBlocking {

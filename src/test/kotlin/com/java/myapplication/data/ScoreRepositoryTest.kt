@@ -1,6 +1,6 @@
 package com.java.myapplication.data
 
-import com.java.myapplication.stubs.ForumStandIn
+import com.java.myapplication.StandInRule
 import com.java.myapplication.stubs.NbaGame
 import com.java.myapplication.stubs.NbaPlayer
 import com.java.myapplication.stubs.NbaTeam
@@ -8,27 +8,25 @@ import com.java.myapplication.stubs.ScheduledMatch
 import com.java.myapplication.stubs.ScoreComment
 import com.java.myapplication.stubs.ScoreNode
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The score tab's repository jobs against the forum's stand-in, and the parsers' edge cases. */
 @RunWith(RobolectricTestRunner::class)
 class ScoreRepositoryTest {
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private val repo = HupuRepository()
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
         HupuAccount.saveCookies(forum.signIn("alice"))
         forum.scoreNodes += listOf(
             ScoreNode("lol_match", "m1", "T1 vs GEN"),
@@ -36,12 +34,6 @@ class ScoreRepositoryTest {
             ScoreNode("player", "faker", "Faker", parent = "r1", desc = "中单"), ScoreNode("player", "chovy", "Chovy", parent = "r1"),
             ScoreNode("team", "501", "T1", parent = "r2"), ScoreNode("player", "keria", "Keria", parent = "501"),
         )
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
     }
 
     private fun rate(user: String, bizNo: String, score: Int) {

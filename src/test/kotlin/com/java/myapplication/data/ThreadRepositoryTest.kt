@@ -1,24 +1,25 @@
 package com.java.myapplication.data
 
+import com.java.myapplication.StandInRule
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.Vote
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Thread pages, replies, floors, authors and votes through HupuRepository / HupuVoteApi against the forum's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ThreadRepositoryTest {
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private val repo = HupuRepository()
     private lateinit var bob: String
     private lateinit var thread: ForumStandIn.Thread
@@ -26,8 +27,6 @@ class ThreadRepositoryTest {
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
         HupuAccount.saveCookies(forum.signIn("alice"))
         bob = forum.signIn("bob").substringAfter("puid=")
         // A tid of its own per test: the repository's detail cache outlives the stand-in.
@@ -36,14 +35,8 @@ class ThreadRepositoryTest {
         pids = List(45) { reply() }
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
-    }
-
     private fun reply(quote: String = "", video: String = ""): String =
-        ForumStandIn.Reply(forum.newId(), thread.tid, bob, "<p>回复</p>", quote, video = video).also { forum.replies[it.pid] = it }.pid
+        forum.addReply(thread.tid, bob, "<p>回复</p>", quote, video = video).pid
 
     @Test
     fun pagesNextJumpAndDirection() = runBlocking {

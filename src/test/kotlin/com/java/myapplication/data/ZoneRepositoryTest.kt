@@ -1,26 +1,27 @@
 package com.java.myapplication.data
 
+import com.java.myapplication.StandInRule
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.ZoneCategory
 import com.java.myapplication.stubs.ZoneTag
 import com.java.myapplication.stubs.ZoneTopic
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Categories, boards, topic pages, search, user space and the posting API against the forum's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ZoneRepositoryTest {
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private val repo = HupuRepository()
     private lateinit var me: ForumStandIn.User
     private lateinit var bob: ForumStandIn.User
@@ -28,8 +29,6 @@ class ZoneRepositoryTest {
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
         forum.signIn("bob")
         HupuAccount.saveCookies(forum.signIn("alice"))
         me = forum.users.values.single { it.name == "alice" }
@@ -38,17 +37,11 @@ class ZoneRepositoryTest {
         forum.zoneTopics += listOf(ZoneTopic("10", "1", "湖人专区", desc = "紫金军团", zones = listOf("赛事", "闲聊")), ZoneTopic("20", "2", "曼联专区"))
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
-    }
-
     private fun thread(title: String, topicId: String = "10", author: String = bob.puid) =
         forum.addThread(title, author, topicId = topicId)
 
     private fun reply(t: ForumStandIn.Thread, puid: String = me.puid) =
-        ForumStandIn.Reply(forum.newId(), t.tid, puid, "回复", "", createdAt = System.currentTimeMillis() + 60_000).also { forum.replies[it.pid] = it }
+        forum.addReply(t.tid, puid, "回复", createdAt = System.currentTimeMillis() + 60_000)
 
     @Test
     fun boardAndCachedCategories() = runBlocking {

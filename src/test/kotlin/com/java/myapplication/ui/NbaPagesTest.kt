@@ -11,8 +11,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.java.myapplication.ScoreScreen
+import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
-import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.stubs.FootballTie
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.NbaGame
@@ -20,14 +20,13 @@ import com.java.myapplication.stubs.NbaPlayer
 import com.java.myapplication.stubs.NbaTeam
 import com.java.myapplication.stubs.ScheduledMatch
 import com.java.myapplication.stubs.ScoreNode
-import org.junit.After
+import com.java.myapplication.waitText
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.ZoneId
@@ -38,26 +37,14 @@ import java.time.ZoneId
 class NbaPagesTest {
     @get:Rule val rule = ActivityComposeRule()
     private val compose get() = rule.compose
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private val today = LocalDate.now().toString()
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(app)
-        HupuPrefs.init(app)
         HupuAccount.saveCookies(forum.signIn("alice"))
     }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
-    }
-
-    private fun waitText(text: String, substring: Boolean = false) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitGone(text: String) =
         compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
@@ -84,26 +71,26 @@ class NbaPagesTest {
             p("格林", "勇士", "pts" to 8, "reb" to 9, "asts" to 7, "stl" to 2, "blk" to 1, "fgm" to 3, "fga" to 6),
         )
         openChannel("NBA")
-        waitText("湖人")
+        compose.waitText("湖人")
         compose.onAllNodesWithText("湖人").onFirst().performClick()
-        waitText("技术统计")
+        compose.waitText("技术统计")
         compose.onNodeWithText("技术统计").performClick()
-        waitText("球队统计")
+        compose.waitText("球队统计")
         compose.onNodeWithText("55.2%(16-29)").assertExists() // 湖人's total field goals, left
         val list = compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("球队统计")))
         list.performScrollToNode(hasText("本场数据帝"))
-        waitText("格林") // 勇士's 篮板 king
+        compose.waitText("格林") // 勇士's 篮板 king
         list.performScrollToNode(hasText("球员 PK"))
         compose.onNodeWithText("浓眉").assertDoesNotExist()
         compose.onAllNodesWithContentDescription("换人").onFirst().performClick()
-        waitText("选择球员 · 湖人")
+        compose.waitText("选择球员 · 湖人")
         compose.onNodeWithText("浓眉").performClick()
         waitGone("选择球员 · 湖人")
         compose.onNodeWithText("浓眉").assertExists()
 
         compose.onNodeWithText("文字实录").performClick()
-        waitText("第4节结束", substring = true)
-        waitText("詹姆斯等本节得30分")
+        compose.waitText("第4节结束", substring = true)
+        compose.waitText("詹姆斯等本节得30分")
         compose.onNodeWithText("第 4 节").assertExists()
     }
 
@@ -118,12 +105,12 @@ class NbaPagesTest {
         )
         openChannel("NBA")
         compose.onNodeWithText("数据").performClick()
-        waitText("东部")
+        compose.waitText("东部")
         compose.onNodeWithText("西部").assertExists()
         compose.onNodeWithText("雷霆").assertExists()
         compose.onAllNodesWithText("数据").onLast().performClick()
         compose.onNodeWithText("投篮").performClick()
-        waitText("投篮出手")
+        compose.waitText("投篮出手")
         assertTrue(y("丙") < y("甲") && y("甲") < y("乙")) // by percentage, as served
         compose.onNodeWithText("投篮出手").performClick()
         compose.waitForIdle()
@@ -139,22 +126,22 @@ class NbaPagesTest {
         forum.playerStats["43"] = mutableListOf(ForumStandIn.PlayerStat("张三", "泰山", "goals", 5), ForumStandIn.PlayerStat("李四", "海港", "goals", 7))
         openChannel("中超")
         compose.onNodeWithText("数据").performClick()
-        waitText("半决赛")
+        compose.waitText("半决赛")
         compose.onNodeWithText("1 - 0").assertExists()
         compose.onNodeWithText("申花").assertExists()
         compose.onNodeWithText("球员榜").performClick()
-        waitText("李四")
+        compose.waitText("李四")
         assertTrue(y("李四") < y("张三"))
 
         // 中超 leaves the overlay's two kept boards; coming back, the memory cache answers without the forum
         forum.matches.remove("43"); forum.footballTies.clear()
         compose.onNodeWithText("积分榜").performClick()
         compose.onAllNodesWithText("英超").onLast().performClick()
-        waitText("阿森纳")
+        compose.waitText("阿森纳")
         compose.onNodeWithText("西甲").performClick()
-        waitText("皇马")
+        compose.waitText("皇马")
         compose.onAllNodesWithText("中超").onLast().performClick()
-        waitText("半决赛")
+        compose.waitText("半决赛")
         compose.onNodeWithText("申花").assertExists()
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.java.myapplication.ScoreScreen
+import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.stubs.ForumStandIn
@@ -14,9 +15,9 @@ import com.java.myapplication.stubs.ScheduledMatch
 import com.java.myapplication.stubs.ScoreComment
 import com.java.myapplication.stubs.ScoreNode
 import com.java.myapplication.ui.pages.SCORE_CHANNELS
+import com.java.myapplication.waitText
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -33,17 +34,14 @@ import java.time.LocalDate
 class ScoreScreenTest {
     @get:Rule val rule = ActivityComposeRule()
     private val compose get() = rule.compose
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private val today = LocalDate.now().toString()
     private lateinit var alice: ForumStandIn.User
     private lateinit var bob: ForumStandIn.User
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(app)
-        HupuPrefs.init(app)
         HupuAccount.saveCookies(forum.signIn("alice"))
         forum.signIn("bob")
         alice = forum.users.values.first { it.name == "alice" }
@@ -61,23 +59,14 @@ class ScoreScreenTest {
         )
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
-    }
-
     private fun comment(user: ForumStandIn.User, content: String, parent: String = "") =
         ScoreComment(forum.newId(), "player", "faker", user.puid, content, parent).also { forum.scoreComments[it.id] = it }
 
-    private fun waitText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun openFaker() {
         compose.setContent { ScoreScreen() }
-        waitText("GEN")
+        compose.waitText("GEN")
         compose.onNodeWithText("GEN").performClick()
-        waitText("Faker")
+        compose.waitText("Faker")
         compose.onNodeWithText("Faker").performClick()
     }
 
@@ -95,7 +84,7 @@ class ScoreScreenTest {
     fun scheduleOfTheDayFiltersByTeam() {
         forum.schedule += ScheduledMatch("kpl", today, "k1", "AG", "WB")
         compose.setContent { ScoreScreen() }
-        waitText("HLE")
+        compose.waitText("HLE")
         compose.onNodeWithText("AG").assertDoesNotExist()
         compose.onNodeWithText("筛选").performClick()
         compose.onAllNodesWithText("T1").onLast().performClick()
@@ -104,18 +93,18 @@ class ScoreScreenTest {
         compose.onNodeWithText("HLE").assertDoesNotExist()
         compose.onNodeWithText("GEN").assertIsDisplayed()
         compose.onNodeWithText("王者荣耀").performClick()
-        waitText("AG")
+        compose.waitText("AG")
     }
 
     @Test
     fun matchShowsItsScoreTreeByRound() {
         forum.scores[Triple(alice.puid, "player", "faker")] = 9
         compose.setContent { ScoreScreen() }
-        waitText("GEN")
+        compose.waitText("GEN")
         compose.onNodeWithText("GEN").performClick()
-        waitText("Chovy")
+        compose.waitText("Chovy")
         compose.onNodeWithText("第二局").performClick()
-        waitText("Keria")
+        compose.waitText("Keria")
         compose.onNodeWithText("T1战队").assertIsDisplayed()
     }
 
@@ -125,9 +114,9 @@ class ScoreScreenTest {
         (1..3).forEach { comment(alice, "回复$it", first.id) }
         comment(alice, "最新的")
         openFaker()
-        waitText("第一")
+        compose.waitText("第一")
         compose.onNodeWithText("展开全部 3 条回复").performClick()
-        waitText("回复1")
+        compose.waitText("回复1")
         compose.onNodeWithText("楼中楼").assertIsDisplayed()
     }
 
@@ -135,8 +124,8 @@ class ScoreScreenTest {
     fun lightingACommentReachesTheForum() {
         val c = comment(bob, "好球")
         openFaker()
-        waitText("好球")
-        waitText("0") // 「好球」也是比赛页 Faker 行的热评；点亮数只在球员页的评论里
+        compose.waitText("好球")
+        compose.waitText("0") // 「好球」也是比赛页 Faker 行的热评；点亮数只在球员页的评论里
         compose.onNodeWithText("0").performClick()
         compose.waitUntil(30_000) { forum.scoreCommentLights.any { it.first == alice.puid && it.third == c.id } }
         compose.onNodeWithText("1").assertIsDisplayed()
@@ -145,15 +134,15 @@ class ScoreScreenTest {
     @Test
     fun rateThenDeleteTheRating() {
         openFaker()
-        waitText("打分")
+        compose.waitText("打分")
         compose.onNodeWithText("打分").performClick()
         compose.onNodeWithText("8").performClick()
         compose.onNodeWithText("提交").performClick()
-        waitText("我的评分 8")
+        compose.waitText("我的评分 8")
         assertEquals(8, forum.scores[Triple(alice.puid, "player", "faker")])
         compose.onNodeWithText("我的评分 8").performClick()
         compose.onNodeWithText("取消评分").performClick()
-        waitText("打分")
+        compose.waitText("打分")
         assertEquals(null, forum.scores[Triple(alice.puid, "player", "faker")])
     }
 
@@ -164,7 +153,7 @@ class ScoreScreenTest {
         comment(bob, "拉黑的人说")
         comment(alice, "没拉黑的人说")
         openFaker()
-        waitText("没拉黑的人说")
+        compose.waitText("没拉黑的人说")
         compose.onNodeWithText("拉黑的人说").assertDoesNotExist()
     }
 }

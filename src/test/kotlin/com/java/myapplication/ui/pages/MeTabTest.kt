@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
+import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuMsgBadge
 import com.java.myapplication.data.HupuPrefs
@@ -21,6 +22,7 @@ import com.java.myapplication.data.HupuThreadDetail
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.Pm
 import com.java.myapplication.ui.ActivityComposeRule
+import com.java.myapplication.waitText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,22 +32,19 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The me tab's pages against the forum's stand-in, signed in as alice the way the sign-in page does it. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
     @get:Rule val rule = ActivityComposeRule()
     private val compose get() = rule.compose
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private lateinit var alice: ForumStandIn.User
     private lateinit var bob: ForumStandIn.User
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuPrefs.init(RuntimeEnvironment.getApplication())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
         bob = forum.users[forum.signIn("bob").substringAfter("puid=")]!!
         assertTrue(finishLogin(forum.signIn("alice")))
         alice = forum.users[HupuAccount.myPuid()]!!
@@ -54,12 +53,6 @@ class MeTabTest {
     @After
     fun tearDown() {
         signOut()
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
-    }
-
-    private fun waitText(text: String) = compose.waitUntil(30_000) {
-        compose.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Swipes the list up until [text] shows (the next page comes from the stand-in in between). */
@@ -70,20 +63,19 @@ class MeTabTest {
             compose.waitForIdle()
             Thread.sleep(150)
         }
-        waitText(text)
+        compose.waitText(text)
     }
 
-    private fun reply(tid: String, text: String, quote: String = "") =
-        ForumStandIn.Reply(forum.newId(), tid, bob.puid, text, quote).also { forum.replies[it.pid] = it }
+    private fun reply(tid: String, text: String) = forum.addReply(tid, bob.puid, text)
 
     @Test
     fun historyListsAnOpenedThreadAndClears() {
         val t = forum.addThread("历史里的帖子", bob.puid)
         HupuPrefs.addHistory(com.java.myapplication.data.HupuHistoryEntry(t.tid, t.title, "NBA", 0, 0, 0, System.currentTimeMillis()))
         compose.setContent { HistoryPage(onClose = {}) }
-        waitText("历史里的帖子")
+        compose.waitText("历史里的帖子")
         compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("清空记录"))[0].performClick()
-        waitText("清空")
+        compose.waitText("清空")
         compose.onNodeWithText("清空").performClick()
         compose.waitUntil(15_000) { HupuPrefs.loadHistory().isEmpty() }
     }
@@ -94,11 +86,11 @@ class MeTabTest {
         reply(forum.addThread("我的帖", alice.puid).tid, "顶")
         var session by mutableIntStateOf(0)
         compose.setContent { MeHome(session, {}, { session++ }) }
-        waitText("alice")
+        compose.waitText("alice")
         compose.waitUntil(15_000) { HupuMsgBadge.count == 1 }
         compose.onNodeWithText("1").assertExists()
         compose.onNodeWithText("退出登录").performClick()
-        waitText("登录虎扑账号")
+        compose.waitText("登录虎扑账号")
         assertFalse(HupuAccount.isLoggedIn())
         compose.waitUntil(15_000) { HupuMsgBadge.count == 0 }
     }
@@ -114,19 +106,19 @@ class MeTabTest {
         reply(forum.threads.values.first().tid, "路过")
         forum.follows += bob.puid to alice.puid
         userPage(bob.puid)
-        waitText("bob帖 25")
+        compose.waitText("bob帖 25")
         scrollUntil("bob帖 01")
         compose.onNode(hasScrollAction()).performScrollToIndex(0)
         compose.onNodeWithText("回复").performClick()
-        waitText("回复了帖子")
+        compose.waitText("回复了帖子")
         compose.onNodeWithText("关注").performClick()
-        waitText("alice")
+        compose.waitText("alice")
 
         compose.onNodeWithText("+ 关注").performClick()
-        waitText("已关注")
+        compose.waitText("已关注")
         assertTrue(alice.puid to bob.puid in forum.follows)
         compose.onNodeWithText("已关注").performClick()
-        waitText("+ 关注")
+        compose.waitText("+ 关注")
         assertFalse(alice.puid to bob.puid in forum.follows)
     }
 
@@ -135,7 +127,7 @@ class MeTabTest {
         val tid = forum.addThread("我的帖", alice.puid).tid
         (1..25).forEach { reply(tid, "回复 $it") }
         compose.setContent { NoticePage({}, {}) }
-        waitText("回复 25")
+        compose.waitText("回复 25")
         scrollUntil("回复 1")
     }
 
@@ -147,9 +139,9 @@ class MeTabTest {
         forum.pms += Pm(forum.newId(), alice.puid, bob.puid, "中午好", t - 30_000)
         var chat by mutableStateOf(false)
         compose.setContent { if (chat) PmChatPage(bob.puid.toLong(), bob.name) {} else PmListPage({}) { chat = true } }
-        waitText("晚上好")
+        compose.waitText("晚上好")
         compose.onNodeWithText("bob").performClick()
-        waitText("早上好")
+        compose.waitText("早上好")
         fun top(text: String): Float = compose.onNodeWithText(text).getUnclippedBoundsInRoot().top.value
         assertTrue(top("早上好") < top("中午好") && top("中午好") < top("晚上好"))
         assertEquals(0, forum.pms.count { it.to == alice.puid && !it.read })

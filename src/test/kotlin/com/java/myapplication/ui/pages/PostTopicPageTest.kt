@@ -8,22 +8,21 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuDraft
 import com.java.myapplication.data.HupuPostApi
-import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuTopicInfo
 import com.java.myapplication.data.downloadImageBytes
-import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.ZoneCategory
 import com.java.myapplication.stubs.ZoneTag
 import com.java.myapplication.stubs.ZoneTopic
 import com.java.myapplication.ui.ActivityComposeRule
 import com.java.myapplication.ui.components.HuzaiToast
+import com.java.myapplication.waitText
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,14 +39,12 @@ import java.io.File
 class PostTopicPageTest {
     @get:Rule val rule = ActivityComposeRule()
     private val compose get() = rule.compose
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private val lakers = HupuTopicInfo("https://bbs.hupu.com/topic-1", "湖人专区", topicId = "1")
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
-        HupuPrefs.init(RuntimeEnvironment.getApplication())
         HupuAccount.saveCookies(forum.signIn("alice"))
         forum.zoneCategories += listOf(ZoneCategory("1", "篮球"), ZoneCategory("2", "足球"))
         forum.zoneTopics += listOf(
@@ -58,14 +55,7 @@ class PostTopicPageTest {
         forum.topicTags += listOf(ZoneTag(7, "1", "湖人总冠军", 3), ZoneTag(8, "1", "詹姆斯", 5))
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
-    }
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitText(text, substring = true, timeoutMs = 15_000)
 
     @Test
     fun publishesImageTagAndVoteAndReadsItBack() = runBlocking {

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuBlacklist
 import com.java.myapplication.data.HupuCrashLog
@@ -29,10 +30,10 @@ import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.ui.ActivityComposeRule
 import com.java.myapplication.ui.components.FeedList
 import com.java.myapplication.ui.components.HuzaiToast
+import com.java.myapplication.waitText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,24 +44,14 @@ import org.robolectric.RuntimeEnvironment
 class SettingsPagesTest {
     @get:Rule val rule = ActivityComposeRule()
     private val compose get() = rule.compose
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuPrefs.init(app)
-        HupuAccount.init(app)
-    }
 
     @After
     fun tearDown() {
         signOut()
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
     }
-
-    private fun waitText(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun titleKeywordHidesThreadFromFeed() {
@@ -89,7 +80,7 @@ class SettingsPagesTest {
             else UserProfilePage(bob.puid, mutableStateMapOf<String, HupuThreadDetail>(), mutableStateOf(false), mutableStateOf(false),
                 mutableStateOf<HupuThread?>(null), mutableStateOf(false), mutableStateListOf(), {}, {})
         }
-        waitText("+ 关注")
+        compose.waitText("+ 关注", timeoutMs = 15_000)
         compose.onNodeWithContentDescription("更多").performClick()
         compose.onNodeWithText("拉黑该用户").performClick()
         assertEquals(listOf("c2"), HupuBlacklist.pruneScoreComments(comments, HupuPrefs.loadBlacklist()).map { it.commentId })

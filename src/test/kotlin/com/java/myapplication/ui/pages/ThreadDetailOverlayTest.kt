@@ -19,17 +19,17 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
+import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuFloorReplies
-import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThreadDetail
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.Vote
 import com.java.myapplication.ui.ActivityComposeRule
 import com.java.myapplication.ui.components.HuzaiToast
+import com.java.myapplication.waitText
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,14 +37,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The thread overlay against the forum's stand-in, wired to the state its callers hold (as HistoryPage does). */
 @RunWith(RobolectricTestRunner::class)
 class ThreadDetailOverlayTest {
     @get:Rule val rule = ActivityComposeRule()
     private val compose get() = rule.compose
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private lateinit var alice: String
     private lateinit var bob: String
     private lateinit var thread: ForumStandIn.Thread
@@ -52,18 +52,9 @@ class ThreadDetailOverlayTest {
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
-        HupuPrefs.init(RuntimeEnvironment.getApplication())
         HupuAccount.saveCookies(forum.signIn("alice"))
         alice = HupuAccount.myPuid()
         bob = forum.signIn("bob").substringAfter("puid=")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
     }
 
     private fun thread(author: String = bob, voteId: Int = 0) {
@@ -72,7 +63,7 @@ class ThreadDetailOverlayTest {
     }
 
     private fun reply(text: String, quote: String = ""): String =
-        ForumStandIn.Reply(forum.newId(), thread.tid, bob, "<p>$text</p>", quote).also { forum.replies[it.pid] = it }.pid
+        forum.addReply(thread.tid, bob, "<p>$text</p>", quote).pid
 
     @Composable
     private fun Host() {
@@ -115,8 +106,7 @@ class ThreadDetailOverlayTest {
         compose.waitForIdle()
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitText(text, substring = true, timeoutMs = 15_000)
 
     private fun until(check: () -> Boolean) = compose.waitUntil(15_000) { check() }
 

@@ -95,19 +95,6 @@ class HupuAccountTest {
     }
 
     @Test
-    fun profileAndUnreadBadgeComeFromReddot() = runBlocking {
-        assertEquals(HupuAccount.Profile("alice", me.avatar, me.euid), fetchProfile())
-        forum.threads[thread.tid] = thread.copy(authorPuid = me.puid)
-        HupuAccount.saveCookies(forum.signIn("bob"))
-        reply()
-        HupuAccount.saveCookies(forum.signIn("alice"))
-        HupuMsgBadge.refresh()
-        assertEquals(1, HupuMsgBadge.count)
-        HupuAccount.logout()
-        assertNull(fetchProfile())
-    }
-
-    @Test
     fun scoreSaveDeleteAndLight() = runBlocking {
         assertNull(HupuAccount.scoreSave("player", "p1", 8))
         assertEquals(8, forum.scores[Triple(me.puid, "player", "p1")])
@@ -121,23 +108,6 @@ class HupuAccountTest {
         assertEquals(listOf("lit", "unlit"), state)
         assertEquals("评分评论与回复仅支持虎扑官方客户端（打分不受影响）",
             HupuAccount.publishScoreComment("player", "p1", "好", "", "").error)
-    }
-
-    @Test
-    fun updateCheckHasThreeOutcomes() = runBlocking {
-        assertEquals(HupuUpdateResult.Failed, HupuUpdate.check(215))
-        forum.latestRelease = ForumStandIn.Release(215, false, "", "https://huzai.app/releases")
-        assertEquals(HupuUpdateResult.Latest, HupuUpdate.check(215))
-        forum.latestRelease = ForumStandIn.Release(216, true, "https://huzai.app/216.apk", "https://huzai.app/releases")
-        assertEquals(HupuUpdateResult.Available(HupuUpdateInfo(216, true, "https://huzai.app/216.apk", "https://huzai.app/releases")),
-            HupuUpdate.check(215))
-    }
-
-    @Test
-    fun imageBytesAreDownloaded() = runBlocking {
-        forum.images["/a.png"] = byteArrayOf(1, 2, 3)
-        assertEquals(listOf<Byte>(1, 2, 3), downloadImageBytes("https://i1.hoopchina.com.cn/a.png", "https://bbs.hupu.com/")?.toList())
-        assertNull(downloadImageBytes("https://i1.hoopchina.com.cn/none.png", null))
     }
 
     @Test

@@ -19,13 +19,16 @@ import com.java.myapplication.data.HupuMsgBadge
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.data.fetchProfile
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.Pm
 import com.java.myapplication.ui.ActivityComposeRule
 import com.java.myapplication.waitText
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -88,11 +91,13 @@ class MeTabTest {
         compose.setContent { MeHome(session, {}, { session++ }) }
         compose.waitText("alice")
         compose.waitUntil(15_000) { HupuMsgBadge.count == 1 }
+        assertEquals(HupuAccount.Profile("alice", alice.avatar, alice.euid), HupuAccount.profile)
         compose.onNodeWithText("1").assertExists()
         compose.onNodeWithText("退出登录").performClick()
         compose.waitText("登录虎扑账号")
         assertFalse(HupuAccount.isLoggedIn())
         compose.waitUntil(15_000) { HupuMsgBadge.count == 0 }
+        assertNull(runBlocking { fetchProfile() })
     }
 
     private fun userPage(puid: String) = compose.setContent {

@@ -25,6 +25,7 @@ import com.java.myapplication.waitText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -80,6 +81,8 @@ class PostTopicPageTest {
         assertEquals("<p>今晚&lt;看球&gt;</p><p><img src=\"$url\"></p><div data-vote-id=\"$voteId\"></div>", detail.contentHtml)
         assertEquals(listOf("湖人", "勇士"), detail.vote?.choices)
         assertArrayEquals(bytes, downloadImageBytes(url, null))
+        assertArrayEquals(bytes, downloadImageBytes(url, "https://bbs.hupu.com/"))
+        assertNull(downloadImageBytes("https://i1.hoopchina.com.cn/none.png", null))
         assertEquals(tag.tnum + 1, HupuPostApi.tags(1, "湖人").single().tnum)
         // A topic with zones takes no thread without one.
         assertEquals("请选择子版块", HupuPostApi.createThread("标题", "<p>正文</p>", 1, "", emptyList(), "", "").error)

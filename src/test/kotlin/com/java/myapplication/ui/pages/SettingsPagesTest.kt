@@ -39,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsPagesTest {
@@ -131,5 +132,13 @@ class SettingsPagesTest {
         forum.latestRelease = ForumStandIn.Release(216, false, "", "https://huzai.app/r")
         assertEquals(null, check())
         compose.onNodeWithText("发现新版本").assertExists()
+        // 立即更新 opens the package, or the release page when there is none; a forced update says so.
+        compose.onNodeWithText("立即更新").performClick()
+        assertEquals("https://huzai.app/r", shadowOf(app).nextStartedActivity.dataString)
+        forum.latestRelease = ForumStandIn.Release(217, true, "https://huzai.app/217.apk", "https://huzai.app/r")
+        assertEquals(null, check())
+        compose.onNodeWithText("新版本（版本号 217）为必要更新，请升级后继续使用。").assertExists()
+        compose.onNodeWithText("立即更新").performClick()
+        assertEquals("https://huzai.app/217.apk", shadowOf(app).nextStartedActivity.dataString)
     }
 }

@@ -1,13 +1,6 @@
 package com.java.myapplication.ui.pages
 
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateMapOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,24 +14,21 @@ import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
-import com.java.myapplication.data.HupuFloorReplies
-import com.java.myapplication.data.HupuRepository
-import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.data.HupuHistoryEntry
+import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.Vote
 import com.java.myapplication.ui.ActivityComposeRule
 import com.java.myapplication.ui.components.HuzaiToast
 import com.java.myapplication.waitText
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The thread overlay against the forum's stand-in, wired to the state its callers hold (as HistoryPage does). */
+/** The thread overlay against the forum's stand-in, opened from the history page as the app opens it. */
 @RunWith(RobolectricTestRunner::class)
 class ThreadDetailOverlayTest {
     @get:Rule val rule = ActivityComposeRule()
@@ -48,7 +38,6 @@ class ThreadDetailOverlayTest {
     private lateinit var alice: String
     private lateinit var bob: String
     private lateinit var thread: ForumStandIn.Thread
-    private var dismissed = false
 
     @Before
     fun setUp() {
@@ -65,43 +54,12 @@ class ThreadDetailOverlayTest {
     private fun reply(text: String, quote: String = ""): String =
         forum.addReply(thread.tid, bob, "<p>$text</p>", quote).pid
 
-    @Composable
-    private fun Host() {
-        val repo = remember { HupuRepository() }
-        val scope = rememberCoroutineScope()
-        val tid = thread.tid
-        var detail by remember { mutableStateOf<HupuThreadDetail?>(null) }
-        var loading by remember { mutableStateOf(true) }
-        var loadingMore by remember { mutableStateOf(false) }
-        var closing by remember { mutableStateOf(false) }
-        val floors = remember { mutableStateMapOf<String, HupuFloorReplies>() }
-        fun load(block: suspend (HupuThreadDetail) -> HupuThreadDetail?) {
-            val d = detail ?: return
-            if (loadingMore) return
-            loadingMore = true
-            scope.launch { block(d)?.let { detail = it }; loadingMore = false }
-        }
-        LaunchedEffect(tid) { detail = repo.threadDetail(tid, true); loading = false }
-        ThreadDetailOverlay(
-            tid, thread.title, detail, loading, loadingMore, closing,
-            { closing = true }, {}, { dismissed = true },
-            { scope.launch { detail = repo.threadDetail(tid, true) } },
-            { load { repo.loadMoreReplies(it) } },
-            { page -> load { repo.loadRepliesPage(it, page) } },
-            onSortChange = { desc -> load { repo.reloadReplies(it, desc) } },
-            floorReplies = floors,
-            onLoadFloor = { r -> scope.launch { repo.floorReplies(tid, r)?.let { floors[r.pid] = it } } },
-            onLoadMoreFloor = { pid, fr ->
-                scope.launch {
-                    val more = repo.floorReplies(tid, com.java.myapplication.data.HupuReply(pid), fr.subReplies.last { it.depth == 0 }.pid)
-                    if (more != null) floors[pid] = fr.copy(subReplies = fr.subReplies + more.subReplies, hasMore = more.hasMore)
-                }
-            },
-        )
-    }
-
+    /** Opens the thread from its history entry (counts no test looks for); the history page stays under the overlay. */
     private fun open() {
-        compose.setContent { Host() }
+        HupuPrefs.addHistory(HupuHistoryEntry(thread.tid, thread.title, "", 7, 7, 7, System.currentTimeMillis()))
+        compose.setContent { HistoryPage {} }
+        waitFor(thread.title)
+        compose.onNodeWithText(thread.title).performClick()
         waitFor("主贴正文")
         compose.waitForIdle()
     }
@@ -110,7 +68,7 @@ class ThreadDetailOverlayTest {
 
     private fun until(check: () -> Boolean) = compose.waitUntil(15_000) { check() }
 
-    private fun mainList() = compose.onAllNodes(hasScrollToKeyAction()).onFirst()
+    private fun mainList() = compose.onAllNodes(hasScrollToKeyAction())[1] // [0] is the history list
 
     @Test
     fun opensPostAndPagesRepliesNextJumpAndDirection() {
@@ -122,7 +80,7 @@ class ThreadDetailOverlayTest {
         mainList().performScrollToKey("footer")
         until { runCatching { mainList().performScrollToKey("r" + pids[20]) }.isSuccess }
         waitFor("回复21")
-        compose.onAllNodesWithText("/3", substring = true).onFirst().performClick()
+        compose.onAllNodesWithText("/3", substring = true).filter(!hasText("/300", substring = true)).onFirst().performClick() // not the history's count
         compose.onNodeWithText("跳转页码").assertExists()
         compose.onAllNodesWithText("3").onFirst().performClick()
         waitFor("回复41")
@@ -185,7 +143,7 @@ class ThreadDetailOverlayTest {
         compose.onNodeWithText("回复楼主").assertExists()
         compose.onNodeWithText("发送").performClick()
         until { HuzaiToast.message == "内容不能为空" }
-        compose.onNode(hasSetTextAction()).performTextInput("新的回复")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("新的回复") // [0] is the history's search
         compose.onNodeWithText("发送").performClick()
         until { forum.replies.values.any { it.tid == thread.tid && it.content == "<p>新的回复</p>" } }
         waitFor("新的回复")
@@ -212,8 +170,8 @@ class ThreadDetailOverlayTest {
         compose.onNodeWithContentDescription("删除帖子").performClick()
         compose.onNodeWithText("删除").performClick()
         until { thread.deleted }
-        until { dismissed }
+        until { compose.onAllNodesWithText("主贴正文", substring = true).fetchSemanticsNodes().isEmpty() }
         assertEquals("已删除", HuzaiToast.message)
-        assertTrue(dismissed)
+        compose.onNodeWithText(thread.title).assertExists() // the history's row alone: the overlay is gone
     }
 }

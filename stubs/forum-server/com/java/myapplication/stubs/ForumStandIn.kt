@@ -245,7 +245,7 @@ class ForumStandIn : Dispatcher() {
         return json(JSONObject().put("data", data))
     }
 
-    internal fun football(call: Call): MockResponse {
+    private fun football(call: Call): MockResponse {
         val competition = call.query("competition_id")
         val content = JSONObject()
         when (call.path) {
@@ -270,7 +270,15 @@ class ForumStandIn : Dispatcher() {
                     }
                 val round = JSONObject().put("name", "联赛").put("data", data)
                     .put("header", JSONArray(listOf("球队", "场次", "胜", "平", "负", "积分")))
-                content.put("rounds", JSONArray().put(JSONObject().put("content", round)))
+                val rounds = JSONArray().put(JSONObject().put("content", round))
+                // The knockout rounds after the league round.
+                footballTies[competition]?.let { ties ->
+                    rounds.put(JSONObject().put("content", JSONObject().put("name", "淘汰赛").put("data", JSONArray(ties.map { t ->
+                        JSONObject().put("TeamA", JSONObject().put("name", t.home)).put("TeamB", JSONObject().put("name", t.away))
+                            .put("matches", JSONArray().put(JSONObject().put("round_id", t.round).put("fs_A", "${t.homeGoals}").put("fs_B", "${t.awayGoals}")))
+                    }))))
+                }
+                content.put("rounds", rounds)
             }
             "/soccer/biz/data/person_ranking", "/soccer/biz/data/team_ranking" -> {
                 val person = call.path.endsWith("person_ranking")

@@ -7,15 +7,10 @@ package com.java.myapplication.stubs
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONArray
 import org.json.JSONObject
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /** A private message from one puid to another. */
 data class Pm(val pmid: String, val from: String, val to: String, val content: String,
               val time: Long = System.currentTimeMillis(), var read: Boolean = false)
-
-private const val NOTICE_PAGE = 20
 
 /** Answers a request of this area, or null when it isn't one. */
 internal fun ForumStandIn.meArea(call: ForumStandIn.Call): MockResponse? {
@@ -58,21 +53,19 @@ internal fun ForumStandIn.meArea(call: ForumStandIn.Call): MockResponse? {
     }
 }
 
-/** Newest first, NOTICE_PAGE a page; page is the page number (from 1) the previous answer gave as nextPage. */
+/** Newest first, a page as paged gives it; page is the page number (from 1) the previous answer gave as nextPage. */
 private fun ForumStandIn.notices(call: ForumStandIn.Call, me: ForumStandIn.User): MockResponse {
     val kind = call.query("kind").toIntOrNull() ?: 0
     val all = replies.values.filter { r ->
         r.puid != me.puid && if (kind == 0) threads[r.tid]?.authorPuid == me.puid else replies[r.quoteId]?.puid == me.puid
     }.sortedByDescending { it.pid.toLong() }
-    val page = call.query("page").toIntOrNull()?.coerceAtLeast(1) ?: 1
-    val slice = all.drop((page - 1) * NOTICE_PAGE).take(NOTICE_PAGE)
-    val fmt = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA)
+    val (slice, page, total) = paged(all, call)
     val list = slice.map { r ->
         val u = users[r.puid]
         JSONObject().put("username", u?.name.orEmpty()).put("header", u?.avatar.orEmpty()).put("content", r.content)
             .put("threadTitle", threads[r.tid]?.title.orEmpty()).put("tid", r.tid).put("pid", r.pid)
-            .put("time", fmt.format(Date(r.createdAt))).put("quoteContent", replies[r.quoteId]?.content.orEmpty())
+            .put("time", dayTimeText(r.createdAt)).put("quoteContent", replies[r.quoteId]?.content.orEmpty())
     }
-    val more = page * NOTICE_PAGE < all.size
+    val more = page < total
     return json(ok(JSONObject().put("list", JSONArray(list)).put("nextPage", if (more) "${page + 1}" else "").put("hasMore", more)))
 }

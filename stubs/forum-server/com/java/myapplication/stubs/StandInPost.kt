@@ -46,10 +46,10 @@ private fun ForumStandIn.createThread(call: ForumStandIn.Call): MockResponse {
         voteId > 0 && vote == null -> return json(fail(404, "投票不存在"))
         tagIds.any { id -> topicTags.none { it.id == id && it.topicId == topic.topicId } } -> return json(fail(404, "标签不存在"))
     }
-    val thread = ForumStandIn.Thread(newId(), topic.topicId, topic.topicId, title, me.puid, content = content,
-        video = js.optString("video"), videoCover = js.optString("videoCover"), voteId = voteId)
     if (vote != null) votes[vote.id] = Vote(vote.id, vote.title, vote.choices, vote.type == "checkbox", vote.limit)
-    threads[thread.tid] = thread
+    val thread = addThread(title, me.puid, topic.topicId, topic.topicId).apply {
+        this.content = content; video = js.optString("video"); videoCover = js.optString("videoCover"); this.voteId = voteId
+    }
     topicTags.replaceAll { if (it.id in tagIds && it.topicId == topic.topicId) it.copy(tnum = it.tnum + 1) else it }
     return json(ok(JSONObject().put("tid", thread.tid)))
 }

@@ -110,16 +110,6 @@ internal fun ForumStandIn.scoreArea(call: ForumStandIn.Call): MockResponse? {
             call.path.startsWith("/games/") -> gamePage(call.path.removePrefix("/games/")) ?: missing()
             else -> null
         }
-        "sport-data.dongqiudi.com" -> footballTies[call.query("competition_id")]?.takeIf { call.path == "/soccer/biz/data/standing" }?.let { ties ->
-            // The core's standing, with the knockout rounds after the league round.
-            val js = JSONObject(football(call).getBody()!!.readUtf8())
-            js.getJSONObject("content").getJSONArray("rounds").put(JSONObject().put("content", JSONObject().put("name", "淘汰赛")
-                .put("data", JSONArray(ties.map { t ->
-                    JSONObject().put("TeamA", JSONObject().put("name", t.home)).put("TeamB", JSONObject().put("name", t.away))
-                        .put("matches", JSONArray().put(JSONObject().put("round_id", t.round).put("fs_A", "${t.homeGoals}").put("fs_B", "${t.awayGoals}")))
-                }))))
-            json(js)
-        }
         else -> null
     }
 }
@@ -231,11 +221,8 @@ private fun ForumStandIn.soccerDays(channel: String) = JSONArray(days(channel).m
 
 // ---- NBA tables: rows of cells, a one-cell row titles the table after it ----
 
-private fun table(rows: List<List<String>>) = MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
-    .setBody(rows.joinToString("", "<html><body><table>", "</table></body></html>") { cells ->
-        val tag = if (cells.firstOrNull() == "排名") "th" else "td"
-        cells.joinToString("", "<tr>", "</tr>") { "<$tag>${it.replace("&", "&amp;")}</$tag>" }
-    })
+private fun table(rows: List<List<String>>) =
+    html(rows.joinToString("", "<table>", "</table>") { cells -> tr(cells, if (cells.firstOrNull() == "排名") "th" else "td") })
 
 private fun pct(made: Int, tried: Int) = if (tried == 0) "-" else "%.1f%%".format(made * 100.0 / tried)
 

@@ -69,9 +69,9 @@ internal fun ForumStandIn.threadArea(call: ForumStandIn.Call): MockResponse? {
     }
 }
 
-private fun ForumStandIn.liveThread(tid: String): ForumStandIn.Thread? = threads[tid]?.takeIf { !it.deleted }
+internal fun ForumStandIn.liveThread(tid: String): ForumStandIn.Thread? = threads[tid]?.takeIf { !it.deleted }
 
-private fun ForumStandIn.authorJson(puid: String): JSONObject {
+internal fun ForumStandIn.authorJson(puid: String): JSONObject {
     val u = users[puid]
     return JSONObject().put("puid", puid).put("euid", u?.euid.orEmpty()).put("username", u?.name.orEmpty()).put("header", u?.avatar.orEmpty())
 }

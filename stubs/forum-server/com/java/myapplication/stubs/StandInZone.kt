@@ -46,7 +46,7 @@ internal fun ForumStandIn.zoneArea(call: ForumStandIn.Call): MockResponse? {
 
 private fun topicUrl(topicId: String) = "https://bbs.hupu.com/topic-$topicId"
 
-private fun timeText(ms: Long): String = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(ms))
+internal fun dayTimeText(ms: Long): String = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(ms))
 
 private fun ForumStandIn.live(): List<ForumStandIn.Thread> = threads.values.filter { !it.deleted }
 
@@ -63,7 +63,7 @@ private fun <T : Comparable<T>> List<ForumStandIn.Thread>.byDesc(key: (ForumStan
     sortedWith(compareByDescending(key).thenByDescending { it.tid.toLong() })
 
 /** The requested page (query page, from 1) of [list], the page number and the page count. */
-private fun <T> paged(list: List<T>, call: ForumStandIn.Call): Triple<List<T>, Int, Int> {
+internal fun <T> paged(list: List<T>, call: ForumStandIn.Call): Triple<List<T>, Int, Int> {
     val page = call.query("page").toIntOrNull()?.coerceAtLeast(1) ?: 1
     val total = ((list.size + PAGE_SIZE - 1) / PAGE_SIZE).coerceAtLeast(1)
     return Triple(list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE), page, total)
@@ -83,14 +83,11 @@ private fun ForumStandIn.hotTopics(): List<ZoneTopic> {
         .sortedByDescending { (_, ts) -> ts.sumOf { heat(it) } }.take(10).map { it.first }
 }
 
-private fun ForumStandIn.threadJson(t: ForumStandIn.Thread): JSONObject {
-    val author = users[t.authorPuid]
-    return JSONObject().put("tid", t.tid).put("title", t.title).put("fid", t.fid)
+private fun ForumStandIn.threadJson(t: ForumStandIn.Thread): JSONObject =
+    JSONObject().put("tid", t.tid).put("title", t.title).put("fid", t.fid)
         .put("lights", lightsOf(t)).put("replies", repliesOf(t).size).put("read", t.views).put("recommendNum", t.recommends.size)
-        .put("topicName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty()).put("createdAtText", timeText(t.createdAt))
-        .put("author", JSONObject().put("puid", t.authorPuid).put("username", author?.name.orEmpty())
-            .put("header", author?.avatar.orEmpty()).put("euid", author?.euid.orEmpty()))
-}
+        .put("topicName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty()).put("createdAtText", dayTimeText(t.createdAt))
+        .put("author", authorJson(t.authorPuid))
 
 /** A topic's threads: by last reply (default), newest (sort=new) or hottest (sort=hot); its sort tabs carry those urls. */
 private fun ForumStandIn.topicPage(call: ForumStandIn.Call, topic: ZoneTopic): MockResponse {
@@ -125,7 +122,7 @@ private fun ForumStandIn.searchPage(call: ForumStandIn.Call): MockResponse {
     val list = slice.map { t ->
         JSONObject().put("tid", t.tid).put("title", t.title).put("desc", t.content.replace(Regex("<[^>]*>"), "").take(80))
             .put("replies", repliesOf(t).size).put("lights", lightsOf(t)).put("addtime", t.createdAt)
-            .put("addTimeDisplay", timeText(t.createdAt)).put("fid", t.fid)
+            .put("addTimeDisplay", dayTimeText(t.createdAt)).put("fid", t.fid)
             .put("forumName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty())
             .put("username", users[t.authorPuid]?.name.orEmpty())
     }
@@ -214,7 +211,7 @@ private fun ForumStandIn.postWrites(call: ForumStandIn.Call): MockResponse {
             else json(ok(JSONObject().put("cover", "$url?x-oss-process=video/snapshot,t_0,f_jpg")))
         }
         else -> {
-            val thread = threads[js.optString("tid")]?.takeIf { !it.deleted } ?: return json(fail(404, "帖子不存在"))
+            val thread = liveThread(js.optString("tid")) ?: return json(fail(404, "帖子不存在"))
             if (thread.authorPuid != me.puid) return json(fail(403, "只能删除自己的帖子"))
             thread.deleted = true
             json(ok())

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.stubs.ForumStandIn
+import com.java.myapplication.stubs.ScoreComment
+import com.java.myapplication.stubs.ScoreNode
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 
@@ -31,3 +33,17 @@ class StandInRule(private val initApp: Boolean = true, private val setUp: ForumS
 /** Waits until [text] shows on screen, [count] times or more. */
 fun ComposeTestRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 30_000, count: Int = 1) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= count }
+
+/** The score tree both score tests seed: match m1 with its rounds r1 (Faker, Chovy) and r2 (team 501 with Keria). */
+fun ForumStandIn.seedScoreTree() {
+    scoreNodes += listOf(
+        ScoreNode("lol_match", "m1", "T1 vs GEN"),
+        ScoreNode("lol_round", "r1", "第一局", parent = "m1"), ScoreNode("lol_round", "r2", "第二局", parent = "m1"),
+        ScoreNode("player", "faker", "Faker", parent = "r1", desc = "中单"), ScoreNode("player", "chovy", "Chovy", parent = "r1"),
+        ScoreNode("team", "501", "T1战队", parent = "r2"), ScoreNode("player", "keria", "Keria", parent = "501"),
+    )
+}
+
+/** A comment of [puid] on Faker; a reply to [parent] when given. */
+fun ForumStandIn.commentOnFaker(puid: String, content: String, parent: String = "") =
+    ScoreComment(newId(), "player", "faker", puid, content, parent).also { scoreComments[it.id] = it }

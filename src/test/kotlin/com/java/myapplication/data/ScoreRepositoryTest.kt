@@ -1,11 +1,12 @@
 package com.java.myapplication.data
 
 import com.java.myapplication.StandInRule
+import com.java.myapplication.commentOnFaker
+import com.java.myapplication.seedScoreTree
 import com.java.myapplication.stubs.NbaGame
 import com.java.myapplication.stubs.NbaPlayer
 import com.java.myapplication.stubs.NbaTeam
 import com.java.myapplication.stubs.ScheduledMatch
-import com.java.myapplication.stubs.ScoreComment
 import com.java.myapplication.stubs.ScoreNode
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,12 +29,7 @@ class ScoreRepositoryTest {
     @Before
     fun setUp() {
         HupuAccount.saveCookies(forum.signIn("alice"))
-        forum.scoreNodes += listOf(
-            ScoreNode("lol_match", "m1", "T1 vs GEN"),
-            ScoreNode("lol_round", "r1", "第一局", parent = "m1"), ScoreNode("lol_round", "r2", "第二局", parent = "m1"),
-            ScoreNode("player", "faker", "Faker", parent = "r1", desc = "中单"), ScoreNode("player", "chovy", "Chovy", parent = "r1"),
-            ScoreNode("team", "501", "T1", parent = "r2"), ScoreNode("player", "keria", "Keria", parent = "501"),
-        )
+        forum.seedScoreTree()
     }
 
     private fun rate(user: String, bizNo: String, score: Int) {
@@ -41,8 +37,7 @@ class ScoreRepositoryTest {
     }
 
     private fun comment(user: String, content: String, parent: String = "") =
-        ScoreComment(forum.newId(), "player", "faker", forum.users.values.first { it.name == user }.puid, content, parent)
-            .also { forum.scoreComments[it.id] = it }
+        forum.commentOnFaker(forum.users.values.first { it.name == user }.puid, content, parent)
 
     @Test
     fun scheduleByChannelAndDayWithItsBestPlayer() = runBlocking {
@@ -87,7 +82,7 @@ class ScoreRepositoryTest {
         assertTrue(tree.rounds[1].players.isEmpty())
 
         val group = repo.scoreGroups("team", "r2").single()
-        assertEquals(HupuScoreGroup(501, "T1", null, 501, 1), group)
+        assertEquals(HupuScoreGroup(501, "T1战队", null, 501, 1), group)
         assertEquals(listOf("keria"), repo.scoreGroupNodes(group.rootNodeId).map { it.bizId })
 
         val flat = repo.scoreTree("lol_round", "r1")!!

@@ -8,12 +8,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.java.myapplication.ScoreScreen
 import com.java.myapplication.StandInRule
+import com.java.myapplication.commentOnFaker
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.ScheduledMatch
-import com.java.myapplication.stubs.ScoreComment
-import com.java.myapplication.stubs.ScoreNode
+import com.java.myapplication.seedScoreTree
 import com.java.myapplication.ui.pages.SCORE_CHANNELS
 import com.java.myapplication.waitText
 import org.json.JSONArray
@@ -46,21 +46,13 @@ class ScoreScreenTest {
         forum.signIn("bob")
         alice = forum.users.values.first { it.name == "alice" }
         bob = forum.users.values.first { it.name == "bob" }
-        forum.scoreNodes += listOf(
-            ScoreNode("lol_match", "m1", "T1 vs GEN"),
-            ScoreNode("lol_round", "r1", "第一局", parent = "m1"), ScoreNode("lol_round", "r2", "第二局", parent = "m1"),
-            ScoreNode("player", "faker", "Faker", parent = "r1"), ScoreNode("player", "chovy", "Chovy", parent = "r1"),
-            ScoreNode("team", "501", "T1战队", parent = "r2"), ScoreNode("player", "keria", "Keria", parent = "501"),
-        )
+        forum.seedScoreTree()
         forum.schedule += listOf(
             ScheduledMatch("lol", today, "g1", "T1", "GEN", status = "FINISHED", homeScore = 2, awayScore = 1,
                 scoreBizType = "lol_match", scoreBizNo = "m1"),
             ScheduledMatch("lol", today, "g2", "HLE", "DK"),
         )
     }
-
-    private fun comment(user: ForumStandIn.User, content: String, parent: String = "") =
-        ScoreComment(forum.newId(), "player", "faker", user.puid, content, parent).also { forum.scoreComments[it.id] = it }
 
     private fun openFaker() {
         compose.setContent { ScoreScreen() }
@@ -110,9 +102,9 @@ class ScoreScreenTest {
 
     @Test
     fun playerDetailShowsCommentsAndSubComments() {
-        val first = comment(bob, "第一")
-        (1..3).forEach { comment(alice, "回复$it", first.id) }
-        comment(alice, "最新的")
+        val first = forum.commentOnFaker(bob.puid, "第一")
+        (1..3).forEach { forum.commentOnFaker(alice.puid, "回复$it", first.id) }
+        forum.commentOnFaker(alice.puid, "最新的")
         openFaker()
         compose.waitText("第一")
         compose.onNodeWithText("展开全部 3 条回复").performClick()
@@ -122,7 +114,7 @@ class ScoreScreenTest {
 
     @Test
     fun lightingACommentReachesTheForum() {
-        val c = comment(bob, "好球")
+        val c = forum.commentOnFaker(bob.puid, "好球")
         openFaker()
         compose.waitText("好球")
         compose.waitText("0") // 「好球」也是比赛页 Faker 行的热评；点亮数只在球员页的评论里
@@ -150,8 +142,8 @@ class ScoreScreenTest {
     fun blacklistedUsersCommentIsHidden() {
         RuntimeEnvironment.getApplication().getSharedPreferences("hupu_prefs", Context.MODE_PRIVATE).edit()
             .putString("blacklist", JSONArray().put(JSONObject().put("euid", bob.euid)).toString()).commit()
-        comment(bob, "拉黑的人说")
-        comment(alice, "没拉黑的人说")
+        forum.commentOnFaker(bob.puid, "拉黑的人说")
+        forum.commentOnFaker(alice.puid, "没拉黑的人说")
         openFaker()
         compose.waitText("没拉黑的人说")
         compose.onNodeWithText("拉黑的人说").assertDoesNotExist()

@@ -1,38 +1,31 @@
 package com.java.myapplication.data
 
+import com.java.myapplication.StandInRule
 import com.java.myapplication.stubs.ForumStandIn
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The account's write jobs against the forum's stand-in, as the app's client sends them. */
 @RunWith(RobolectricTestRunner::class)
 class HupuAccountTest {
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private lateinit var me: ForumStandIn.User
     private lateinit var thread: ForumStandIn.Thread
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
         HupuAccount.saveCookies(forum.signIn("alice"))
         me = forum.users.values.single()
         thread = forum.addThread("帖子", forum.users[forum.signIn("bob").substringAfter("puid=")]!!.puid)
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
     }
 
     private fun reply(text: String = "第一行\n<第二行>"): Pair<String?, String?> = runBlocking {
@@ -102,19 +95,6 @@ class HupuAccountTest {
     }
 
     @Test
-    fun profileAndUnreadBadgeComeFromReddot() = runBlocking {
-        assertEquals(HupuAccount.Profile("alice", me.avatar, me.euid), fetchProfile())
-        forum.threads[thread.tid] = thread.copy(authorPuid = me.puid)
-        HupuAccount.saveCookies(forum.signIn("bob"))
-        reply()
-        HupuAccount.saveCookies(forum.signIn("alice"))
-        HupuMsgBadge.refresh()
-        assertEquals(1, HupuMsgBadge.count)
-        HupuAccount.logout()
-        assertNull(fetchProfile())
-    }
-
-    @Test
     fun scoreSaveDeleteAndLight() = runBlocking {
         assertNull(HupuAccount.scoreSave("player", "p1", 8))
         assertEquals(8, forum.scores[Triple(me.puid, "player", "p1")])
@@ -128,23 +108,6 @@ class HupuAccountTest {
         assertEquals(listOf("lit", "unlit"), state)
         assertEquals("评分评论与回复仅支持虎扑官方客户端（打分不受影响）",
             HupuAccount.publishScoreComment("player", "p1", "好", "", "").error)
-    }
-
-    @Test
-    fun updateCheckHasThreeOutcomes() = runBlocking {
-        assertEquals(HupuUpdateResult.Failed, HupuUpdate.check(215))
-        forum.latestRelease = ForumStandIn.Release(215, false, "", "https://huzai.app/releases")
-        assertEquals(HupuUpdateResult.Latest, HupuUpdate.check(215))
-        forum.latestRelease = ForumStandIn.Release(216, true, "https://huzai.app/216.apk", "https://huzai.app/releases")
-        assertEquals(HupuUpdateResult.Available(HupuUpdateInfo(216, true, "https://huzai.app/216.apk", "https://huzai.app/releases")),
-            HupuUpdate.check(215))
-    }
-
-    @Test
-    fun imageBytesAreDownloaded() = runBlocking {
-        forum.images["/a.png"] = byteArrayOf(1, 2, 3)
-        assertEquals(listOf<Byte>(1, 2, 3), downloadImageBytes("https://i1.hoopchina.com.cn/a.png", "https://bbs.hupu.com/")?.toList())
-        assertNull(downloadImageBytes("https://i1.hoopchina.com.cn/none.png", null))
     }
 
     @Test

@@ -8,24 +8,24 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuDraft
 import com.java.myapplication.data.HupuPostApi
-import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuTopicInfo
 import com.java.myapplication.data.downloadImageBytes
-import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.ZoneCategory
 import com.java.myapplication.stubs.ZoneTag
 import com.java.myapplication.stubs.ZoneTopic
 import com.java.myapplication.ui.ActivityComposeRule
 import com.java.myapplication.ui.components.HuzaiToast
+import com.java.myapplication.waitText
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -40,14 +40,12 @@ import java.io.File
 class PostTopicPageTest {
     @get:Rule val rule = ActivityComposeRule()
     private val compose get() = rule.compose
-    private val forum = ForumStandIn()
+    @get:Rule val standIn = StandInRule()
+    private val forum = standIn.forum
     private val lakers = HupuTopicInfo("https://bbs.hupu.com/topic-1", "湖人专区", topicId = "1")
 
     @Before
     fun setUp() {
-        System.setProperty(HupuAccount.SERVER_PROPERTY, forum.start())
-        HupuAccount.init(RuntimeEnvironment.getApplication())
-        HupuPrefs.init(RuntimeEnvironment.getApplication())
         HupuAccount.saveCookies(forum.signIn("alice"))
         forum.zoneCategories += listOf(ZoneCategory("1", "篮球"), ZoneCategory("2", "足球"))
         forum.zoneTopics += listOf(
@@ -58,14 +56,7 @@ class PostTopicPageTest {
         forum.topicTags += listOf(ZoneTag(7, "1", "湖人总冠军", 3), ZoneTag(8, "1", "詹姆斯", 5))
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty(HupuAccount.SERVER_PROPERTY)
-        forum.stop()
-    }
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitText(text, substring = true, timeoutMs = 15_000)
 
     @Test
     fun publishesImageTagAndVoteAndReadsItBack() = runBlocking {
@@ -90,6 +81,8 @@ class PostTopicPageTest {
         assertEquals("<p>今晚&lt;看球&gt;</p><p><img src=\"$url\"></p><div data-vote-id=\"$voteId\"></div>", detail.contentHtml)
         assertEquals(listOf("湖人", "勇士"), detail.vote?.choices)
         assertArrayEquals(bytes, downloadImageBytes(url, null))
+        assertArrayEquals(bytes, downloadImageBytes(url, "https://bbs.hupu.com/"))
+        assertNull(downloadImageBytes("https://i1.hoopchina.com.cn/none.png", null))
         assertEquals(tag.tnum + 1, HupuPostApi.tags(1, "湖人").single().tnum)
         // A topic with zones takes no thread without one.
         assertEquals("请选择子版块", HupuPostApi.createThread("标题", "<p>正文</p>", 1, "", emptyList(), "", "").error)

@@ -59,14 +59,15 @@ class MeTabTest {
     }
 
     /** Swipes the list up until [text] shows (the next page comes from the stand-in in between). */
+    /** Swipes up until [text] shows; a slow next page is waited for by swiping on, for up to 30 s. */
     private fun scrollUntil(text: String) {
-        repeat(12) {
-            if (compose.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()) return
+        val deadline = System.currentTimeMillis() + 30_000
+        while (compose.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < deadline) { "「$text」 not reached by scrolling" }
             compose.onNode(hasScrollAction()).performTouchInput { swipeUp() }
             compose.waitForIdle()
             Thread.sleep(150)
         }
-        compose.waitText(text)
     }
 
     private fun reply(tid: String, text: String) = forum.addReply(tid, bob.puid, text)

@@ -43,6 +43,8 @@ class AppStart {
     @Test
     fun start() {
         compose.waitUntil(15_000) { compose.onAllNodesWithText("湖人今天赢球了吗").fetchSemanticsNodes().isNotEmpty() }
+        // The thread's picture loads off the main thread after its text shows: wait until Coil holds it.
+        compose.waitUntil(15_000) { coil.Coil.imageLoader(compose.activity).memoryCache?.keys.orEmpty().any { "lakers" in it.key } }
         compose.waitForIdle()
         val texts = mutableListOf<String>()
         fun walk(node: SemanticsNode) {
@@ -66,10 +68,12 @@ class AppStart {
     }
 }
 
-/** A small forum: users, two categories with topics, threads with replies, today's matches. */
+/** A small forum: users, two categories with topics, threads with replies, pictures, today's matches. */
 internal fun seed(forum: ForumStandIn) {
     val alice = forum.signIn("alice").substringAfter("puid=")
     val bob = forum.signIn("bob").substringAfter("puid=")
+    // Pictures: both avatars and the first thread's post image (the home feed's cover of that thread).
+    forum.putImage("/avatar/alice.png", 0xE0603A); forum.putImage("/avatar/bob.png", 0x2E7D32); forum.putImage("/post/lakers.png", 0x552583)
     forum.zoneCategories += listOf(ZoneCategory("1", "篮球"), ZoneCategory("2", "足球"))
     forum.zoneTopics += listOf(
         ZoneTopic("10", "1", "NBA", desc = "NBA 讨论区"), ZoneTopic("11", "1", "CBA", desc = "CBA 讨论区"),
@@ -79,7 +83,7 @@ internal fun seed(forum: ForumStandIn) {
     forum.schedule += ScheduledMatch("lol", today, "m1", "T1", "GEN", startAt = System.currentTimeMillis())
     listOf("10" to "湖人今天赢球了吗", "10" to "季后赛预测帖", "11" to "CBA 新赛季前瞻", "20" to "阿森纳本轮首发").forEachIndexed { i, (topic, title) ->
         val t = forum.addThread(title, if (i % 2 == 0) alice else bob, fid = topic, topicId = topic)
-        t.content = "<p>$title —— 欢迎讨论。</p>"
+        t.content = "<p>$title —— 欢迎讨论。</p>" + if (i == 0) "<p><img src=\"https://i1.hoopchina.com.cn/post/lakers.png\"></p>" else ""
         repeat(3) { r -> forum.addReply(t.tid, if (r % 2 == 0) bob else alice, "<p>第 ${r + 1} 条回复</p>") }
     }
 }

@@ -9,6 +9,9 @@ import com.java.myapplication.stubs.ScoreComment
 import com.java.myapplication.stubs.ScoreNode
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /**
  * The forum's stand-in for one test: started and named in HupuAccount.SERVER_PROPERTY, the account and
@@ -47,3 +50,9 @@ fun ForumStandIn.seedScoreTree() {
 /** A comment of [puid] on Faker; a reply to [parent] when given. */
 fun ForumStandIn.commentOnFaker(puid: String, content: String, parent: String = "") =
     ScoreComment(newId(), "player", "faker", puid, content, parent).also { scoreComments[it.id] = it }
+
+/** A solid [rgb] square picture, 120×120 PNG, served at [path] (its address's path). */
+fun ForumStandIn.putImage(path: String, rgb: Int) {
+    val img = BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 120, 120, IntArray(120 * 120) { rgb }, 0, 120) }
+    images[path] = ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+}

@@ -83,8 +83,11 @@ private fun ForumStandIn.hotTopics(): List<ZoneTopic> {
         .sortedByDescending { (_, ts) -> ts.sumOf { heat(it) } }.take(10).map { it.first }
 }
 
+/** A listed thread's cover: the first image of its post. */
+private fun coverOf(t: ForumStandIn.Thread): String = Regex("<img src=\"([^\"]+)\"").find(t.content)?.groupValues?.get(1).orEmpty()
+
 private fun ForumStandIn.threadJson(t: ForumStandIn.Thread): JSONObject =
-    JSONObject().put("tid", t.tid).put("title", t.title).put("fid", t.fid)
+    JSONObject().put("tid", t.tid).put("title", t.title).put("fid", t.fid).put("cover", coverOf(t))
         .put("lights", lightsOf(t)).put("replies", repliesOf(t).size).put("read", t.views).put("recommendNum", t.recommends.size)
         .put("topicName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty()).put("createdAtText", dayTimeText(t.createdAt))
         .put("author", authorJson(t.authorPuid))
@@ -139,7 +142,7 @@ private fun ForumStandIn.space(call: ForumStandIn.Call): MockResponse {
     val user = users.values.firstOrNull { it.euid == call.query("euid") } ?: return json(fail(404, "用户不存在"))
     fun threadList(filter: (ForumStandIn.Thread) -> Boolean) = paged(live().filter(filter).byDesc { it.createdAt }, call).first.map { t ->
         JSONObject().put("tid", t.tid).put("title", t.title).put("recommendNum", t.recommends.size).put("replies", repliesOf(t).size)
-            .put("cover", "").put("forumName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty())
+            .put("cover", coverOf(t)).put("forumName", zoneTopics.firstOrNull { it.topicId == t.topicId }?.name.orEmpty())
     }
     val data = JSONObject()
     val list = when (call.path.substringAfterLast('/')) {

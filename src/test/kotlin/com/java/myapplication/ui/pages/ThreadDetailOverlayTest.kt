@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import com.java.myapplication.StandInRule
+import com.java.myapplication.putImage
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuHistoryEntry
 import com.java.myapplication.data.HupuPrefs
@@ -87,6 +88,17 @@ class ThreadDetailOverlayTest {
         mainList().performScrollToKey("sort")
         compose.onNodeWithText("最新").performClick()
         until { compose.onAllNodesWithText("回复45").fetchSemanticsNodes().isNotEmpty() && compose.onAllNodesWithText("回复1").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun postImageLoadsFromTheForumAndOpensTheViewer() {
+        forum.putImage("/post/a.png", 0x3366CC)
+        thread()
+        thread.content += "<p><img src=\"https://i1.hoopchina.com.cn/post/a.png\"></p>"
+        open()
+        until { compose.onNodeWithContentDescription("图片").fetchSemanticsNode().size.height > 0 }
+        compose.onNodeWithContentDescription("图片").performClick()
+        waitFor("1/1")
     }
 
     @Test

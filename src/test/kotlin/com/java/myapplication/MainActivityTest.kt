@@ -2,10 +2,16 @@ package com.java.myapplication
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import com.java.myapplication.data.HupuAccount
+import com.java.myapplication.data.HupuFilter
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuUiSignals
 import com.java.myapplication.stubs.ForumStandIn
@@ -41,6 +47,10 @@ class MainActivityTest {
 
     private fun tab(label: String) = compose.onAllNodesWithContentDescription(label)[0].performClick()
 
+    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text, true).fetchSemanticsNodes().isEmpty() }
+
+    private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
     @Test
     fun startsOnSavedTabSwitchesTabsAndOffersTheUpdateOnce() {
         val entered = HupuUiSignals.scoreEnter
@@ -66,6 +76,37 @@ class MainActivityTest {
         node("湖人今天赢球了吗 —— 欢迎讨论。")
         node("第 1 条回复")
         assertEquals("湖人今天赢球了吗", HupuPrefs.loadHistory().first().title)
+    }
+
+    @Test
+    fun blockedUserAndCommentKeywordLeaveFeedRepliesAndFloors() {
+        val forum = standIn.forum
+        HupuAccount.saveCookies(forum.signIn("carol"))
+        val floor = forum.replies.values.first { it.content == "<p>第 2 条回复</p>" && forum.threads[it.tid]!!.title == "湖人今天赢球了吗" }
+        listOf("广告回复" to "", "广告楼中回复" to floor.pid, "楼中回复" to floor.pid).forEach { (text, quote) -> forum.addReply(floor.tid, floor.puid, "<p>$text</p>", quote) }
+        HupuPrefs.saveFilterKeywords(HupuFilter.Keywords(comments = listOf("广告")))
+        node("忽略此版本").performClick()
+        tab("首页")
+        node("季后赛预测帖") // bob's
+        node("湖人今天赢球了吗").performClick() // alice's, bob replies first
+        node("查看 2 条回复").performClick()
+        compose.waitUntil(15_000) { // the floor's list, loaded
+            compose.onAllNodes(hasScrollToKeyAction() and hasAnyDescendant(hasText("的回复", true)) and hasAnyDescendant(hasText("楼中回复"))).fetchSemanticsNodes().isNotEmpty()
+        }
+        gone("广告")
+        back()
+        node("bob").performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("更多").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("更多").onLast().performClick()
+        node("拉黑该用户").performClick()
+        node("季后赛预测帖").performClick() // from bob's page: the post opens
+        node("季后赛预测帖 —— 欢迎讨论。")
+        back(); back()
+        node("第 2 条回复")
+        gone("第 1 条回复")
+        back()
+        node("湖人今天赢球了吗")
+        gone("季后赛预测帖")
     }
 
     @Test

@@ -24,6 +24,10 @@ object HupuFilter {
         keywords: Keywords,
     ): List<HupuScoreComment> = pruneFlat(list, parent) { hits(it.content, keywords.comments) }
 
+    /** 去掉正文（去掉 HTML 标签后）含评论关键词的帖子回复或楼中楼。 */
+    fun <T> pruneReplies(list: List<T>, keywords: Keywords, content: (T) -> String): List<T> =
+        list.filterNot { hits(NbaRankParser.stripTags(content(it)), keywords.comments) }
+
     /** 去掉标题含标题关键词、或所在专区名含分区关键词的帖子条目。 */
     fun filterThreads(list: List<HupuThread>, keywords: Keywords): List<HupuThread> =
         list.filterNot { hits(it.title, keywords.titles) || hits(it.topic?.name.orEmpty(), keywords.boards) }

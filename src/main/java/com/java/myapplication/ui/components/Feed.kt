@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.java.myapplication.data.HupuBlacklist
 import com.java.myapplication.data.HupuFilter
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuThread
@@ -56,9 +57,12 @@ fun FeedList(
     headerPadding: Dp = 0.dp,
     onClickThread: ((HupuThread) -> Unit)? = null,
 ) {
-    // 标题、分区关键词过滤（设置「过滤与屏蔽」），只作用于已加载的条目。
+    // 标题、分区关键词过滤与黑名单（设置「过滤与屏蔽」），只作用于已加载的条目。
     val filterVersion = HupuPrefs.filterVersion
-    val shown = remember(threads, filterVersion) { HupuFilter.filterThreads(threads, HupuPrefs.loadFilterKeywords()) }
+    val blacklistVersion = HupuPrefs.blacklistVersion
+    val shown = remember(threads, filterVersion, blacklistVersion) {
+        HupuBlacklist.pruneByAuthor(HupuFilter.filterThreads(threads, HupuPrefs.loadFilterKeywords()), HupuPrefs.loadBlacklist()) { it.author }
+    }
     key(dataSig) {
         val state = rememberLazyListState()
         val loadMore by rememberUpdatedState(onLoadMore)

@@ -44,9 +44,12 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuAuthor
+import com.java.myapplication.data.HupuBlacklist
 import com.java.myapplication.data.HupuEmbed
+import com.java.myapplication.data.HupuFilter
 import com.java.myapplication.data.HupuFloorReplies
 import com.java.myapplication.data.HupuLinks
+import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuReply
 import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThread
@@ -156,8 +159,11 @@ fun ThreadDetailOverlay(
     LaunchedEffect(detail?.descReplies) { if (detail != null && detail.descReplies == (sortMode.intValue == 1)) sortSwitching.value = false }
 
     val opPuid = detail?.thread?.author?.puid.orEmpty()
-    val displayReplies = remember(detail?.replies, onlyOp.value, sortMode.intValue) {
-        val all = detail?.replies.orEmpty()
+    // 评论关键词与黑名单（设置「过滤与屏蔽」）作用于回复与楼中楼；主楼不受影响。
+    val filterKeywords = remember(HupuPrefs.filterVersion) { HupuPrefs.loadFilterKeywords() }
+    val blacklist = remember(HupuPrefs.blacklistVersion) { HupuPrefs.loadBlacklist() }
+    val displayReplies = remember(detail?.replies, onlyOp.value, sortMode.intValue, filterKeywords, blacklist) {
+        val all = HupuBlacklist.pruneByAuthor(HupuFilter.pruneReplies(detail?.replies.orEmpty(), filterKeywords) { it.content }, blacklist) { it.author }
         val shown = if (onlyOp.value) all.filter { it.author?.puid == opPuid } else all
         if (sortMode.intValue == 2) shown.sortedWith(LightsDescendingComparator()) else shown
     }
@@ -317,7 +323,7 @@ fun ThreadDetailOverlay(
         val floor = floorStack.value.lastOrNull()
         if (floor != null && detail != null) {
             FloorPanel(
-                floor, floorReplies[floor.pid], floor.pid in floorLoading, floor.pid in floorLoadingMore,
+                floor, floorReplies[floor.pid], floor.pid in floorLoading, floor.pid in floorLoadingMore, filterKeywords, blacklist,
                 subLightState, floorHighlight, focusPid.orEmpty(),
                 onBack = { floorStack.value = floorStack.value.dropLast(1) },
                 onLoadMore = { fr -> onLoadMoreFloor(floor.pid, fr) },
@@ -364,6 +370,8 @@ private fun FloorPanel(
     data: HupuFloorReplies?,
     loading: Boolean,
     loadingMore: Boolean,
+    filterKeywords: HupuFilter.Keywords,
+    blacklist: Map<String, Unit>,
     subLightState: Map<String, Boolean>,
     hlPid: androidx.compose.runtime.MutableState<String>,
     focusPid: String,
@@ -375,7 +383,9 @@ private fun FloorPanel(
     onLightSub: (String?, String?) -> Unit,
 ) {
     val listState = rememberLazyListState()
-    val subs = data?.subReplies.orEmpty()
+    val subs = remember(data, filterKeywords, blacklist) {
+        HupuBlacklist.pruneByAuthor(HupuFilter.pruneReplies(data?.subReplies.orEmpty(), filterKeywords) { it.content }, blacklist) { it.author }
+    }
     LaunchedEffect(focusPid, subs.size) { scrollToFocusedFloor(focusPid, subs, data, loadingMore, onLoadMore, listState, hlPid) }
     Column(Modifier.fillMaxSize().zIndex(8f).background(MaterialTheme.colorScheme.background).tapGuard()) {
         CenteredTopBar(title = "楼中楼", onBack = onBack)

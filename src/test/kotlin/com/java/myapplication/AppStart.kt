@@ -73,7 +73,7 @@ internal fun seed(forum: ForumStandIn) {
     val alice = forum.signIn("alice").substringAfter("puid=")
     val bob = forum.signIn("bob").substringAfter("puid=")
     // Pictures: both avatars and the first thread's post image (the home feed's cover of that thread).
-    forum.putImage("/avatar/alice.png", 0xE0603A); forum.putImage("/avatar/bob.png", 0x2E7D32); forum.putImage("/post/lakers.png", 0x552583)
+    forum.putImage("/avatar/alice.png", 0xE0603A); forum.putImage("/avatar/bob.png", 0x2E7D32); forum.putImage("/post/lakers.png", 0x552583, 320, 60)
     forum.zoneCategories += listOf(ZoneCategory("1", "篮球"), ZoneCategory("2", "足球"))
     forum.zoneTopics += listOf(
         ZoneTopic("10", "1", "NBA", desc = "NBA 讨论区"), ZoneTopic("11", "1", "CBA", desc = "CBA 讨论区"),

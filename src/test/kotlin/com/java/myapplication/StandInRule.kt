@@ -51,8 +51,8 @@ fun ForumStandIn.seedScoreTree() {
 fun ForumStandIn.commentOnFaker(puid: String, content: String, parent: String = "") =
     ScoreComment(newId(), "player", "faker", puid, content, parent).also { scoreComments[it.id] = it }
 
-/** A solid [rgb] square picture, 120×120 PNG, served at [path] (its address's path). */
-fun ForumStandIn.putImage(path: String, rgb: Int) {
-    val img = BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 120, 120, IntArray(120 * 120) { rgb }, 0, 120) }
+/** A solid [rgb] picture, [w]×[h] PNG, served at [path] (its address's path). */
+fun ForumStandIn.putImage(path: String, rgb: Int, w: Int = 120, h: Int = 120) {
+    val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, w, h, IntArray(w * h) { rgb }, 0, w) }
     images[path] = ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
 }

@@ -2,10 +2,14 @@ package com.java.myapplication
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.data.HupuUiSignals
 import com.java.myapplication.stubs.ForumStandIn
@@ -66,6 +70,19 @@ class MainActivityTest {
         node("湖人今天赢球了吗 —— 欢迎讨论。")
         node("第 1 条回复")
         assertEquals("湖人今天赢球了吗", HupuPrefs.loadHistory().first().title)
+    }
+
+    @Test
+    fun doubleTapOnHomeRefreshesATopicChannel() {
+        node("忽略此版本").performClick()
+        tab("首页")
+        node("CBA 新赛季前瞻")
+        compose.onNode(hasText("CBA") and hasAnySibling(hasText("管理"))).performClick() // the channel chip, not a card's topic
+        compose.waitForIdle()
+        node("CBA 新赛季前瞻")
+        standIn.forum.addThread("CBA 全明星名单", standIn.forum.users.keys.first(), fid = "11", topicId = "11")
+        compose.onAllNodesWithContentDescription("首页")[0].performTouchInput { doubleClick() }
+        node("CBA 全明星名单")
     }
 
     @Test

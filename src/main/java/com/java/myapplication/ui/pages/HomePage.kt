@@ -110,10 +110,11 @@ fun HomePage(modifier: Modifier = Modifier) {
     if (selected.value !in keys && keys.isNotEmpty()) selected.value = keys.first()
     val current = selected.value
 
-    // 专区频道首次选中时拉第一页。
+    // 专区频道首次选中时拉第一页；刷新（下拉、双击首页）时不用缓存的第一页。
+    val refresh = forceRefresh.value
     LaunchedEffect(current, refreshTick.intValue) {
         if (current != HOT_CHANNEL && feeds["$current#$current"] == null) {
-            val page = repo.topicPage(current)
+            val page = repo.topicPage(current, forceRefresh = refresh)
             feeds["$current#$current"] = TopicFeedState(page?.threads.orEmpty(), page?.page ?: 1, page?.totalPages ?: 1)
         }
     }

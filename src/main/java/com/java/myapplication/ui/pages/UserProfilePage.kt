@@ -54,6 +54,7 @@ import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuThreadDetail
 import com.java.myapplication.data.HupuUserProfile
+import com.java.myapplication.data.fetchProfile
 import com.java.myapplication.data.followUser
 import com.java.myapplication.data.unfollowUser2
 import com.java.myapplication.ui.components.HuzaiToast
@@ -98,6 +99,15 @@ fun UserProfilePage(
 
     DisposableEffect(Unit) { onDispose { UpThreadEnteredDisposer(upThreadEntered).dispose() } }
     LaunchedEffect(puid, loggedIn) { if (loggedIn) profile = repo.userProfile(puid) }
+    // 已关注的人：在自己的关注列表（「关注」tab 的同一接口）里逐页找，找到即显示「已关注」。
+    LaunchedEffect(puid, loggedIn) {
+        val myEuid = (if (loggedIn) HupuAccount.profile ?: fetchProfile() else null)?.euid.orEmpty()
+        var page = 1
+        while (myEuid.isNotEmpty()) {
+            val follows = repo.spaceFollows(myEuid, 0, page++).ifEmpty { break }
+            if (follows.any { it.puid == puid }) { followed = true; break }
+        }
+    }
     // 换列表（tab 或关注 / 粉丝）时从第一页重来；滑近底部时发 true 给收集器。
     val euid = profile?.euid.orEmpty()
     LaunchedEffect(euid, tab.intValue, followType.value) {

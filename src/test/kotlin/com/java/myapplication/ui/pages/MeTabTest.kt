@@ -129,6 +129,16 @@ class MeTabTest {
     }
 
     @Test
+    fun followedUserPageShowsFollowedAndUnfollows() {
+        forum.follows += alice.puid to bob.puid
+        userPage(bob.puid)
+        compose.waitText("已关注")
+        compose.onNodeWithText("已关注").performClick()
+        compose.waitText("+ 关注")
+        assertFalse(alice.puid to bob.puid in forum.follows)
+    }
+
+    @Test
     fun noticesLoadMoreOnScroll() {
         val tid = forum.addThread("我的帖", alice.puid).tid
         (1..25).forEach { reply(tid, "回复 $it") }

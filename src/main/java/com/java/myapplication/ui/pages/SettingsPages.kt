@@ -1,5 +1,7 @@
 package com.java.myapplication.ui.pages
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -52,6 +54,7 @@ import com.java.myapplication.data.HupuBlacklistEntry
 import com.java.myapplication.data.HupuCrashLog
 import com.java.myapplication.data.HupuFilter
 import com.java.myapplication.data.HupuPrefs
+import com.java.myapplication.ui.components.HuzaiToast
 import com.java.myapplication.ui.components.huzaiFieldColors
 import kotlin.math.roundToInt
 
@@ -237,13 +240,20 @@ fun AboutPage(onClose: () -> Unit) {
     }
 }
 
-/** 崩溃日志：开关（开启后记录崩溃与播放错误）、日志内容与清空。 */
+/** 崩溃日志：开关（开启后记录崩溃与播放错误）、日志内容、保存日志（存为用户选定的文本文件）与清空。 */
 @Composable
 private fun CrashLogPage(onClose: () -> Unit) {
     val context = LocalContext.current
     var enabled by remember { mutableStateOf(HupuPrefs.isCrashLogEnabled()) }
     var log by remember { mutableStateOf(HupuCrashLog.readForDisplay()) }
+    val saveLog = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri ->
+        if (uri == null) return@rememberLauncherForActivityResult
+        val saved = runCatching { context.contentResolver.openOutputStream(uri)!!.use { it.write(HupuCrashLog.readForDisplay().toByteArray()) } }
+        HuzaiToast.show(if (saved.isSuccess) "日志已保存" else "保存失败")
+    }
     SlidePage(AboutSub.CRASH.title, onClose, zIndex = 3f, actions = {
+        Text("保存日志", Modifier.clip(RoundedCornerShape(50)).clickable { saveLog.launch("huzai_crash_log.txt") }
+            .padding(horizontal = 10.dp, vertical = 6.dp), color = MaterialTheme.colorScheme.primary, fontSize = 14.sp)
         Text("清空", Modifier.clip(RoundedCornerShape(50)).clickable { HupuCrashLog.clear(); log = HupuCrashLog.readForDisplay() }
             .padding(horizontal = 10.dp, vertical = 6.dp), color = MaterialTheme.colorScheme.primary, fontSize = 14.sp)
     }) { topInset ->

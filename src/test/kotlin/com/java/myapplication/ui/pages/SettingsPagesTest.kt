@@ -1,5 +1,8 @@
 package com.java.myapplication.ui.pages
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -36,6 +39,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -48,6 +52,7 @@ class SettingsPagesTest {
     @get:Rule val standIn = StandInRule()
     private val forum = standIn.forum
     private val app get() = RuntimeEnvironment.getApplication()
+    @get:Rule val tmp = TemporaryFolder()
 
     @After
     fun tearDown() {
@@ -115,6 +120,24 @@ class SettingsPagesTest {
         compose.onNodeWithText("解码器崩溃", substring = true).assertDoesNotExist()
         compose.onNodeWithText("暂无崩溃日志", substring = true).assertExists()
         HupuCrashLog.setEnabled(app, false)
+    }
+
+    @Test
+    fun crashLogIsSavedToThePickedFile() {
+        compose.setContent { AboutPage {} }
+        compose.onNodeWithText("崩溃日志").performClick()
+        compose.onNodeWithText("保存日志").performClick()
+        val activity = shadowOf(compose.activity)
+        val picker = activity.nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.action)
+        // The picked file, its stream handed out by the resolver's shadow (closing a real file descriptor
+        // fails under Robolectric on this JDK without --add-opens java.base/java.io).
+        val file = tmp.newFile("log.txt")
+        shadowOf(app.contentResolver).registerOutputStream(Uri.fromFile(file), file.outputStream())
+        activity.receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        compose.waitForIdle()
+        assertEquals(HupuCrashLog.readForDisplay(), file.readText())
+        assertEquals("日志已保存", HuzaiToast.message)
     }
 
     @Test

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.java.myapplication.ScoreScreen
 import com.java.myapplication.StandInRule
+import com.java.myapplication.data.DqDiskCache
+import com.java.myapplication.data.DqRankApi
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.stubs.FootballTie
 import com.java.myapplication.stubs.ForumStandIn
@@ -21,10 +23,12 @@ import com.java.myapplication.stubs.NbaTeam
 import com.java.myapplication.stubs.ScheduledMatch
 import com.java.myapplication.stubs.ScoreNode
 import com.java.myapplication.waitText
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -40,6 +44,7 @@ class NbaPagesTest {
     @get:Rule val standIn = StandInRule()
     private val forum = standIn.forum
     private val today = LocalDate.now().toString()
+    @get:Rule val tmp = TemporaryFolder()
 
     @Before
     fun setUp() {
@@ -143,5 +148,20 @@ class NbaPagesTest {
         compose.onAllNodesWithText("中超").onLast().performClick()
         compose.waitText("半决赛")
         compose.onNodeWithText("申花").assertExists()
+    }
+
+    @Test
+    fun footballBoardOnDiskShowsWhenOffline() {
+        DqDiskCache.init(tmp.root)
+        forum.matches["5"] = mutableListOf(ForumStandIn.Match("拜仁", "多特", 2, 0))
+        DqDiskCache.write("5_0", runBlocking { DqRankApi.standing("5") })
+        forum.matches["9"] = mutableListOf(ForumStandIn.Match("国米", "米兰", 2, 1))
+        openChannel("中超")
+        compose.onNodeWithText("数据").performClick()
+        compose.onNodeWithText("意甲").performClick()
+        compose.waitText("国米")
+        forum.stop()
+        compose.onNodeWithText("德甲").performClick()
+        compose.waitText("拜仁")
     }
 }

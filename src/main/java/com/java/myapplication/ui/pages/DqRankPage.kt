@@ -223,10 +223,10 @@ fun DqRankOverlay(
             if (sec.tables.isNotEmpty() || sec.stages.isNotEmpty()) {
                 warmUp(sec)
                 diskShown = true
-                // 页面尚未显示过则直接显示，否则只结束加载态
+                // 页面尚未显示过则直接显示，否则照常提交（稍等后替换当前榜单）
                 if (!hasShown) {
                     cache[key] = sec; loading = false; hasShown = true
-                } else { loading = false }
+                } else commit(sec)
             }
         }
         // 2) 再拉网络
@@ -248,8 +248,8 @@ fun DqRankOverlay(
             DqDiskCache.write(key, body)
             DqRankCache.put(key, sec)
             warmUp(sec)   // 网络数据同样先预热
-            // If the disk copy was put straight into the map on first show, the fresh data
-            // replaces it in place, with no settle delay and no trim.
+            // If the disk copy is on screen, the fresh data replaces it in place, with no settle
+            // delay and no trim.
             if (diskShown && cache[key] != null) { cache[key] = sec; loading = false }
             else commit(sec)
         } else {

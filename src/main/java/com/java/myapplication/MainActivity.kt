@@ -317,6 +317,11 @@ class MainActivity : androidx.activity.ComponentActivity() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        com.java.myapplication.data.HupuCrashLog.onAppForeground()
+    }
+
     override fun onStop() {
         super.onStop()
         com.java.myapplication.data.HupuCrashLog.onAppBackground()

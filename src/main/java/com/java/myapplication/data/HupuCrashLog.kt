@@ -37,9 +37,10 @@ object HupuCrashLog {
     private var enabled: Boolean = false
     private var handlerInstalled = false
     /**
-     * Locale.US keeps the digits ASCII regardless of the device locale.
+     * Locale.US keeps the digits ASCII regardless of the device locale. SimpleDateFormat is not
+     * thread-safe and the exit-report thread formats too, so each use gets its own.
      */
-    private val fmt = SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US)
+    private val fmt get() = SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US)
 
     /**
      * 进程启动时调用。**未开启**只记下目录与启动时间；
@@ -131,9 +132,7 @@ object HupuCrashLog {
             val text = sb.toString()
             HupuPrefs.saveSeenExitTs(latest.timestamp)
             note("系统退出记录", exitReasonName(latest.reason))
-            // writeCrashEntry replaces the file, so the existing log is read and the new block is
-            // appended to it here.
-            writeCrashEntry(readCrash() + text)  // 追加到日志尾
+            writeCrashEntry(text)  // 追加到日志尾
         }
     }
 
@@ -194,6 +193,11 @@ object HupuCrashLog {
         ApplicationExitInfo.REASON_DEPENDENCY_DIED -> "依赖进程死亡"
         ApplicationExitInfo.REASON_OTHER -> "其他"
         else -> "未知($reason)"
+    }
+
+    /** App 回到前台时调用：重写运行标记，回前台后再异常终止时下次启动仍能检测到。 */
+    fun onAppForeground() {
+        if (enabled) markRunning()
     }
 
     /** App 进入后台时调用：记一条黑匣子 + 删除运行标记（表示正常退到后台）。 */
@@ -317,6 +321,7 @@ object HupuCrashLog {
      * 记一条播放黑匣子事件：追加到黑匣子文件，只保留最近 BLACKBOX_MAX_LINES 条非空行。
      * 关闭时直接返回。stage=阶段、detail=可读小结。
      */
+    @Synchronized
     fun note(stage: String, detail: String = "") {
         if (!enabled) return
         runCatching {
@@ -380,12 +385,12 @@ object HupuCrashLog {
         if (enabled) markRunning()
     }
 
-    // 覆盖写崩溃记录文件（崩溃 / 播放错误 / 异常终止 / 系统退出记录）。
+    // 追加写崩溃记录文件（崩溃 / 播放错误 / 异常终止 / 系统退出记录）。
+    @Synchronized
     private fun writeCrashEntry(text: String) {
         val f = file(F_CRASH) ?: return
-        // Each call replaces the whole file. Callers that pass only their own entry drop earlier
-        // entries.
-        runCatching { f.writeText(text) } // 覆盖式写入
+        // Each call appends its entry, so earlier entries stay until clear().
+        runCatching { f.appendText(text) } // 追加式写入
     }
 
     private fun file(name: String): File? = dir?.let { File(it, name) }

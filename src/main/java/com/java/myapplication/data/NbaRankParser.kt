@@ -108,7 +108,7 @@ object NbaRankParser {
         return out
     }
 
-    // "99-8"→99.0, "69.2%"→69.2, "-"→负无穷(排末尾)
+    // "99-8"→99.0, "69.2%"→69.2, "-5.1"→-5.1, "-"→负无穷(排末尾)
     fun numeric(text: String): Double =
-        text.substringBefore('-').replace("%", "").trim().toDoubleOrNull() ?: Double.NEGATIVE_INFINITY
+        text.trim().let { it.take(1) + it.drop(1).substringBefore('-') }.replace("%", "").trim().toDoubleOrNull() ?: Double.NEGATIVE_INFINITY
 }

@@ -46,6 +46,7 @@ class NbaRankParserTest {
         assertEquals(99.0, NbaRankParser.numeric("99-8"), 0.0)
         assertEquals(69.2, NbaRankParser.numeric("69.2%"), 1e-9)
         assertEquals(Double.NEGATIVE_INFINITY, NbaRankParser.numeric("-"), 0.0)
+        assertEquals(-5.1, NbaRankParser.numeric("-5.1"), 1e-9)
         assertEquals(listOf("50%", "12", "-"), listOf("-", "12", "50%").sortedByDescending(NbaRankParser::numeric))
     }
 }

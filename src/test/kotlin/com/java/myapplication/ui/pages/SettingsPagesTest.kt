@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import com.java.myapplication.MainActivity
 import com.java.myapplication.StandInRule
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuBlacklist
@@ -41,9 +42,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsPagesTest {
@@ -119,6 +122,24 @@ class SettingsPagesTest {
         compose.onNodeWithText("清空").performClick()
         compose.onNodeWithText("解码器崩溃", substring = true).assertDoesNotExist()
         compose.onNodeWithText("暂无崩溃日志", substring = true).assertExists()
+        HupuCrashLog.setEnabled(app, false)
+    }
+
+    @Test
+    fun crashLogKeepsEveryEntryAndCatchesADeathAfterABackgroundTrip() {
+        HupuCrashLog.setEnabled(app, true)
+        HupuCrashLog.recordPlaybackError("播放错误", "解码器崩溃")
+        HupuCrashLog.recordPlaybackError("播放错误", "网络中断")
+        // to the background and back; the marker is written again, so a death now is found next start
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().restart().resume()
+        val marker = File(app.filesDir, "session.marker")
+        assertTrue(marker.exists())
+        marker.setLastModified(System.currentTimeMillis() - 60_000)
+        HupuCrashLog.init(app)
+        val log = HupuCrashLog.readCrash()
+        assertTrue(log, "解码器崩溃" in log && "网络中断" in log && "【异常终止】" in log)
+        activity.pause().stop().destroy()
+        HupuCrashLog.clear()
         HupuCrashLog.setEnabled(app, false)
     }
 

@@ -39,10 +39,9 @@ class ChipAutoCenter {
 
     /** Called by [ChipSlot] as a chip is positioned, so we know where each chip sits in content coords. */
     fun onPlaced(index: Int, coords: LayoutCoordinates) {
-        // positionInParent is taken as shifted by the current scroll, so adding scroll.value
-        // stores the chip's left edge in content coordinates, which stay valid after later
-        // scrolling. A chip drawn at x=40 while scrolled 300 is stored as 340.
-        slotLeft[index] = scroll.value + coords.positionInParent().x.toInt()
+        // positionInParent is measured inside the scrolled Row, so it is already the chip's left
+        // edge in content coordinates, which stay valid after later scrolling.
+        slotLeft[index] = coords.positionInParent().x.toInt()
         slotWidth[index] = coords.size.width
     }
 

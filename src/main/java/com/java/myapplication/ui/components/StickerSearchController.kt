@@ -58,8 +58,8 @@ class StickerSearchController(
         if (q != query) return  // 关键词已变(新搜索/clear)，丢弃过期结果
         inFlight = false
         // A failed first page sets failed, while a failed later page only sets moreFailed and
-        // keeps the items shown.
-        if (list == null) { if (reset) { loading = false; failed = true } else moreFailed = true; return }
+        // keeps the items shown; it steps page back, so a forced retry asks for that page again.
+        if (list == null) { if (reset) { loading = false; failed = true } else { moreFailed = true; page-- }; return }
         if (reset) {
             items = list; loading = false; empty = list.isEmpty(); page = 1
         } else {

@@ -24,12 +24,18 @@ class ChipAutoCenterRowTest {
         val selected = mutableIntStateOf(15)
         activity.setContent {
             ChipAutoCenterRow(state = center, selectedIndex = selected.intValue) {
-                repeat(20) { i -> ChipSlot(center, i) { Text("chip $i", Modifier.width(80.dp)) } }
+                // the selected chip is wider, so a new selection places the chips again while scrolled
+                repeat(20) { i -> ChipSlot(center, i) { Text("chip $i", Modifier.width(if (i == selected.intValue) 100.dp else 80.dp)) } }
             }
         }
         ShadowLooper.idleMainLooper()
         assertTrue(center.viewport > 0)
         assertTrue(center.scroll.value in 1 until center.scroll.maxValue)
+        // chip 10's middle is 10 × 90 + 50 dp in
+        val density = activity.resources.displayMetrics.density
+        selected.intValue = 10
+        ShadowLooper.idleMainLooper()
+        assertEquals(950 * density - center.viewport / 2, center.scroll.value.toFloat(), 2f)
         selected.intValue = 0
         ShadowLooper.idleMainLooper()
         assertEquals(0, center.scroll.value)

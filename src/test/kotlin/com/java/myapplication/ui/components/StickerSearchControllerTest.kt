@@ -1,6 +1,7 @@
 package com.java.myapplication.ui.components
 
 import com.java.myapplication.StandInRule
+import com.java.myapplication.data.Adoutu
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -30,5 +31,23 @@ class StickerSearchControllerTest {
         search.submit("鸟")
         while (search.loading) delay(10)
         assertTrue(search.empty)
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainOnRetry() = runBlocking {
+        repeat(85) { standIn.forum.stickers += "猫" to "https://img/cat$it.gif" }
+        val pages = mutableListOf<Int>()
+        val search = StickerSearchController(this) { kw, page ->
+            pages += page
+            if (pages.size == 2) null else Adoutu.search(kw, page)
+        }
+        search.submit("猫")
+        while (search.loading) delay(10)
+        search.loadMore()
+        while (!search.moreFailed) delay(10)
+        search.loadMore(force = true)
+        while (search.items.size == 40 && !search.moreFailed) delay(10)
+        assertEquals(listOf(1, 2, 2), pages)
+        assertEquals(80, search.items.size)
     }
 }

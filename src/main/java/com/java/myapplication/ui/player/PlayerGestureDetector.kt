@@ -40,7 +40,7 @@ internal suspend fun AwaitPointerEventScope.detectPlayerGestures(
     var dragX0 = 0f
     var dragY0 = 0f
     var seekBase = 0L
-    var seekTarget = 0L
+    var seekTarget = -1L
     // 超时前没松手也没滑出 touchSlop 就算长按
     val longPressed = withTimeoutOrNull(
         timeMillis = viewConfiguration.longPressTimeoutMillis,
@@ -130,8 +130,9 @@ internal suspend fun AwaitPointerEventScope.detectPlayerGestures(
             }
         }
         1 -> {
-            // Only a positive target is committed. The preview is always cleared.
-            if (seekTarget > 0) commitState.value(seekTarget)
+            // Only a target set during the drag is committed, the start (0) included. The preview
+            // is always cleared.
+            if (seekTarget >= 0) commitState.value(seekTarget)
             previewState.value(null)
         }
         3 -> if (longPressActive) longPressState.value(false)

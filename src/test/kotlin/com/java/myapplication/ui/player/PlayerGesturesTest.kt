@@ -36,6 +36,9 @@ class PlayerGesturesTest {
         // 横滑半个屏宽 ≈ 前进四分之一时长（从滑出 touchSlop 处起算）
         video.performTouchInput { swipe(Offset(width * 0.2f, centerY), Offset(width * 0.7f, centerY), 300) }
         compose.runOnIdle { assertTrue(player.currentPosition in 11_000L..15_000L) }
+        // 横滑到头：目标钳到 0，也照样跳到开头
+        video.performTouchInput { swipe(Offset(width * 0.9f, centerY), Offset(width * 0.05f, centerY), 300) }
+        compose.runOnIdle { assertEquals(0L, player.currentPosition) }
 
         video.performTouchInput { down(center); advanceEventTime(1_000); moveBy(Offset(1f, 0f)) }
         compose.runOnIdle { assertEquals(2f, player.playbackParameters.speed) }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.performTouchInput
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuFilter
 import com.java.myapplication.data.HupuPrefs
+import com.java.myapplication.data.HupuTopicInfo
 import com.java.myapplication.data.HupuUiSignals
 import com.java.myapplication.stubs.ForumStandIn
 import org.junit.Assert.assertEquals
@@ -134,6 +136,14 @@ class MainActivityTest {
         node("季后赛预测帖")
         compose.onAllNodesWithContentDescription("收藏专区")[0].performClick()
         compose.waitUntil(15_000) { HupuPrefs.loadFavoriteTopics().any { it.name == "NBA" } }
+        // a board with no sort tabs yet (its page fails) shows none, not those of the board before it
+        HupuPrefs.toggleFavoriteTopic(HupuTopicInfo("https://bbs.hupu.com/topic-404", "无人区"))
+        back()
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("专区内搜索").fetchSemanticsNodes().isEmpty() }
+        node("收藏专区").performClick()
+        node("无人区").performClick()
+        node("无人区", 1) // the board's own title bar
+        gone("最新发布")
     }
 
     @Test
@@ -143,5 +153,8 @@ class MainActivityTest {
         node("管理").performClick()
         node("西甲").performClick()
         compose.waitUntil(15_000) { HupuPrefs.loadHomeTopics().any { it.name == "西甲" } }
+        // with a channel of its own beside it, 热帖 can be hidden
+        compose.onNode(isToggleable()).performClick()
+        compose.waitUntil(15_000) { HupuPrefs.isHomeHotHidden() }
     }
 }

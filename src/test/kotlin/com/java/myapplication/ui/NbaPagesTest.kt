@@ -15,6 +15,9 @@ import com.java.myapplication.StandInRule
 import com.java.myapplication.data.DqDiskCache
 import com.java.myapplication.data.DqRankApi
 import com.java.myapplication.data.HupuAccount
+import com.java.myapplication.data.NbaPlayerRow
+import com.java.myapplication.data.NbaTableSection
+import com.java.myapplication.data.NbaTeamStats
 import com.java.myapplication.stubs.FootballTie
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.NbaGame
@@ -22,6 +25,7 @@ import com.java.myapplication.stubs.NbaPlayer
 import com.java.myapplication.stubs.NbaTeam
 import com.java.myapplication.stubs.ScheduledMatch
 import com.java.myapplication.stubs.ScoreNode
+import com.java.myapplication.ui.pages.NbaPlayerPickerSheet
 import com.java.myapplication.waitText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -100,6 +104,15 @@ class NbaPagesTest {
     }
 
     @Test
+    fun playerPickerRowWithoutPointsShowsNoBareUnit() {
+        val rows = listOf(NbaPlayerRow("浓眉", "F", listOf("12")), NbaPlayerRow("新秀", "G", emptyList()))
+        compose.setContent { NbaPlayerPickerSheet(true, "湖人", NbaTeamStats("湖人", listOf(NbaTableSection("", listOf("得分"), rows))), "", {}, {}) }
+        compose.waitText("新秀")
+        compose.onNodeWithText("F · 12分").assertExists()
+        compose.onNodeWithText("G").assertExists()
+    }
+
+    @Test
     fun nbaStandingsAndPlayerTableSortByColumn() {
         forum.nbaTeams += listOf(NbaTeam("凯尔特人", "东部", "大西洋"), NbaTeam("雷霆", "西部", "西北")).associateBy { it.name }
         forum.nbaGames += NbaGame("凯尔特人", "雷霆", 110, 100)
@@ -163,5 +176,11 @@ class NbaPagesTest {
         forum.stop()
         compose.onNodeWithText("德甲").performClick()
         compose.waitText("拜仁")
+        // a board that fails, then back to one held in memory: the board shows, not the failure
+        compose.onNodeWithText("法甲").performClick()
+        compose.waitText("点击重试")
+        compose.onNodeWithText("德甲").performClick()
+        waitGone("点击重试")
+        compose.onNodeWithText("拜仁").assertExists()
     }
 }

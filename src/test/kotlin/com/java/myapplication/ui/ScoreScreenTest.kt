@@ -1,6 +1,9 @@
 package com.java.myapplication.ui
 
 import android.content.Context
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -10,12 +13,24 @@ import com.java.myapplication.ScoreScreen
 import com.java.myapplication.StandInRule
 import com.java.myapplication.commentOnFaker
 import com.java.myapplication.data.HupuAccount
+import com.java.myapplication.data.HupuMatchDay
 import com.java.myapplication.data.HupuPrefs
+import com.java.myapplication.data.HupuRepository
+import com.java.myapplication.data.HupuScoreItem
+import com.java.myapplication.data.HupuSelfDetail
+import com.java.myapplication.data.ScoreCommentState
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.ScheduledMatch
 import com.java.myapplication.seedScoreTree
 import com.java.myapplication.ui.pages.SCORE_CHANNELS
+import com.java.myapplication.ui.pages.loadMorePlayerComments
+import com.java.myapplication.ui.pages.loadPlayerDetail
+import com.java.myapplication.ui.pages.loadSchedules
 import com.java.myapplication.waitText
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -86,6 +101,36 @@ class ScoreScreenTest {
         compose.onNodeWithText("GEN").assertIsDisplayed()
         compose.onNodeWithText("王者荣耀").performClick()
         compose.waitText("AG")
+    }
+
+    @Test
+    fun aSwitchDuringAFetchLeavesEachResultUnderItsOwnChannelOrSort() = runBlocking {
+        val repo = HupuRepository()
+        val schedules = mutableStateMapOf<String, List<HupuMatchDay>>()
+        val game = mutableStateOf("lol")
+        val loadingGame = mutableStateOf<String?>(null)
+        val schedule = launch { loadSchedules(repo, schedules, game, loadingGame, mutableIntStateOf(0)) }
+        yield() // the fetch for lol is under way
+        game.value = "kpl"
+        schedule.join()
+        assertEquals(setOf("lol") to null, schedules.keys.toSet() to loadingGame.value)
+
+        forum.commentOnFaker(bob.puid, "第一")
+        val faker = HupuScoreItem("faker", "player", "Faker", null, "", 0, "")
+        val selfs = mutableStateMapOf<String, HupuSelfDetail>()
+        val comments = mutableStateMapOf<String, ScoreCommentState>()
+        val sort = mutableStateOf("latest")
+        val detail = launch { loadPlayerDetail(repo, faker, selfs, "p", comments, mutableStateOf(false), sort) }
+        withTimeout(15_000) { while (selfs.isEmpty()) yield() } // now the first comment page is under way
+        sort.value = "hot"
+        detail.join()
+        assertEquals(setOf("p-latest"), comments.keys.toSet())
+        sort.value = "latest"
+        val more = launch { loadMorePlayerComments(repo, faker, comments.getValue("p-latest"), comments, "p", mutableStateOf(false), sort) }
+        yield()
+        sort.value = "hot"
+        more.join()
+        assertEquals(setOf("p-latest"), comments.keys.toSet())
     }
 
     @Test

@@ -200,9 +200,9 @@ fun DqRankOverlay(
         }
 
         // A board already rendered is shown at once, with no entry delay, disk read or network
-        // call.
-        cache[key]?.let { loading = false; return@LaunchedEffect }
+        // call, and clears a failure left by the board before it.
         failed = false
+        cache[key]?.let { loading = false; return@LaunchedEffect }
         // 首次进入先等进场动画
         if (!hasShown) delay(240L)
 

@@ -161,21 +161,24 @@ fun EmbedWebPage(
                     )
                 }
             }
-            if (mountWeb) {
-                EmbedWebView(
-                    url = embed.url,
-                    onLoaded = { loaded = true },
-                    onLink = onLink,
-                    modifier = Modifier.fillMaxSize(),
-                )
-            }
-            if (!loaded) {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(26.dp),
-                        color = MaterialTheme.colorScheme.primary,
-                        strokeWidth = 2.5.dp,
+            // The spinner is drawn over the WebView, which fills the space below the top bar.
+            Box(Modifier.fillMaxSize()) {
+                if (mountWeb) {
+                    EmbedWebView(
+                        url = embed.url,
+                        onLoaded = { loaded = true },
+                        onLink = onLink,
+                        modifier = Modifier.fillMaxSize(),
                     )
+                }
+                if (!loaded) {
+                    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                        CircularProgressIndicator(
+                            modifier = Modifier.size(26.dp),
+                            color = MaterialTheme.colorScheme.primary,
+                            strokeWidth = 2.5.dp,
+                        )
+                    }
                 }
             }
         }
@@ -334,8 +337,11 @@ private fun EmbedWebView(
             )
             wv.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                    // A server redirect or a subframe load to an address that no link rule takes
+                    // goes on inside the WebView.
+                    if ((request.isRedirect || !request.isForMainFrame) && HupuLinks.resolve(request.url.toString()) == null) return false
                     handleLink(request.url.toString(), view)
-                    // Always returns true, so the WebView never follows a link by itself;
+                    // Otherwise returns true, so the WebView does not follow the link by itself;
                     // handleLink decides. A link that neither resolves nor starts with http(s) is
                     // simply not opened.
                     return true
@@ -382,7 +388,7 @@ private const val POLISH_JS =
         var h=a.getAttribute('href')||a.href||'';
         if(!h||h==='#'||h.indexOf('javascript:')===0) return;
         e.preventDefault(); e.stopPropagation();
-        try{ HuzaiLink.open(h); }catch(err){}
+        try{ HuzaiLink.open(a.href||h); }catch(err){}
       },true);
     }
   }catch(err){}

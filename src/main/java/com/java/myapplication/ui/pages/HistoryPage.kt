@@ -57,6 +57,7 @@ import com.java.myapplication.data.HupuReply
 import com.java.myapplication.data.HupuRepository
 import com.java.myapplication.data.HupuThread
 import com.java.myapplication.data.HupuThreadDetail
+import com.java.myapplication.data.HupuTopic
 import com.java.myapplication.ui.components.CenteredTopBar
 import com.java.myapplication.ui.components.HupuIcons
 import com.java.myapplication.ui.components.LiquidIconButton
@@ -88,12 +89,13 @@ fun HistoryPage(onClose: () -> Unit) {
     var historyCount by remember { mutableStateOf(0) }
 
     val revealProgress = remember { Animatable(0f) }
+    var animatingClose by remember { mutableStateOf(false) }
     DisposableEffect(Unit) {
         SecondaryPage.enter()
-        onDispose { SecondaryPage.exit() }
+        // A close has already exited the secondary-page state when its slide-out began.
+        onDispose { if (!animatingClose) SecondaryPage.exit() }
     }
     LaunchedEffect(Unit) { revealProgress.animateTo(1f, tween(280)) }
-    var animatingClose by remember { mutableStateOf(false) }
     // Runs once when animatingClose turns true. The secondary-page state is exited before the 280
     // ms slide-out starts, and onClose is called only after the slide finishes.
     LaunchedEffect(animatingClose) {
@@ -327,6 +329,7 @@ fun HistoryPage(onClose: () -> Unit) {
                                     HupuThread(
                                         tid = e.tid, title = e.title,
                                         lights = e.lights, replies = e.replies, read = e.read,
+                                        topic = HupuTopic(e.topicName),
                                     ),
                                 )
                             }
@@ -423,6 +426,10 @@ fun HistoryPage(onClose: () -> Unit) {
                             // clears it.
                             if (seq == openedSortSeq) openedDetailLoading = false
                         }
+                    } else if (d != null) {
+                        // Back to the order on screen: nothing loads, and an earlier request's
+                        // spinner is cleared here since that request no longer owns it.
+                        openedDetailLoading = false
                     }
                 },
                 floorReplies = floorStates,

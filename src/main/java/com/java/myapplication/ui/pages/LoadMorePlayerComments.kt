@@ -20,12 +20,14 @@ internal suspend fun loadMorePlayerComments(
     playerSort: MutableState<String>,
 ) {
     playerLoadingMore.value = true
+    // The sort is read once, so a sort change during the request cannot file this page under it.
+    val sort = playerSort.value
     // The next page continues from cur.cursor without forceRefresh.
-    repository.scoreComments(op.bizType, op.bizId, cursor = cur.cursor, sort = playerSort.value)
+    repository.scoreComments(op.bizType, op.bizId, cursor = cur.cursor, sort = sort)
         ?.let { extra ->
             val all = cur.comments.plus(extra.comments).distinctBy { it.commentId }
             // The cursor and other fields come from the new page.
-            playerComments["$pKey-${playerSort.value}"] = extra.copy(comments = all, hasMore = extra.hasMore)
+            playerComments["$pKey-$sort"] = extra.copy(comments = all, hasMore = extra.hasMore)
         }
     playerLoadingMore.value = false
 }

@@ -25,8 +25,10 @@ internal suspend fun loadPlayerDetail(
     // untouched.
     repository.scoreSelf(op.bizType, op.bizId, forceRefresh = true)?.let { selfDetails[pKey] = it }
     // The first page starts at cursor 0 and is cached per sort, e.g. pKey "p1" with sort "hot"
-    // gives "p1-hot".
-    repository.scoreComments(op.bizType, op.bizId, cursor = 0L, forceRefresh = true, sort = playerSort.value)
-        ?.let { playerComments["$pKey-${playerSort.value}"] = it }
+    // gives "p1-hot". The sort is read once, so the page is filed under the sort it was fetched
+    // with.
+    val sort = playerSort.value
+    repository.scoreComments(op.bizType, op.bizId, cursor = 0L, forceRefresh = true, sort = sort)
+        ?.let { playerComments["$pKey-$sort"] = it }
     playerLoading.value = false
 }

@@ -67,7 +67,7 @@ class NbaPlayerPickerItem(
             )
             // Blank parts are dropped before joining: pos "G" with points "25.3" gives "G ·
             // 25.3分".
-            val sub = listOf(p.pos, nbaCellOf(p, cols, "得分") + "分").filter { it.isNotBlank() }.joinToString(" · ")
+            val sub = listOf(p.pos, nbaCellOf(p, cols, "得分").let { if (it.isBlank()) it else it + "分" }).filter { it.isNotBlank() }.joinToString(" · ")
             Text(
                 maxLines = 1,
                 text = sub,

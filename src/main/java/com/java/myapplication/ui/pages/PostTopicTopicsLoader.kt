@@ -2,6 +2,8 @@ package com.java.myapplication.ui.pages
 
 import androidx.compose.runtime.MutableState
 import com.java.myapplication.data.HupuPostApi
+import kotlinx.coroutines.ensureActive
+import kotlin.coroutines.coroutineContext
 
 internal class PostTopicTopicsLoader(
     private val query: MutableState<String>,
@@ -30,6 +32,9 @@ internal class PostTopicTopicsLoader(
         zones.value = emptyList()
         // A failed remote search yields an empty list, so only local matches remain.
         val remote = runCatching { HupuPostApi.searchTopics(q) }.getOrDefault(emptyList())
+        // runCatching also catches the cancellation of a newer query; a cancelled load stops here
+        // instead of writing the stale matches.
+        coroutineContext.ensureActive()
         val local = allTopics.value.orEmpty().filterTopicsByKeyword(q)
         // Local matches first, then remote results, without duplicate ids.
         topics.value = (local + remote).distinctBy { it.id }

@@ -20,15 +20,18 @@ suspend fun loadSchedules(
     val selectedGame by selectedGameState
     var loadingGame by loadingGameState
     var refreshVersion by refreshVersionState
+    // The game is read once, so a selection change during the fetch neither files this schedule
+    // under the new game nor leaves this game's mark behind.
+    val game = selectedGame
     // Marks this game as loading; the check after the await clears the mark only if no other game
     // has taken it over.
-    loadingGame = selectedGame
-    val list = repo.matchSchedule(selectedGame, true)
+    loadingGame = game
+    val list = repo.matchSchedule(game, true)
     // An empty result leaves both the cached schedule and the refresh version unchanged.
     if (list.isNotEmpty()) {
-        schedules[selectedGame] = list
+        schedules[game] = list
         refreshVersion++
     }
     // 加载期间切换了比赛时，不清掉新比赛的加载标记
-    if (loadingGame == selectedGame) loadingGame = null
+    if (loadingGame == game) loadingGame = null
 }

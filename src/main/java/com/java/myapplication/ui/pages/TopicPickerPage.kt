@@ -314,7 +314,7 @@ fun TopicPickerPage(onClose: () -> Unit) {
                         title = "热帖",
                         subtitle = if (pickerManaging) "首页默认内容流 · 不参与排序" else "至少保留一个频道",
                         checked = !hotRemoved,
-                        locked = pickerManaging,
+                        locked = !pickerManaging,
                         onCheckedChange = { newChecked ->
                             hotRemoved = !newChecked
                             HupuPrefs.setHomeHotHidden(hotRemoved)

@@ -137,10 +137,10 @@ fun ZonePage(modifier: Modifier = Modifier) {
     // 当前板块展示的 tab 集合。
     val sortTabs = remember { mutableStateOf<List<SortTab>>(emptyList()) }
 
-    // 当前板块的 tab 有内容时同步到展示用的 tab 集合。
+    // 当前板块的 tab 同步到展示用的 tab 集合；换到还没有 tab 的板块时清空，不留上一个板块的。
     LaunchedEffect(activeTopic.value?.url, activeTopic.value?.url?.let { topicSortTabs[it] }) {
         val tabs = activeTopic.value?.url?.let { topicSortTabs[it] }
-        if (!tabs.isNullOrEmpty()) sortTabs.value = tabs
+        sortTabs.value = tabs.orEmpty()
     }
 
     val topicReloadTick = remember { mutableIntStateOf(0) }

@@ -3,6 +3,7 @@ package com.java.myapplication.ui.pages
 import android.net.Uri
 import androidx.compose.foundation.text.input.TextFieldState
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -22,7 +23,10 @@ import com.java.myapplication.stubs.ZoneTopic
 import com.java.myapplication.ui.ActivityComposeRule
 import com.java.myapplication.ui.components.HuzaiToast
 import com.java.myapplication.waitText
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -106,6 +110,18 @@ class PostTopicPageTest {
         val thread = forum.threads.getValue(posted!!.tid)
         assertEquals("新帖" to "<p>正文一行</p>", thread.title to thread.content)
         assertEquals("1", thread.topicId)
+    }
+
+    @Test
+    fun aTopicSearchCancelledByANewerQueryWritesNothing() = runBlocking {
+        val topics = mutableStateOf<List<HupuPostApi.Topic>?>(listOf())
+        val loader = PostTopicTopicsLoader(mutableStateOf("勇士"), mutableStateOf(null), topics, mutableStateOf(null),
+            mutableStateOf(emptyList()), mutableStateOf(null))
+        val load = launch { loader.load() }
+        yield() // the remote search is under way
+        topics.value = null // as the newer query's load starts it
+        load.cancelAndJoin()
+        assertNull(topics.value)
     }
 
     @Test

@@ -1,5 +1,15 @@
 package com.java.myapplication.ui.pages
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToKeyAction
@@ -12,15 +22,18 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
+import androidx.core.view.children
 import com.java.myapplication.StandInRule
 import com.java.myapplication.putImage
 import com.java.myapplication.data.HupuAccount
+import com.java.myapplication.data.HupuEmbed
 import com.java.myapplication.data.HupuHistoryEntry
 import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.Vote
 import com.java.myapplication.ui.ActivityComposeRule
 import com.java.myapplication.ui.components.HuzaiToast
+import com.java.myapplication.ui.components.SecondaryPage
 import com.java.myapplication.waitText
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -100,6 +113,37 @@ class ThreadDetailOverlayTest {
         compose.onNodeWithContentDescription("图片").performClick()
         waitFor("1/1")
     }
+
+    @Test
+    fun reopenedFromHistoryKeepsItsBoardAndBackLeavesNoPageOpen() {
+        thread()
+        val pages = SecondaryPage.count
+        HupuPrefs.addHistory(HupuHistoryEntry(thread.tid, thread.title, "步行街", 7, 7, 7, System.currentTimeMillis()))
+        var shown by mutableStateOf(true)
+        compose.setContent { if (shown) HistoryPage { shown = false } }
+        waitFor(thread.title)
+        compose.onNodeWithText(thread.title).performClick()
+        waitFor("主贴正文")
+        assertEquals("步行街", HupuPrefs.loadHistory().first().topicName)
+        back()
+        until { compose.onAllNodesWithText("主贴正文").fetchSemanticsNodes().isEmpty() }
+        back()
+        until { !shown }
+        compose.waitForIdle()
+        assertEquals(pages, SecondaryPage.count)
+    }
+
+    @Test
+    fun embedPageShowsItsSpinnerOverTheWebViewWhileLoading() {
+        compose.setContent { EmbedWebPage(HupuEmbed("赛程", "", "https://example.com/a")) {} }
+        until { findWebView(compose.activity.window.decorView) != null }
+        compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate))
+            .assertIsDisplayed()
+    }
+
+    private fun findWebView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::findWebView)
+
+    private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     @Test
     fun tappingTheAuthorOpensTheirUserPage() {

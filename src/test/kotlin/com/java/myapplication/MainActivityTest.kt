@@ -54,8 +54,6 @@ class MainActivityTest {
 
     private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text, true).fetchSemanticsNodes().isEmpty() }
 
-    private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-
     @Test
     fun startsOnSavedTabSwitchesTabsAndOffersTheUpdateOnce() {
         val entered = HupuUiSignals.scoreEnter
@@ -99,17 +97,17 @@ class MainActivityTest {
             compose.onAllNodes(hasScrollToKeyAction() and hasAnyDescendant(hasText("的回复", true)) and hasAnyDescendant(hasText("楼中回复"))).fetchSemanticsNodes().isNotEmpty()
         }
         gone("广告")
-        back()
+        compose.back()
         node("bob").performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("更多").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("更多").onLast().performClick()
         node("拉黑该用户").performClick()
         node("季后赛预测帖").performClick() // from bob's page: the post opens
         node("季后赛预测帖 —— 欢迎讨论。")
-        back(); back()
+        compose.back(); compose.back()
         node("第 2 条回复")
         gone("第 1 条回复")
-        back()
+        compose.back()
         node("湖人今天赢球了吗")
         gone("季后赛预测帖")
     }
@@ -138,7 +136,7 @@ class MainActivityTest {
         compose.waitUntil(15_000) { HupuPrefs.loadFavoriteTopics().any { it.name == "NBA" } }
         // a board with no sort tabs yet (its page fails) shows none, not those of the board before it
         HupuPrefs.toggleFavoriteTopic(HupuTopicInfo("https://bbs.hupu.com/topic-404", "无人区"))
-        back()
+        compose.back()
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("专区内搜索").fetchSemanticsNodes().isEmpty() }
         node("收藏专区").performClick()
         node("无人区").performClick()

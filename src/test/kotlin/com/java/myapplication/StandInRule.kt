@@ -1,5 +1,7 @@
 package com.java.myapplication
 
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.java.myapplication.data.HupuAccount
@@ -7,6 +9,7 @@ import com.java.myapplication.data.HupuPrefs
 import com.java.myapplication.stubs.ForumStandIn
 import com.java.myapplication.stubs.ScoreComment
 import com.java.myapplication.stubs.ScoreNode
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import java.awt.image.BufferedImage
@@ -36,6 +39,10 @@ class StandInRule(private val initApp: Boolean = true, private val setUp: ForumS
 /** Waits until [text] shows on screen, [count] times or more. */
 fun ComposeTestRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 30_000, count: Int = 1) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= count }
+
+/** Presses back, as the system's back key does. */
+fun <A : ComponentActivity> AndroidComposeTestRule<ActivityScenarioRule<A>, A>.back() =
+    activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
 /** The score tree both score tests seed: match m1 with its rounds r1 (Faker, Chovy) and r2 (team 501 with Keria). */
 fun ForumStandIn.seedScoreTree() {

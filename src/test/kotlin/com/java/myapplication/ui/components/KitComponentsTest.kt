@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.unit.dp
+import com.java.myapplication.back
 import com.java.myapplication.ui.ActivityComposeRule
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,7 +49,7 @@ class KitComponentsTest {
         compose.onNodeWithText("筛选条件").assertDoesNotExist()
         visible = true
         compose.onNodeWithText("筛选条件").assertIsDisplayed()
-        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.back()
         compose.waitForIdle()
         assertFalse(visible)
         compose.onNodeWithText("筛选条件").assertDoesNotExist()

@@ -24,6 +24,7 @@ import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import androidx.core.view.children
 import com.java.myapplication.StandInRule
+import com.java.myapplication.back
 import com.java.myapplication.putImage
 import com.java.myapplication.data.HupuAccount
 import com.java.myapplication.data.HupuEmbed
@@ -125,9 +126,9 @@ class ThreadDetailOverlayTest {
         compose.onNodeWithText(thread.title).performClick()
         waitFor("主贴正文")
         assertEquals("步行街", HupuPrefs.loadHistory().first().topicName)
-        back()
+        compose.back()
         until { compose.onAllNodesWithText("主贴正文").fetchSemanticsNodes().isEmpty() }
-        back()
+        compose.back()
         until { !shown }
         compose.waitForIdle()
         assertEquals(pages, SecondaryPage.count)
@@ -142,8 +143,6 @@ class ThreadDetailOverlayTest {
     }
 
     private fun findWebView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::findWebView)
-
-    private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     @Test
     fun tappingTheAuthorOpensTheirUserPage() {

@@ -34,7 +34,7 @@ object HupuLinks {
     fun threadTid(url: String?): String? {
         val u = url?.trim().orEmpty()
         if (u.isEmpty()) return null
-        TID_SCHEME.find(u)?.let { return it.groupValues[1] }
+        TID_SCHEME.find(u)?.groupValues?.getOrNull(1)?.let { return it }
         TID_WEB.find(u)?.let { return it.groupValues[1] }
         return null
     }

@@ -42,6 +42,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The thread overlay against the forum's stand-in, opened from the history page as the app opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +114,20 @@ class ThreadDetailOverlayTest {
         until { compose.onNodeWithContentDescription("图片").fetchSemanticsNode().size.height > 0 }
         compose.onNodeWithContentDescription("图片").performClick()
         waitFor("1/1")
+    }
+
+    @Test
+    fun linkCardsOpenTheirAddressesInTheBrowser() {
+        thread()
+        val picture = "<p><img src=\"https://i1.hoopchina.com.cn/post/b.png\"></p>"
+        thread.content += picture + "<p><a href=\"https://bbs.hupu.com/654321.html\">另一个帖子</a></p>" + picture +
+            "<p><a href=\"https://example.com/news/1\">外站新闻</a></p>"
+        open()
+        val app = shadowOf(compose.activity.application)
+        compose.onNodeWithText("另一个帖子").performClick()
+        assertEquals("https://bbs.hupu.com/654321.html", app.nextStartedActivity.dataString)
+        compose.onNodeWithText("外站新闻").performClick()
+        assertEquals("https://example.com/news/1", app.nextStartedActivity.dataString)
     }
 
     @Test

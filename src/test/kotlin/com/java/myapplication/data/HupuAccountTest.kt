@@ -67,15 +67,15 @@ class HupuAccountTest {
 
     @Test
     fun recommendAndCollectFlip() = runBlocking {
-        assertNull(HupuAccount.recommend2(thread.tid, true, thread.fid))
+        assertNull(HupuAccount.recommend(thread.tid, true, thread.fid))
         assertEquals(setOf(me.puid), thread.recommends)
-        assertNull(HupuAccount.recommend2(thread.tid, false, thread.fid))
+        assertNull(HupuAccount.recommend(thread.tid, false, thread.fid))
         assertTrue(thread.recommends.isEmpty())
 
         assertEquals(false, collectState(thread.tid))
-        assertNull(HupuAccount.threadCollect2(thread.tid, true))
+        assertNull(HupuAccount.threadCollect(thread.tid, true))
         assertEquals(true, collectState(thread.tid))
-        assertNull(HupuAccount.threadCollect2(thread.tid, false))
+        assertNull(HupuAccount.threadCollect(thread.tid, false))
         assertEquals(false, collectState(thread.tid))
         HupuAccount.logout()
         assertNull(collectState(thread.tid))
@@ -87,11 +87,11 @@ class HupuAccountTest {
         assertNull(followUser(bob))
         assertEquals("已经关注过了", followUser(bob))
         assertTrue(me.puid to bob in forum.follows)
-        assertNull(HupuAccount.unfollowUser2(bob))
+        assertNull(HupuAccount.unfollowUser(bob))
         assertTrue(forum.follows.isEmpty())
         assertEquals("用户信息不完整", followUser(" "))
         HupuAccount.logout()
-        assertEquals("请先在「我的」页登录", HupuAccount.unfollowUser2(bob))
+        assertEquals("请先在「我的」页登录", HupuAccount.unfollowUser(bob))
     }
 
     @Test

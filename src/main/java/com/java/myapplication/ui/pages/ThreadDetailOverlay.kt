@@ -57,8 +57,8 @@ import com.java.myapplication.data.HupuThreadDetail
 import com.java.myapplication.ui.components.SecondaryPage
 import com.java.myapplication.data.collectState
 import com.java.myapplication.data.createReply
-import com.java.myapplication.data.recommend2
-import com.java.myapplication.data.threadCollect2
+import com.java.myapplication.data.recommend
+import com.java.myapplication.data.threadCollect
 import com.java.myapplication.ui.components.CenteredTopBar
 import com.java.myapplication.ui.components.ErrorRetry
 import com.java.myapplication.ui.components.HuzaiToast
@@ -299,14 +299,14 @@ fun ThreadDetailOverlay(
                 onRecommend = {
                     if (requireLogin()) scope.launch {
                         val on = !recommended
-                        val err = HupuAccount.recommend2(tid, on, detail.thread.fid)
+                        val err = HupuAccount.recommend(tid, on, detail.thread.fid)
                         if (err == null) { recommended = on; HuzaiToast.show(if (on) "已推荐" else "已取消推荐") } else HuzaiToast.show(err)
                     }
                 },
                 onCollect = {
                     if (requireLogin()) scope.launch {
                         val on = !collected
-                        val err = HupuAccount.threadCollect2(tid, on)
+                        val err = HupuAccount.threadCollect(tid, on)
                         if (err == null) { collected = on; HuzaiToast.show(if (on) "已收藏" else "已取消收藏") } else HuzaiToast.show(err)
                     }
                 },

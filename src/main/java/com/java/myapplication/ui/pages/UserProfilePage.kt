@@ -56,7 +56,7 @@ import com.java.myapplication.data.HupuThreadDetail
 import com.java.myapplication.data.HupuUserProfile
 import com.java.myapplication.data.fetchProfile
 import com.java.myapplication.data.followUser
-import com.java.myapplication.data.unfollowUser2
+import com.java.myapplication.data.unfollowUser
 import com.java.myapplication.ui.components.HuzaiToast
 import com.java.myapplication.ui.components.LiquidIconButton
 import com.java.myapplication.ui.components.formatCount
@@ -156,7 +156,7 @@ fun UserProfilePage(
                     item {
                         ProfileHeader(p, followed, p.puid == HupuAccount.myPuid(), onFollow = {
                             scope.launch {
-                                val err = if (followed) HupuAccount.unfollowUser2(p.puid) else followUser(p.puid)
+                                val err = if (followed) HupuAccount.unfollowUser(p.puid) else followUser(p.puid)
                                 if (err == null) {
                                     followed = !followed
                                     HuzaiToast.show(if (followed) "已关注" else "已取消关注")

@@ -2,7 +2,7 @@ package com.java.myapplication.data
 
 import org.json.JSONObject
 
-internal suspend fun HupuAccount.recommend2(tid: String, on: Boolean, fid: String): String? {
+internal suspend fun HupuAccount.recommend(tid: String, on: Boolean, fid: String): String? {
     // A non-numeric tid or fid is sent as 0 instead of failing here.
     val body = JSONObject()
         .put("tid", tid.toLongOrNull() ?: 0L)

@@ -2,7 +2,7 @@ package com.java.myapplication.data
 
 import java.net.URLEncoder
 
-internal suspend fun HupuAccount.unfollowUser2(target: String): String? {
+internal suspend fun HupuAccount.unfollowUser(target: String): String? {
     if (target.isBlank()) return "用户信息不完整"
     if (!isLoggedIn()) return "请先在「我的」页登录"
     // An empty puid while logged in is reported as an expired login.

@@ -6,7 +6,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-internal suspend fun HupuAccount.threadCollect2(tid: String, on: Boolean): String? {
+internal suspend fun HupuAccount.threadCollect(tid: String, on: Boolean): String? {
     val url = "https://bbs.hupu.com/api/v2/threads/$tid/collect"
     val b = Request.Builder().url(url)
         .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")

@@ -86,14 +86,14 @@ object HupuLinks {
             if (host == "people" && path.trim('/').isNotEmpty()) {
                 return Target.User(path.trim('/').substringBefore('/'))
             }
-            var uid: String? = q["matchid"]
-            if (uid.isNullOrBlank()) {
+            var matchId: String? = q["matchid"]
+            if (matchId.isNullOrBlank()) {
                 // Fall back to the last all-digit path segment of at least 6 characters
                 val tail = path.trim('/').split('/')
-                uid = tail.asReversed().firstOrNull { it.length >= 6 && it.all { c -> c.isDigit() } }
+                matchId = tail.asReversed().firstOrNull { it.length >= 6 && it.all { c -> c.isDigit() } }
             }
-            if (!uid.isNullOrBlank()) {
-                return Target.ScoreMatch(matchId = uid, channel = host)
+            if (!matchId.isNullOrBlank()) {
+                return Target.ScoreMatch(matchId = matchId, channel = host)
             }
             return null
         }

@@ -67,8 +67,8 @@ object NbaRankParser {
         val header = rows[hIdx].second
         val prev = rows.getOrNull(hIdx - 1)?.second
         // 两级表头:上一行(父级组名)格数在 [1, 表头格数) 之间 -> 合并
-        val sub = prev?.takeIf { it.size in 1..<header.size }
-        val headers = if (sub != null) mergeTwoLevel(sub, header) else header
+        val groupRow = prev?.takeIf { it.size in 1..<header.size }
+        val headers = if (groupRow != null) mergeTwoLevel(groupRow, header) else header
         // Rows with fewer than two cells, such as title rows, are not data.
         val data = rows.drop(hIdx + 1).map { it.second }.filter { it.size >= 2 }
         return NbaRankTable("", headers, data)

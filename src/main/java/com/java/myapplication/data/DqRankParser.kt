@@ -133,7 +133,7 @@ object DqRankParser {
             if (teamA.isBlank() && teamB.isBlank()) continue
 
             // 胜者先比各场 fs 之和，平则比 ps 之和，仍分不出再看顶层 total_score；都没有就两边都为 false。
-            var matchesA = 0; var matchesB = 0; var hasPs = false; var psA = 0; var psB = 0
+            var goalsA = 0; var goalsB = 0; var hasPs = false; var psA = 0; var psB = 0
             val games = node.optJSONArray("matches")
             val legs = mutableListOf<String>()
             var round = ""
@@ -148,15 +148,15 @@ object DqRankParser {
                     matchScore(fA, fB, gPsA, gPsB).takeIf { it.isNotBlank() }?.let { legs += it }
                     // A blank or non-numeric fs adds 0 to the sum instead of dropping the leg from
                     // the total.
-                    matchesA += fA.toIntOrNull() ?: 0
-                    matchesB += fB.toIntOrNull() ?: 0
+                    goalsA += fA.toIntOrNull() ?: 0
+                    goalsB += fB.toIntOrNull() ?: 0
                     if (gPsA.isNotBlank() && gPsB.isNotBlank()) {
                         hasPs = true; psA += gPsA.toIntOrNull() ?: 0; psB += gPsB.toIntOrNull() ?: 0
                     }
                 }
             }
-            var winnerA = matchesA > matchesB
-            var winnerB = matchesB > matchesA
+            var winnerA = goalsA > goalsB
+            var winnerB = goalsB > goalsA
             // Penalties count only when the fs sums tie. For example, legs "1 - 1 (5:4)" sum to
             // 1:1 and then 5:4 on penalties, so A wins.
             if (!winnerA && !winnerB && hasPs) { winnerA = psA > psB; winnerB = psB > psA }

@@ -82,7 +82,7 @@ fun FeedList(
             items(
                 shown.size,
                 key = FeedListKeyMapper({ (it as HupuThread).tid }, shown).let { m -> { i: Int -> m(i) ?: i } },
-                contentType = FeedListContentTypeMapper(FeedListDefaultKey, shown),
+                contentType = FeedListContentTypeMapper(FeedListDefaultContentType, shown),
             ) { i -> content(this, i) }
             if (loadingMore) {
                 item { Box(Modifier.fillMaxWidth().padding(12.dp), Alignment.Center) { CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp) } }

@@ -1,7 +1,7 @@
 package com.java.myapplication.ui.components
 
 // items() 默认的 contentType：每一项都返回 null。
-internal object StickerGridNoKey : (Any?) -> Any? {
+internal object StickerGridNoContentType : (Any?) -> Any? {
     /**
      * Returning null puts every grid item in one shared content type.
      */

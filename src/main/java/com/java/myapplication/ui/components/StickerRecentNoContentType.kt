@@ -1,7 +1,7 @@
 package com.java.myapplication.ui.components
 
 // items() 默认的 contentType：每一项都返回 null。
-internal object StickerRecentNoKey : (Any?) -> Any? {
+internal object StickerRecentNoContentType : (Any?) -> Any? {
     /**
      * Returning null puts every item in one shared content type.
      */

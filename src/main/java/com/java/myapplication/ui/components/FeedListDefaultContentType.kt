@@ -1,9 +1,9 @@
 package com.java.myapplication.ui.components
 
 /** Default per-item mapping that yields no value. */
-internal object FeedListDefaultKey : (Any) -> Any? {
+internal object FeedListDefaultContentType : (Any) -> Any? {
     /**
      * Always null, for every item passed in.
      */
-    override fun invoke(it: Any) = null
+    override fun invoke(item: Any) = null
 }

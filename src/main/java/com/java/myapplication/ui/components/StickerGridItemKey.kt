@@ -9,7 +9,7 @@ internal class StickerGridItemKey(
     /**
      * Maps an index to the caller's key; index must be within items.
      */
-    override fun invoke(it: Int): Any {
-        return key(items[it])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

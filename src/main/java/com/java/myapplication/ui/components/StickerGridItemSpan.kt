@@ -12,7 +12,7 @@ internal class StickerGridItemSpan(
     /**
      * Adapts the per-sticker span lambda to the index-based form the grid calls.
      */
-    override fun invoke(scope: LazyGridItemSpanScope, it: Int): GridItemSpan {
-        return span(scope, items[it])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items[index])
     }
 }

@@ -11,5 +11,5 @@ internal class FeedListContentTypeMapper(
      * The function sees the item, not its index. An index outside items throws.
      */
     override fun invoke(i: Int): Any? =
-        i.let { contentType(items[i]) }
+        contentType(items[i])
 }

@@ -10,5 +10,5 @@ internal class FeedListKeyMapper(
     private val items: List<HupuThread>
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? =
-        i.let { key(items[i]) }
+        key(items[i])
 }

@@ -31,7 +31,7 @@ fun Modifier.tabSwipeSwitch(
 
     val gestureHandler =
         remember(thresholdPx, nextState, prevState) {
-            val handler = PointerInputEventHandler {
+            PointerInputEventHandler {
                 var total = 0f
                 detectHorizontalDragGestures(
                     onDragStart = { total = 0f },
@@ -51,7 +51,6 @@ fun Modifier.tabSwipeSwitch(
                     },
                 )
             }
-            handler
         }
 
     return pointerInput(Unit, gestureHandler)

@@ -53,7 +53,7 @@ object HuzaiToast {
         message = null
     }
     const val DURATION_MS = 1800L
-    private const val EXIT_MS = 260L
+    const val EXIT_MS = 260L
 }
 
 @Composable
@@ -73,7 +73,7 @@ fun HuzaiToastHost() {
         visible = false
         // A later show cancels this effect, so only the newest ticket ever clears the message.
         // This 260 ms wait outlasts the 180 ms fade.
-        delay(260L)
+        delay(HuzaiToast.EXIT_MS)
         HuzaiToast.clear()
     }
 

@@ -5,7 +5,7 @@ data class EmojiSegment(
     val text: String,
     /** Non-null when this segment is an emoji; the image URL. */
     val emojiUrl: String?,
-    val oldStart: Int
+    val start: Int
 ) {
     /**
      * A segment is an emoji exactly when it has a URL, whatever its text.

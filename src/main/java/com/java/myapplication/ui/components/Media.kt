@@ -143,11 +143,11 @@ fun EmojiText(
     val segments = remember(text) { emojiSegments(text) }
     val annotated = remember(segments) {
         buildAnnotatedString {
-            segments.forEach { if (it.isEmoji) appendInlineContent("e${it.oldStart}", it.text) else append(it.text) }
+            segments.forEach { if (it.isEmoji) appendInlineContent("e${it.start}", it.text) else append(it.text) }
         }
     }
     val inline = segments.filter { it.isEmoji }.associate { seg ->
-        "e${seg.oldStart}" to InlineTextContent(Placeholder(1.3.em, 1.3.em, PlaceholderVerticalAlign.TextCenter)) {
+        "e${seg.start}" to InlineTextContent(Placeholder(1.3.em, 1.3.em, PlaceholderVerticalAlign.TextCenter)) {
             AsyncImage(seg.emojiUrl, seg.text, Modifier.fillMaxSize())
         }
     }

@@ -89,7 +89,7 @@ fun PocketLedgerApp() {
         // The check time is recorded before the request, so a failed or slow request still counts
         // toward the throttle.
         HupuPrefs.markUpdateChecked(now)
-        when (val r = HupuUpdate.check(215)) {
+        when (val r = HupuUpdate.check(BuildConfig.VERSION_CODE)) {
             is HupuUpdateResult.Available -> {
                 // 自动检查时，用户曾忽略过该版本 → 不再弹（除非 forceUpdate 强升）
                 if (r.info.forceUpdate || r.info.versionCode > HupuPrefs.ignoredUpdateVersion()) {

@@ -152,7 +152,7 @@ fun GlassBottomTabs(
                                 // 指示器从松手处接着滑向目标 tab
                                 dampedDragAnimation.snapTo(dampedDragAnimation.indicatorX(offsetAnimation.value, w, count) / w)
                                 resetOffsetAnimation(offsetAnimation)
-                                collectCurrentIndex(currentIndexState, target)
+                                setCurrentIndex(currentIndexState, target)
                             } else {
                                 springBackOffset(offsetAnimation)
                             }

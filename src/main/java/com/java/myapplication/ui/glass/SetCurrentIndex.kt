@@ -2,7 +2,7 @@ package com.java.myapplication.ui.glass
 
 import androidx.compose.runtime.MutableIntState
 
-internal suspend fun collectCurrentIndex(
+internal suspend fun setCurrentIndex(
     currentIndexState: MutableIntState,
     index: Int,
 ) {

@@ -11,5 +11,5 @@ internal suspend fun syncCurrentIndex(
     // snapshotFlow re-reads selectedTabIndex whenever the state it reads changes, emitting only
     // distinct values.
     snapshotFlow { selectedTabIndex() }
-        .collectLatest { collectCurrentIndex(currentIndexState, it) }
+        .collectLatest { setCurrentIndex(currentIndexState, it) }
 }

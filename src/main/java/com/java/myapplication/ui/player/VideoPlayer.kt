@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.fillMaxWidth as fillWidthFraction
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -328,7 +327,7 @@ private fun PlayerControls(
         ) {
             Box(Modifier.fillMaxWidth().height(3.dp).background(Color.White.copy(alpha = 0.3f)))
             val fraction = if (duration > 0) (shown.toFloat() / duration).coerceIn(0f, 1f) else 0f
-            Box(Modifier.fillWidthFraction(fraction).height(3.dp).background(Color.White))
+            Box(Modifier.fillMaxWidth(fraction).height(3.dp).background(Color.White))
         }
         Text(if (fullscreen) "退出" else "全屏", Modifier.clickable(onClick = onToggleFullscreen), color = Color.White, fontSize = 12.sp)
     }

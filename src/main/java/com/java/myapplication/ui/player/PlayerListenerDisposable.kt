@@ -4,7 +4,6 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
-/** 播放器监听释放句柄 */
 /** DisposableEffect 返回值，用于在 onDispose 中移除播放器监听器。 */
 class PlayerListenerDisposable(
     private val player: ExoPlayer,

@@ -35,8 +35,8 @@ internal class OpenReplyAction(
             openThread(
                 threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading,
                 HupuThread(
-                    ((li as ListItem.Rp).r.tid),
-                    ((li as ListItem.Rp).r.threadTitle)
+                    tid,
+                    li.r.threadTitle
                 )
             )
         }

@@ -35,11 +35,11 @@ internal class OpenThreadAction(
             threadDetails, threadClosing, upThreadEntered, openedThread, threadLoading,
             HupuThread(
                 tid,
-                (li as ListItem.Th).t.title,
-                recommendNum = (li as ListItem.Th).t.recommendNum,
-                replies = (li as ListItem.Th).t.replies,
-                cover = (li as ListItem.Th).t.cover,
-                topic = (li as ListItem.Th).t.forumName.takeIf { it.isNotBlank() }
+                li.t.title,
+                recommendNum = li.t.recommendNum,
+                replies = li.t.replies,
+                cover = li.t.cover,
+                topic = li.t.forumName.takeIf { it.isNotBlank() }
                     ?.let { HupuTopic(name = it) }
             )
         )

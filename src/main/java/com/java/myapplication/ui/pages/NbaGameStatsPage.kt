@@ -121,7 +121,7 @@ private fun NbaBoxTab(st: NbaStatsState) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item { NbaQuarterBoard(box.awayName, box.awayQuarters, box.awayTotal, box.homeName, box.homeQuarters, box.homeTotal) }
-        if (away == null || home == null) item(content = `ComposableSingletons$NbaStatsPageKt`.`lambda$_2025837412`)
+        if (away == null || home == null) item(content = NbaStatsPageSingletons.boxScoreEmptyHint)
         else {
             item { NbaTeamStatsCard(away, home, box.awayName, box.homeName) }
             item { NbaStatKingsCard(away, home) }

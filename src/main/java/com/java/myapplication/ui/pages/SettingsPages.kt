@@ -108,7 +108,7 @@ private fun LazyListScope.keywordGroup(group: String, label: String, keywords: M
             Text(label, fontSize = 14.sp, fontWeight = FontWeight.Medium, color = MaterialTheme.colorScheme.onSurface)
             OutlinedTextField(
                 text, { text = it }, Modifier.fillMaxWidth().testTag("kw-$group"),
-                placeholder = `ComposableSingletons$FilterBlockSettingsPageKt`.`lambda$_1037605607`,
+                placeholder = FilterBlockSettingsSingletons.keywordPlaceholder,
                 singleLine = true, shape = RoundedCornerShape(22.dp), colors = huzaiFieldColors(),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { onAdd(group, text) { text = "" } }),
@@ -122,7 +122,7 @@ private fun LazyListScope.keywordGroup(group: String, label: String, keywords: M
                     ) {
                         Text(w, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurface)
                         Box(Modifier.size(18.dp), contentAlignment = Alignment.Center) {
-                            `ComposableSingletons$FilterBlockSettingsPageKt`.`lambda$558161406`()
+                            FilterBlockSettingsSingletons.keywordRemoveIcon()
                         }
                     }
                 }
@@ -136,17 +136,17 @@ private fun LazyListScope.keywordGroup(group: String, label: String, keywords: M
 fun FilterBlockSettingsPage(onClose: () -> Unit, onOpenUser: (HupuBlacklistEntry) -> Unit) {
     val keywords = remember { mutableStateOf(HupuPrefs.loadFilterKeywords()) }
     val entries = remember { mutableStateOf(HupuPrefs.loadBlacklistEntries()) }
-    val s = `ComposableSingletons$FilterBlockSettingsPageKt`
+    val s = FilterBlockSettingsSingletons
     SlidePage("过滤与屏蔽", onClose) { topInset ->
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp, topInset + 4.dp, 16.dp, 120.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)) {
-            item(content = s.`lambda$_670942599`)
+            item(content = s.keywordFilterHint)
             KEYWORD_GROUPS.forEach { (group, label) -> keywordGroup(group, label, keywords) }
-            item(content = s.`lambda$514698746`)
+            item(content = s.filterScopeNote)
             item { Text("黑名单", fontSize = 14.sp, fontWeight = FontWeight.Medium, color = MaterialTheme.colorScheme.onSurface) }
-            item(content = s.`lambda$1911128258`)
+            item(content = s.blacklistHint)
             val list = entries.value
-            if (list.isEmpty()) item(content = s.`lambda$_737383916`)
+            if (list.isEmpty()) item(content = s.blacklistEmptyHint)
             val row = FilterBlockSettingsItem(list, onOpenUser, entries)
             items(list.size, key = { list[it].euid }) { row(this, it) }
         }

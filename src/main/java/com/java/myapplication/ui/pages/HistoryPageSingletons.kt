@@ -13,10 +13,10 @@ import androidx.compose.ui.unit.sp
  * Shared composable lambdas for HistoryPage.
  */
 @Suppress("unused")
-object ComposableSingletons_HistoryPageKt {
+object HistoryPageSingletons {
     
-    //region Lambda lambda$927672102
-    internal val `lambda$927672102`: @Composable () -> Unit = {
+    //region searchPlaceholder
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "搜索标题或版块",
             fontSize = 14.sp,
@@ -24,8 +24,8 @@ object ComposableSingletons_HistoryPageKt {
     }
     //endregion
 
-    //region Lambda lambda$_109338299
-    internal val `lambda$_109338299`: @Composable () -> Unit = {
+    //region searchIcon
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Search,
             contentDescription = null,
@@ -34,8 +34,8 @@ object ComposableSingletons_HistoryPageKt {
     }
     //endregion
 
-    //region Lambda lambda$_187984565
-    internal val `lambda$_187984565`: @Composable () -> Unit = {
+    //region clearIcon
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Delete,
             contentDescription = "清空",

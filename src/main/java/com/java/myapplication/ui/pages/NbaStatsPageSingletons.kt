@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
  * Shared composable lambdas for NbaStatsPage.
  */
 @Suppress("unused")
-object `ComposableSingletons$NbaStatsPageKt` {
+object NbaStatsPageSingletons {
     
-    //region Lambda lambda$_2025837412
-    internal val `lambda$_2025837412`: @Composable LazyItemScope.() -> Unit = {
+    //region boxScoreEmptyHint
+    internal val boxScoreEmptyHint: @Composable LazyItemScope.() -> Unit = {
         NbaEmptyHint(NbaStatsTab.BOX)
     }
     //endregion

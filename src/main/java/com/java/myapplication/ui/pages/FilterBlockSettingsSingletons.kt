@@ -13,10 +13,10 @@ import androidx.compose.ui.unit.sp
  * Shared composable lambdas for FilterBlockSettingsPage.
  */
 @Suppress("unused")
-object `ComposableSingletons$FilterBlockSettingsPageKt` {
+object FilterBlockSettingsSingletons {
     
-    //region Lambda lambda$_670942599
-    internal val `lambda$_670942599`: @Composable LazyItemScope.() -> Unit = {
+    //region keywordFilterHint
+    internal val keywordFilterHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "含有被过滤关键词的条目/评论将不显示。标题、分区过滤作用于首页/专区/搜索的帖子条目；评论过滤作用于帖子回复、楼中楼与评分页评论。",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -26,8 +26,8 @@ object `ComposableSingletons$FilterBlockSettingsPageKt` {
     }
     //endregion
 
-    //region Lambda lambda$558161406
-    internal val `lambda$558161406`: @Composable () -> Unit = {
+    //region keywordRemoveIcon
+    internal val keywordRemoveIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = "清空",
@@ -36,8 +36,8 @@ object `ComposableSingletons$FilterBlockSettingsPageKt` {
     }
     //endregion
 
-    //region Lambda lambda$_737383916
-    internal val `lambda$_737383916`: @Composable LazyItemScope.() -> Unit = {
+    //region blacklistEmptyHint
+    internal val blacklistEmptyHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "暂无黑名单成员。在任意用户主页点右上角「⋮」→「拉黑该用户」即可加入。",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -47,8 +47,8 @@ object `ComposableSingletons$FilterBlockSettingsPageKt` {
     }
     //endregion
 
-    //region Lambda lambda$514698746
-    internal val `lambda$514698746`: @Composable LazyItemScope.() -> Unit = {
+    //region filterScopeNote
+    internal val filterScopeNote: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "说明：过滤只作用于已经加载进来的列表，不会改变服务端的翻页与计数，因此列表条数、回复数可能比网页版少。",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -58,8 +58,8 @@ object `ComposableSingletons$FilterBlockSettingsPageKt` {
     }
     //endregion
 
-    //region Lambda lambda$1911128258
-    internal val `lambda$1911128258`: @Composable LazyItemScope.() -> Unit = {
+    //region blacklistHint
+    internal val blacklistHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "被拉黑的人发布的帖子、回复、楼中楼与评分评论都不会再显示。帖子正文（主楼）不受影响——你仍可以从他的主页或链接打开他的帖子阅读。黑名单只存在本机，不会通知对方，也不会影响服务端数据。",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -69,8 +69,8 @@ object `ComposableSingletons$FilterBlockSettingsPageKt` {
     }
     //endregion
 
-    //region Lambda lambda$_1037605607
-    internal val `lambda$_1037605607`: @Composable () -> Unit = {
+    //region keywordPlaceholder
+    internal val keywordPlaceholder: @Composable () -> Unit = {
         Text(
             text = "输入关键词，回车添加",
             fontSize = 13.sp,

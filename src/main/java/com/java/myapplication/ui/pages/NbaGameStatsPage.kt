@@ -167,7 +167,7 @@ private fun NbaPlayTab(st: NbaStatsState) {
         }
         if (items.isEmpty()) item { NbaEmptyHint(NbaStatsTab.PLAY) }
         items(items.size, NbaPlayByPlayKeyAt({ if (it is NbaPlay) "p${it.id}" else "q$it" }, items),
-            NbaPlayByPlayContentTypeAt(NbaPlayByPlayDefaultKey, items)) { NbaPlayByPlayItemContent(items)(this, it) }
+            NbaPlayByPlayContentTypeAt(NbaPlayByPlayDefaultContentType, items)) { NbaPlayByPlayItemContent(items)(this, it) }
     }
 }
 

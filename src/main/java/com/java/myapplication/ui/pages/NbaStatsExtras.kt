@@ -319,7 +319,7 @@ fun NbaPlayerPickerSheet(
         )
         LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
             // LazyColumn keys must be unique, so player names must be distinct within a team.
-            items(players.size, NbaPlayerPickKeyOf({ it.name }, players), NbaPlayerPickContentType(NbaPlayerPickNoKey, players)) {
+            items(players.size, NbaPlayerPickKeyOf({ it.name }, players), NbaPlayerPickContentType(NbaPlayerPickNoContentType, players)) {
                 NbaPlayerPickerItem(players, selected, { row -> NbaPlayerPickSelect(onSelect, row)() }, columns)(this, it)
             }
         }

@@ -322,7 +322,7 @@ internal fun CommonSubjectsFeed(st: ScoreTabState, repo: HupuRepository, topInse
             items(
                 subjects.size,
                 CommonSubjectsFeedItemsKey({ (it as HupuCommonSubject).let { s -> "${s.bizType}-${s.bizNo}" } }, subjects),
-                CommonSubjectsFeedItemsContentType(CommonSubjectsFeedItemsNullKey, subjects),
+                CommonSubjectsFeedItemsContentType(CommonSubjectsFeedItemsNullContentType, subjects),
             ) { CommonSubjectsFeedItemContent(subjects, it, { s -> st.openedCommon.value = s }, { p -> st.openedPlayer.value = p }) }
         }
     }
@@ -352,7 +352,7 @@ internal fun CommonDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClos
                 items(
                     items.size,
                     CommonDetailOverlayItemsKey({ (it as HupuScoreItem).let { i -> "${i.bizType}-${i.bizId}" } }, items),
-                    CommonDetailOverlayItemsContentType(CommonDetailOverlayItemsNullKey, items),
+                    CommonDetailOverlayItemsContentType(CommonDetailOverlayItemsNullContentType, items),
                 ) { CommonDetailOverlayItemContent(items, it) { p -> st.openedPlayer.value = p } }
             }
             st.commonDetailLoading.value -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
@@ -442,7 +442,7 @@ internal fun PlayerDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClos
                 else -> items(
                     list.size,
                     PlayerDetailOverlayKey({ (it as HupuScoreComment).commentId }, list),
-                    PlayerDetailOverlayListContentType(PlayerDetailOverlayNoKey, list),
+                    PlayerDetailOverlayListContentType(PlayerDetailOverlayNoContentType, list),
                 ) { i -> with(row) { invoke(i) } }
             }
             if (st.playerLoadingMore.value) item(key = "more") {

@@ -1,6 +1,6 @@
 package com.java.myapplication.ui.pages
 
-object NbaPlayerPickNoKey : (Any?) -> Any? {
+object NbaPlayerPickNoContentType : (Any?) -> Any? {
     /**
      * Always returns null whatever item is given; Nothing? narrows the type.
      */

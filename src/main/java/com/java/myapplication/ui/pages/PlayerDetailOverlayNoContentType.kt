@@ -1,7 +1,7 @@
 package com.java.myapplication.ui.pages
 
 // Default content type: none for any item.
-object PlayerDetailOverlayNoKey : (Any?) -> Nothing? {
+object PlayerDetailOverlayNoContentType : (Any?) -> Nothing? {
     /**
      * Nothing? allows only null, so no item gets a content type.
      */

@@ -80,15 +80,15 @@ fun nbaPctDisplay(s: String): String {
 }
 
 val NbaPkSpecs: List<NbaStatSpec> = listOf(
-    NbaStatSpec("得分", "得分", NbaPkSpecs1),
-    NbaStatSpec("篮板", "篮板", NbaPkSpecs1),
-    NbaStatSpec("助攻", "助攻", NbaPkSpecs1),
-    NbaStatSpec("抢断", "抢断", NbaPkSpecs1),
-    NbaStatSpec("封盖", "封盖", NbaPkSpecs1),
-    NbaStatSpec("失误", "失误", NbaPkSpecs1),
-    NbaStatSpec("投篮", "投篮", NbaPkSpecs7, bar = NbaBarMode.PCT),
-    NbaStatSpec("三分", "3分", NbaPkSpecs7, bar = NbaBarMode.PCT),
-    NbaStatSpec("罚球", "罚球", NbaPkSpecs7, bar = NbaBarMode.PCT),
+    NbaStatSpec("得分", "得分", NbaPkNum),
+    NbaStatSpec("篮板", "篮板", NbaPkNum),
+    NbaStatSpec("助攻", "助攻", NbaPkNum),
+    NbaStatSpec("抢断", "抢断", NbaPkNum),
+    NbaStatSpec("封盖", "封盖", NbaPkNum),
+    NbaStatSpec("失误", "失误", NbaPkNum),
+    NbaStatSpec("投篮", "投篮", NbaPkShootingPct, bar = NbaBarMode.PCT),
+    NbaStatSpec("三分", "3分", NbaPkShootingPct, bar = NbaBarMode.PCT),
+    NbaStatSpec("罚球", "罚球", NbaPkShootingPct, bar = NbaBarMode.PCT),
 )
 
 /**
@@ -329,11 +329,11 @@ fun NbaPlayerPickerSheet(
 // ---------- 本场数据王：各项数据各自领头的球员（虎扑横向紧凑版） ----------
 
 val NbaKingSpecs: List<NbaStatSpec> = listOf(
-    NbaStatSpec("得分", "得分", NbaKingSpecs1),
-    NbaStatSpec("篮板", "篮板", NbaKingSpecs1),
-    NbaStatSpec("助攻", "助攻", NbaKingSpecs1),
-    NbaStatSpec("抢断", "抢断", NbaKingSpecs1),
-    NbaStatSpec("封盖", "封盖", NbaKingSpecs1),
+    NbaStatSpec("得分", "得分", NbaKingNum),
+    NbaStatSpec("篮板", "篮板", NbaKingNum),
+    NbaStatSpec("助攻", "助攻", NbaKingNum),
+    NbaStatSpec("抢断", "抢断", NbaKingNum),
+    NbaStatSpec("封盖", "封盖", NbaKingNum),
     // 三分：按命中数排名，显示成功个数
     NbaStatSpec("三分", "3分", { nbaMadeAttempted(it)?.first?.toDouble() }, { nbaMadeAttempted(it)?.first?.toString() ?: it }),
 )
@@ -444,16 +444,16 @@ private fun KingChip(text: String, highlight: Boolean) {
 // ---------- 球队统计：投篮/三分/罚球命中率 + 篮板助攻抢断封盖失误犯规（PK 风胜者高亮） ----------
 
 val NbaTeamSpecs: List<NbaStatSpec> = listOf(
-    NbaStatSpec("得分", "得分", NbaTeamSpecs1),
-    NbaStatSpec("篮板", "篮板", NbaTeamSpecs1),
-    NbaStatSpec("助攻", "助攻", NbaTeamSpecs1),
-    NbaStatSpec("投篮命中率", "投篮", NbaTeamSpecs4, NbaTeamSpecs5, NbaBarMode.PCT),
-    NbaStatSpec("三分命中率", "3分", NbaTeamSpecs4, NbaTeamSpecs5, NbaBarMode.PCT),
-    NbaStatSpec("罚球命中率", "罚球", NbaTeamSpecs4, NbaTeamSpecs5, NbaBarMode.PCT),
-    NbaStatSpec("抢断", "抢断", NbaTeamSpecs1),
-    NbaStatSpec("封盖", "封盖", NbaTeamSpecs1),
-    NbaStatSpec("失误", "失误", NbaTeamSpecs1),
-    NbaStatSpec("犯规", "犯规", NbaTeamSpecs1),
+    NbaStatSpec("得分", "得分", NbaTeamNum),
+    NbaStatSpec("篮板", "篮板", NbaTeamNum),
+    NbaStatSpec("助攻", "助攻", NbaTeamNum),
+    NbaStatSpec("投篮命中率", "投篮", NbaTeamShootingPct, NbaTeamPctDisplay, NbaBarMode.PCT),
+    NbaStatSpec("三分命中率", "3分", NbaTeamShootingPct, NbaTeamPctDisplay, NbaBarMode.PCT),
+    NbaStatSpec("罚球命中率", "罚球", NbaTeamShootingPct, NbaTeamPctDisplay, NbaBarMode.PCT),
+    NbaStatSpec("抢断", "抢断", NbaTeamNum),
+    NbaStatSpec("封盖", "封盖", NbaTeamNum),
+    NbaStatSpec("失误", "失误", NbaTeamNum),
+    NbaStatSpec("犯规", "犯规", NbaTeamNum),
 )
 
 /**

@@ -3,6 +3,6 @@ package com.java.myapplication.ui.pages
 /**
  * Stat cell parser as a function value; returns nbaNum's result unchanged.
  */
-internal object NbaTeamSpecs1 : (String) -> Double? {
+internal object NbaTeamNum : (String) -> Double? {
     override fun invoke(it: String): Double? = nbaNum(it)
 }

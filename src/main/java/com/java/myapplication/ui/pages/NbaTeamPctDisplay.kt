@@ -3,6 +3,6 @@ package com.java.myapplication.ui.pages
 /**
  * Display formatter for percentage cells; output is exactly nbaPctDisplay's string.
  */
-internal object NbaTeamSpecs5 : (String) -> String {
+internal object NbaTeamPctDisplay : (String) -> String {
     override fun invoke(it: String): String = nbaPctDisplay(it)
 }

@@ -1,9 +1,9 @@
 package com.java.myapplication.ui.pages
 
 /**
- * Uses nbaShootingPct, not nbaNum, unlike NbaPkSpecs1 through NbaPkSpecs6.
+ * Uses nbaShootingPct, not nbaNum, unlike NbaPkNum.
  */
-object NbaPkSpecs7 : (String) -> Double? {
+object NbaPkShootingPct : (String) -> Double? {
     override fun invoke(value: String): Double? =
         nbaShootingPct(value)
 }

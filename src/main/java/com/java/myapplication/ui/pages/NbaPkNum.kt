@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 /**
  * Delegates straight to nbaNum; any null result passes through unchanged.
  */
-object NbaPkSpecs1 : (String) -> Double? {
+object NbaPkNum : (String) -> Double? {
     override fun invoke(value: String): Double? =
         nbaNum(value)
 }

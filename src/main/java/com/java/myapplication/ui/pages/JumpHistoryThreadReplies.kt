@@ -11,7 +11,7 @@ import com.java.myapplication.data.HupuThreadDetail
  * Loads one page of replies and stores it only if still current; threadLoadingMore is cleared
  * whether the result is kept, dropped or null.
  */
-internal suspend fun loadThreadDetail(
+internal suspend fun jumpHistoryThreadReplies(
     repo: HupuRepository,
     ot: HupuThread,
     cur: HupuThreadDetail,

@@ -2,6 +2,7 @@ package com.java.myapplication.ui.pages
 
 import androidx.compose.runtime.MutableState
 
+import com.java.myapplication.BuildConfig
 import com.java.myapplication.data.HupuUpdate
 import com.java.myapplication.data.HupuUpdateInfo
 import com.java.myapplication.data.HupuUpdateResult
@@ -14,7 +15,7 @@ internal suspend fun checkForUpdate(
     updateChecking: MutableState<Boolean>,
 ) {
     val start = System.currentTimeMillis()
-    val result = HupuUpdate.check(215)
+    val result = HupuUpdate.check(BuildConfig.VERSION_CODE)
     // For example, a 200 ms check waits another 500 ms, and a check taking 900 ms adds no wait.
     val elapsed = System.currentTimeMillis() - start
     // Keep the checking state visible for at least 700 ms.

@@ -568,7 +568,7 @@ private fun ZoneHeader(
             { setSelectedCate(selectedCateState, it) },
             showFavorites,
             // 切换到收藏的专区
-            { setSelectedCate(selectedCateState, "__fav_topics__") },
+            { setSelectedCate(selectedCateState, FAV_CATE_ID) },
         )
     }
 }
@@ -805,7 +805,7 @@ private fun CateBar(categories: List<HupuCategory>, selected: String, onSelect: 
   val barState = rememberLazyListState()
     // When favorites are shown, "__fav_topics__" takes index 0 and every category shifts right by
     // one, so the second category sits at index 2.
-    val chipIds = if (showFavorites) listOf("__fav_topics__") + categories.map { it.cateId } else categories.map { it.cateId }
+    val chipIds = if (showFavorites) listOf(FAV_CATE_ID) + categories.map { it.cateId } else categories.map { it.cateId }
     val selIdx = chipIds.indexOf(selected)
     // Scroll the selected chip to the center of the bar
     LaunchedEffect(selected, showFavorites) {
@@ -833,10 +833,10 @@ private fun LazyListScope.cateBarRow(
     if (showFav) {
         // This key doubles as the selection sentinel, so the star chip is highlighted only when
         // selected equals it, and a category with that cateId would collide.
-        item(key = "__fav_topics__") {
+        item(key = FAV_CATE_ID) {
             // The star chip calls onFavClick rather than onSelect, so changing the selection is
             // left to the caller.
-            Chip("收藏专区", null, HupuIcons.starRate, selected == "__fav_topics__", onFavClick)
+            Chip("收藏专区", null, HupuIcons.starRate, selected == FAV_CATE_ID, onFavClick)
         }
     }
     // Lazy list keys must be unique, so a duplicate cateId, or one equal to the favourites key,
@@ -925,7 +925,7 @@ private fun ZoneContent(
         // 空数据
         categories.isEmpty() -> ErrorRetry { retryCount.intValue++ }
         // 收藏子 tab 内容
-        selectedTab == "__fav_topics__" -> {
+        selectedTab == FAV_CATE_ID -> {
             if (topics.isEmpty()) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Text("还没有收藏专区", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)

@@ -126,7 +126,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
     // 当前打开的板块；为 null 时只显示板块列表。
     val activeTopic = remember { mutableStateOf<HupuTopicInfo?>(null) }
     val topicEntered = remember { mutableStateOf(false) }
-    val topicVisible = remember { mutableStateOf(false) }
+    val topicClosing = remember { mutableStateOf(false) }
     val topicFeeds = remember { mutableStateMapOf<String, TopicFeedState>() }
 
     // 板块 tab 以板块 url 为 key 缓存，启动时读入持久化的 tab。
@@ -181,7 +181,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
     // ── 帖子详情（随板块覆盖） ──────────────
     val openedThread = remember { mutableStateOf<HupuThread?>(null) }
     val threadEntered = remember { mutableStateOf(false) }
-    val threadVisible = remember { mutableStateOf(false) }
+    val threadClosing = remember { mutableStateOf(false) }
     val threadLoading = remember { mutableStateOf(false) }
     val threadLoadingMore = remember { mutableStateOf(false) }
     val threadSortSeq = remember { mutableIntStateOf(0) }
@@ -275,7 +275,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
                     selectedCateId,
                     topicSortTabs,
                     topicFocus,
-                    topicVisible,
+                    topicClosing,
                     topicEntered,
                     activeTopic,
                     topPadding,
@@ -308,7 +308,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
                     }
                     HuzaiToast.show(message)
                 },
-                topicVisible.value,
+                topicClosing.value,
                 topicFeeds,
                 topicSortTabs,
                 sortTabs.value,
@@ -316,7 +316,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
                 topicReloadTick.intValue,
                 topicFocus.value,
                 { it: String -> topicFocus.value = it },
-                { closeTopic(topicVisible) },
+                { closeTopic(topicClosing) },
                 {
                     if (topicEntered.value) {
                         topicEntered.value = false
@@ -326,7 +326,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
                 {
                     // Clearing activeTopic last removes the overlay, which triggers the dispose
                     // above.
-                    topicVisible.value = false
+                    topicClosing.value = false
                     topicFocus.value = null
                     activeTopic.value = null
                 },
@@ -340,7 +340,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
                     loadTopicPage(scope, topicFeeds, repo, url, tabUrl, page)
                 },
                 { thread: HupuThread ->
-                    openThread(detailsByTid, threadVisible, threadEntered, openedThread, threadLoading, thread)
+                    openThread(detailsByTid, threadClosing, threadEntered, openedThread, threadLoading, thread)
                 },
             )
         }
@@ -364,15 +364,15 @@ fun ZonePage(modifier: Modifier = Modifier) {
                 detailsByTid[thread.tid],
                 threadLoading.value,
                 threadLoadingMore.value,
-                threadVisible.value,
-                { closeThread(threadVisible) },
+                threadClosing.value,
+                { closeThread(threadClosing) },
                 {
                     if (threadEntered.value) {
                         threadEntered.value = false
                         SecondaryPage.exit()
                     }
                 },
-                { onThreadClosed(detailsByTid, thread, threadVisible, openedThread) },
+                { onThreadClosed(detailsByTid, thread, threadClosing, openedThread) },
                 { refreshThread(scope, threadSortSeq, detailsByTid, thread, repo, threadLoading, openedThread) },
                 { loadMoreReplies(detailsByTid, thread, repo, scope, threadLoadingMore, threadSortSeq, openedThread) },
                 { page: Int ->
@@ -412,9 +412,9 @@ internal fun isTopicPageOpen(state: MutableState<Boolean>): Boolean = state.valu
 
 internal fun setTopicPageOpen(state: MutableState<Boolean>, open: Boolean) { state.value = open }
 
-private fun isPostListOpen(state: MutableState<Boolean>): Boolean = state.value
+private fun isTopicClosing(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setPostListOpen(state: MutableState<Boolean>, open: Boolean) { state.value = open }
+private fun setTopicClosing(state: MutableState<Boolean>, closing: Boolean) { state.value = closing }
 
 private fun selectedSort(state: MutableState<String>): String = state.value
 
@@ -427,7 +427,7 @@ internal fun selectedSortKey(state: MutableState<String>): String = state.value
 internal fun openTopic(
     topicSortTabs: SnapshotStateMap<String, List<SortTab>>,
     sortKeyState: MutableState<String?>,
-    postListOpenState: MutableState<Boolean>,
+    topicClosingState: MutableState<Boolean>,
     topicPageOpenState: MutableState<Boolean>,
     topicInfoState: MutableState<HupuTopicInfo?>,
     info: HupuTopicInfo,
@@ -435,14 +435,14 @@ internal fun openTopic(
     // The sort key uses the sort tabs cached for this topic's url, or an empty list if none are
     // cached, along with the saved default title.
     setSelectedSortKey(sortKeyState, pickTopicSortKey(topicSortTabs[info.url] ?: emptyList(), HupuPrefs.loadDefaultTopicSortTitle()))
-    setPostListOpen(postListOpenState, false)
+    setTopicClosing(topicClosingState, false)
     // enter() runs only on the closed-to-open change, not when switching between topics while the
     // page is shown.
     if (!isTopicPageOpen(topicPageOpenState)) { setTopicPageOpen(topicPageOpenState, true); SecondaryPage.enter() }
     setTopicInfo(topicInfoState, info)
 }
 
-private fun closeTopic(postListOpenState: MutableState<Boolean>) { setPostListOpen(postListOpenState, true) }
+private fun closeTopic(topicClosingState: MutableState<Boolean>) { setTopicClosing(topicClosingState, true) }
 
 internal fun selectedThreadOf(state: MutableState<HupuThread?>): HupuThread? = state.value
 
@@ -450,9 +450,9 @@ internal fun isThreadPageOpen(state: MutableState<Boolean>): Boolean = state.val
 
 internal fun setThreadPageOpen(state: MutableState<Boolean>, open: Boolean) { state.value = open }
 
-private fun isReplyPanelOpen(state: MutableState<Boolean>): Boolean = state.value
+private fun isThreadClosing(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setReplyPanelOpen(state: MutableState<Boolean>, open: Boolean) { state.value = open }
+private fun setThreadClosing(state: MutableState<Boolean>, closing: Boolean) { state.value = closing }
 
 private fun isNewThread(state: MutableState<Boolean>): Boolean = state.value
 
@@ -466,7 +466,7 @@ internal fun scrollOffset(state: MutableIntState): Int = state.intValue
 
 internal fun openThread(
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
-    replyPanelState: MutableState<Boolean>,
+    threadClosingState: MutableState<Boolean>,
     threadPageOpenState: MutableState<Boolean>,
     threadState: MutableState<HupuThread?>,
     newThreadState: MutableState<Boolean>,
@@ -478,7 +478,7 @@ internal fun openThread(
         thread.lights, thread.replies, thread.read,
         System.currentTimeMillis(),
     ))
-    setReplyPanelOpen(replyPanelState, false)
+    setThreadClosing(threadClosingState, false)
     if (!isThreadPageOpen(threadPageOpenState)) { setThreadPageOpen(threadPageOpenState, true); SecondaryPage.enter() }
     setSelectedThread(threadState, thread)
     // A thread counts as new when no detail is cached for its tid yet. This is read before any
@@ -486,7 +486,7 @@ internal fun openThread(
     setIsNewThread(newThreadState, !threadDetails.containsKey(thread.tid))
 }
 
-internal fun closeThread(replyPanelState: MutableState<Boolean>) { setReplyPanelOpen(replyPanelState, true) }
+internal fun closeThread(threadClosingState: MutableState<Boolean>) { setThreadClosing(threadClosingState, true) }
 
 internal fun openFloor(
     floorReplies: SnapshotStateMap<String, HupuFloorReplies>,
@@ -980,12 +980,12 @@ private fun ZoneContent(
 internal fun onThreadClosed(
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
     thread: HupuThread,
-    navExpanded: MutableState<Boolean>,
+    threadClosing: MutableState<Boolean>,
     activeThread: MutableState<HupuThread?>
 ) {
     // The detail view is collapsed and deselected before its entry is removed, so nothing stays
     // active on a tid that has no detail.
-    navExpanded.value = false
+    threadClosing.value = false
     activeThread.value = null
     threadDetails.remove(thread.tid)
 }

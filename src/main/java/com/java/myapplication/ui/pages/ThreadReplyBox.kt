@@ -165,7 +165,7 @@ private fun StickerPane(replyText: MutableState<String>) {
                 (HupuPrefs.loadStickerRecent() + HupuPrefs.loadLocalStickers(context)).distinct()
                     .associate { stickerToken(it) to (stickerImageModel(it).toString()) }.entries.toList()
             }
-            val content = remember(entries, replyText) { ThreadDetailItemContent(entries, replyText) }
+            val content = remember(entries, replyText) { RecentStickerItemContent(entries, replyText) }
             LazyVerticalGrid(GridCells.Adaptive(44.dp), Modifier.fillMaxWidth().height(180.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 item { StickerAddCell() }
                 items(entries.size) { content(this, it) }

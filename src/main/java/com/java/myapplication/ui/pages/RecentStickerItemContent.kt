@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import coil.compose.AsyncImage
 
-class ThreadDetailItemContent(
+class RecentStickerItemContent(
     private val items: List<Map.Entry<String, String>>,
     private val replyText: MutableState<String>
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
@@ -23,22 +23,22 @@ class ThreadDetailItemContent(
         // The entry's key is both the text inserted on click and the image description, while its
         // value is the image source.
         val entry = items[index]
-        val imagePath = entry.key
-        val saveFileName = entry.value
-        val modifier = Modifier.Companion
+        val token = entry.key
+        val imageModel = entry.value
+        val modifier = Modifier
             .size(38.dp)
             .clip(RoundedCornerShape(6.dp))
 
         // The click action is kept across recompositions for the same entry key
-        val onClick = remember(imagePath) {
-            ReplyTokenInsertAction(imagePath, replyText)
+        val onClick = remember(token) {
+            ReplyTokenInsertAction(token, replyText)
         }
 
         // The clip comes before clickable, so the click ripple stays inside the rounded 38 dp
         // square.
         AsyncImage(
-            model = saveFileName,
-            contentDescription = imagePath,
+            model = imageModel,
+            contentDescription = token,
             modifier = modifier.clickable(
                 onClick = onClick
             )

@@ -4,5 +4,5 @@ package com.java.myapplication.ui.pages
  * Key provider for result rows: returns null for every input.
  */
 internal object SearchResultNoKey : (Any?) -> Nothing? {
-    override fun invoke(@Suppress("UNUSED_PARAMETER") p1: Any?): Nothing? = null
+    override fun invoke(@Suppress("UNUSED_PARAMETER") item: Any?): Nothing? = null
 }

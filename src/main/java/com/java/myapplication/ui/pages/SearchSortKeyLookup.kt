@@ -7,7 +7,7 @@ internal class SearchSortKeyLookup(
     /**
      * The index arrives boxed; a non-Number argument throws ClassCastException.
      */
-    override fun invoke(p1: Any?): Any? = invoke((p1 as Number).toInt())
+    override fun invoke(index: Any?): Any? = invoke((index as Number).toInt())
 
     operator fun invoke(i: Int): Any? = key(items[i])
 }

@@ -6,10 +6,10 @@ internal class StickerPaneContentTypeLookup(
 ) :
     (Int) -> Any {
     /**
-     * Content type of the item at index p1; an out-of-range index throws.
+     * Content type of the item at this index; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any {
+        return contentType(items[index])
     }
 
 }

@@ -25,11 +25,11 @@ internal class StickerPaneItemContent(
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        p1: LazyGridItemScope,
-        p2: Int
+        scope: LazyGridItemScope,
+        index: Int
     ) {
-        // p2 must be a valid index into items, or this throws.
-        val sticker = items[p2]
+        // index must be a valid index into items, or this throws.
+        val sticker = items[index]
         // Square cell with no press ripple. The click lambdas are remembered per callback and
         // sticker, so they are rebuilt only when either changes.
         AsyncImage(

@@ -5,9 +5,9 @@ internal class StickerPaneKeyLookup(
     private val items: List<Any>
 ) : (Int) -> Any {
     /**
-     * Key of the item at index p1; an index outside items throws.
+     * Key of the item at this index; an index outside items throws.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -8,11 +8,11 @@ internal class StickerPaneSpanLookup(
     private val items: List<Any>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
-        p1: LazyGridItemSpanScope,
-        p2: Int
+        scope: LazyGridItemSpanScope,
+        index: Int
     ): GridItemSpan {
-        // Runs span in the given grid scope for the item at p2; an index outside items throws.
-        return span(p1, items[p2])
+        // Runs span in the given grid scope for the item at index; an index outside items throws.
+        return span(scope, items[index])
     }
 
 }

@@ -7,8 +7,8 @@ internal class ThreadReplyBoxContentTypeLookup(
     /**
      * Unlike the key lookup, this may return null; a bad index throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 
 }

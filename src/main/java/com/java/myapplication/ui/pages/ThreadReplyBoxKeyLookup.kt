@@ -5,10 +5,10 @@ internal class ThreadReplyBoxKeyLookup(
     private val items: List<Any>
 ) : (Int) -> Any {
     /**
-     * Key of the item at index p1; an index outside items throws.
+     * Key of the item at this index; an index outside items throws.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 
 }

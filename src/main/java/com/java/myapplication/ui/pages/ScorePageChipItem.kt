@@ -20,9 +20,9 @@ internal class ScorePageChipItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // i must be a valid index into items; first is the game key, second is the label shown.
-        val des = items[i]
-        val game = des.first
-        val gameRank = des.second
+        val chip = items[i]
+        val game = chip.first
+        val label = chip.second
         // With the common panel open, no chip is highlighted, not even the one matching the
         // selected game.
         val selected = !commonOpenDelegate.value && selectedGameDelegate.value == game
@@ -33,7 +33,7 @@ internal class ScorePageChipItem(
             SelectGameAction(game, schedules, commonOpenDelegate, selectedGameDelegate, loadingGameDelegate)
         }
         Chip(
-            label = gameRank,
+            label = label,
             selected = selected,
             onClick = onClick
         )

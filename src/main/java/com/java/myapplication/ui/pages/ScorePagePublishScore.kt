@@ -87,11 +87,11 @@ internal suspend fun publishPlayerScore(
             if (fresh != null) {
                 // Re-read the map after the suspend, and merge the optimistic comment again in
                 // case the fresh page does not include it yet.
-                val ex2 = playerComments[playerKey]
-                playerComments[playerKey] = if (ex2 != null) {
+                val current = playerComments[playerKey]
+                playerComments[playerKey] = if (current != null) {
                     fresh.copy(
                         comments = mergeWithOptimistic(fresh.comments, listOf(newComment)),
-                        commentCount = maxOf(fresh.commentCount, ex2.commentCount),
+                        commentCount = maxOf(fresh.commentCount, current.commentCount),
                     )
                 } else {
                     fresh

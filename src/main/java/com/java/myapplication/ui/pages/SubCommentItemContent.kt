@@ -19,7 +19,7 @@ internal class SubCommentItemContent(
     private val lightState: Map<String, Boolean>,
     private val onReply: (HupuScoreComment, HupuScoreComment) -> Unit,
     private val optimisticReplies: Map<String, List<HupuScoreComment>>,
-    private val ckw: HupuFilter.Keywords,
+    private val filterKeywords: HupuFilter.Keywords,
     private val blacklist: Map<String, Unit>,
 ) : @androidx.compose.runtime.Composable (LazyItemScope, Int) -> Unit {
     @androidx.compose.runtime.Composable
@@ -27,18 +27,18 @@ internal class SubCommentItemContent(
         // Any other element type throws ClassCastException here.
         val sub = items[index] as HupuScoreComment
         // Expanded grand replies, filtered by keywords and then by blacklist
-        val ge = sheet.grandMap[sub.commentId]?.let { raw ->
+        val prunedGrand = sheet.grandMap[sub.commentId]?.let { raw ->
             raw.copy(
                 comments = HupuBlacklist.pruneScoreFlat(
-                    HupuFilter.pruneScoreCommentFlat(raw.comments, sub, ckw),
+                    HupuFilter.pruneScoreCommentFlat(raw.comments, sub, filterKeywords),
                     sub, blacklist
                 )
             )
         }
         // With nothing expanded yet, an empty default state keeps the row renderable.
-        val gs = ge ?: GrandExpandState()
+        val grandState = prunedGrand ?: GrandExpandState()
         // An absent state counts as not loading, the same as loading being false.
-        val gl = ge?.loading == true
+        val grandLoading = prunedGrand?.loading == true
         // Remembered per callback and comment, so recomposition reuses the same instance unless a
         // key changes.
         val expandGrand = androidx.compose.runtime.remember(onExpandGrand, sub) {
@@ -55,7 +55,7 @@ internal class SubCommentItemContent(
             ReplyCommentHandler(onReply, sheet)
         }
         SubCommentRow(
-            sub, onOpenUser, gs, gl,
+            sub, onOpenUser, grandState, grandLoading,
             expandGrand, onImageClick,
             lightComment, onLightComment, lightState,
             replyToComment, replyFn, optimisticReplies

@@ -14,7 +14,7 @@ suspend fun loadSubComments(
     repo: HupuRepository,
     op: HupuScoreItem,
     parentId: String,
-    sort0: String,
+    sort: String,
     subComments: SnapshotStateMap<String, ScoreCommentState>,
     ck: String,
     scoreSubSheetState: MutableState<SubCommentSheetData?>,
@@ -22,15 +22,15 @@ suspend fun loadSubComments(
 ) {
     var scoreSubSheet by scoreSubSheetState
     val subSheetSort by subSheetSortState
-    // Uses the passed parentId and sort0 rather than live sheet state, so a late reply still
+    // Uses the passed parentId and sort rather than live sheet state, so a late reply still
     // matches the request that started it.
-    val st = repo.scoreSubComments(op.bizType, op.bizId, parentId, sort0, forceRefresh = true)
+    val st = repo.scoreSubComments(op.bizType, op.bizId, parentId, sort, forceRefresh = true)
     if (st != null) {
         // The cache under ck is filled even if the sheet has since moved to another parent or
         // sort.
         subComments[ck] = st
         // 仅当 sheet 仍停留在同一 parent+同一 sort 时写回展示（切了就丢，别覆盖新 sheet）
-        scoreSubSheet?.takeIf { it.parent?.commentId == parentId && subSheetSort == sort0 }
+        scoreSubSheet?.takeIf { it.parent?.commentId == parentId && subSheetSort == sort }
             ?.let { scoreSubSheet = it.copy(data = st) }
     }
 }

@@ -140,7 +140,7 @@ fun VoteCard(vote: HupuVote, onToast: (String) -> Unit) {
     // Ratios are shares of the total, not of the top option, and the floor of 1 keeps division
     // safe. For example, 30 of 120 votes gives 0.25, shown as 25%. With no votes every bar is
     // empty.
-    val maxVote = totalVotes.coerceAtLeast(1).toFloat()
+    val safeTotal = totalVotes.coerceAtLeast(1).toFloat()
 
     Column(
         Modifier
@@ -181,7 +181,7 @@ fun VoteCard(vote: HupuVote, onToast: (String) -> Unit) {
             val selected = picked.contains(opt.sort) || r?.myChoices?.contains(opt.sort) == true
             // Clamped so the width fraction stays in fillMaxWidth's 0..1 range even if a count
             // exceeds the total.
-            val ratio = if (maxVote > 0f) (opt.voteCount / maxVote).coerceIn(0f, 1f) else 0f
+            val ratio = if (safeTotal > 0f) (opt.voteCount / safeTotal).coerceIn(0f, 1f) else 0f
             val shape = RoundedCornerShape(12.dp)
             Box(
                 Modifier

@@ -5,20 +5,20 @@ package com.java.myapplication.ui.pages
  */
 internal fun warmNbaColWidthCache(
     loaded: List<com.java.myapplication.data.NbaRankTable>,
-    d: Float,
+    density: Float,
 ) {
     loaded.forEach { t ->
         val k = com.java.myapplication.data.NbaColWidthCache.key(t)
         // Only missing keys are measured, so repeated calls skip tables already cached.
         if (com.java.myapplication.data.NbaColWidthCache.get(k) == null) {
-            // Measures with 11f, 12f and density d.
+            // Measures with 11f, 12f and the given density.
             com.java.myapplication.data.NbaColWidthCache.put(
                 k,
                 com.java.myapplication.data.NbaColWidthMeasurer.computePx(
                     t,
                     11f,
                     12f,
-                    d,
+                    density,
                 ),
             )
         }

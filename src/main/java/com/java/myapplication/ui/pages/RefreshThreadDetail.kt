@@ -24,9 +24,8 @@ internal suspend fun refreshThreadDetail(
     val fresh = repo.threadDetailDirected(ot.tid, desc, true)
     // Discard stale results: the sort changed or another thread opened meanwhile.
     if (fresh != null && mySeq == threadSortSeq.intValue && openedThread.value?.tid == ot.tid) {
-        val old = cur
         // Descending order replaces outright; ascending merges into the cached detail.
-        threadDetails[ot.tid] = if (desc) fresh else repo.mergeThreadDetail(old, fresh)
+        threadDetails[ot.tid] = if (desc) fresh else repo.mergeThreadDetail(cur, fresh)
     }
     threadLoading.value = false
 }

@@ -36,7 +36,7 @@ suspend fun scrollToFocusedFloor(
     delay(300)
     // Two items come before the floors, e.g. idx 0 scrolls to item 2. A failed scroll still sets
     // the highlight.
-    runCatching { listState.animateScrollToItem(index = 1 + 1 + idx) }
+    runCatching { listState.animateScrollToItem(index = idx + 2) }
     hlPid.value = focusPid
     delay(1200)
     // Clear only if no newer focus has replaced the highlight meanwhile.

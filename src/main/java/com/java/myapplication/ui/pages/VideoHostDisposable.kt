@@ -8,8 +8,7 @@ class VideoHostDisposable(
     private val videoHost: VideoHost
 ) : DisposableEffectResult {
     override fun dispose() {
-        val player = videoHost.player
-        player?.release()
+        videoHost.player?.release()
         // Clearing player and started after release keeps later code from reusing a released
         // player.
         videoHost.player = null

@@ -216,10 +216,10 @@ internal fun ScoreOverlayFrame(
 internal fun MatchDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClosed: () -> Unit) {
     val match = st.openedMatch.value ?: return
     val key = match.matchId
-    val no = match.scoreBizNo
+    val bizNo = match.scoreBizNo
     val scope = rememberCoroutineScope()
     LaunchedEffect(key) {
-        if (no != null && st.matchTrees[key] == null) loadMatchScoreTree(repo, match, no, st.matchTrees, key, st.detailLoading)
+        if (bizNo != null && st.matchTrees[key] == null) loadMatchScoreTree(repo, match, bizNo, st.matchTrees, key, st.detailLoading)
     }
     ScoreOverlayFrame(
         z = 2f, title = match.matchName.ifBlank { "比赛" }, onClosed = onClosed, onEnter = { MatchEnteredDisposable(it) },
@@ -227,7 +227,7 @@ internal fun MatchDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClose
         reset = { resetPlayerDetailProgress(it) },
         actions = {
             Text("刷新", color = MaterialTheme.colorScheme.primary, fontSize = 14.sp, modifier = Modifier.clip(RoundedCornerShape(50))
-                .clickable { scope.launch { loadMatchSchedule(repo, st.selectedGame.value, st.schedules, no, match, st.matchTrees, key, st.openedMatch) } }
+                .clickable { scope.launch { loadMatchSchedule(repo, st.selectedGame.value, st.schedules, bizNo, match, st.matchTrees, key, st.openedMatch) } }
                 .padding(horizontal = 8.dp, vertical = 4.dp))
         },
     ) {
@@ -254,10 +254,10 @@ internal fun MatchDetailOverlay(st: ScoreTabState, repo: HupuRepository, onClose
         when {
             tree != null -> ScoreTreeList(tree, repo) { st.openedPlayer.value = it }
             st.detailLoading.value -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-            no == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            bizNo == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Text("本场暂无评分", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
             }
-            else -> ErrorRetry { scope.launch { loadMatchScoreTree(repo, match, no, st.matchTrees, key, st.detailLoading) } }
+            else -> ErrorRetry { scope.launch { loadMatchScoreTree(repo, match, bizNo, st.matchTrees, key, st.detailLoading) } }
         }
     }
 }

@@ -40,12 +40,12 @@ internal class ReplyItemContent(
         val lit = replyLightState[r.pid] == true
         // Rebuilt when the reply, its floor state or the callback changes; floorStack is not a
         // key.
-        var openFloorAction = remember(r, fl, onOpenFloor) { OpenFloorAction(r, fl, onOpenFloor, floorStack) }
-        var lightAction = remember(this.scope, r, detail) { LightReplyAction(r, detail, replyLightState, this.scope) }
+        val openFloorAction = remember(r, fl, onOpenFloor) { OpenFloorAction(r, fl, onOpenFloor, floorStack) }
+        val lightAction = remember(this.scope, r, detail) { LightReplyAction(r, detail, replyLightState, this.scope) }
         // Created once for this slot, keeping the userPageStack from its first composition.
-        var onOpenUser = remember { PushUserPage(userPageStack) }
+        val onOpenUser = remember { PushUserPage(userPageStack) }
         // Keyed on the reply alone, so only a new reply rebuilds this lambda.
-        var quoteAction = remember(r) {
+        val quoteAction = remember(r) {
             {
                 if (HupuAccount.isLoggedIn()) {
                     replyQuotePid.value = r.pid

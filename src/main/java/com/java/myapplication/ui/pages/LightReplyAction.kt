@@ -12,5 +12,5 @@ import kotlinx.coroutines.CoroutineScope
 	/**
 	 * tid and fid come from the thread detail, not the reply, so both are held.
 	 */
-	override fun invoke() { onLight(replyLightState, scope, reply, detail.thread.tid, detail.thread.fid) }
+	override fun invoke() { toggleReplyLight(replyLightState, scope, reply, detail.thread.tid, detail.thread.fid) }
 }

@@ -331,7 +331,7 @@ fun ThreadDetailOverlay(
                 onOpenUser = { it?.let(PushUserPage(userPageStack)) },
                 onQuote = { pid, name -> openReplyBox(pid, name.orEmpty()) },
                 onLightSub = { pid, puid ->
-                    if (pid != null) onLight(subLightState, scope, HupuReply(pid, author = HupuAuthor(puid = puid.orEmpty())), tid, detail.thread.fid)
+                    if (pid != null) toggleReplyLight(subLightState, scope, HupuReply(pid, author = HupuAuthor(puid = puid.orEmpty())), tid, detail.thread.fid)
                 },
             )
         }

@@ -139,7 +139,7 @@ internal fun needAutoFillTop(realTopCount: Int, canLoadMore: Boolean, loadingMor
     onlyOp && canLoadMore && !loadingMore && realTopCount < 10
 
 /** 点亮 / 取消点亮一条回复：先改本地状态，失败时改回并提示。 */
-internal fun onLight(state: SnapshotStateMap<String, Boolean>, scope: CoroutineScope, reply: HupuReply, tid: String, fid: String) {
+internal fun toggleReplyLight(state: SnapshotStateMap<String, Boolean>, scope: CoroutineScope, reply: HupuReply, tid: String, fid: String) {
     if (!requireLogin()) return
     val lit = state[reply.pid] == true
     state[reply.pid] = !lit

@@ -179,7 +179,7 @@ fun VoiceBubble(
 
     val smoothProgress by animateFloatAsState(targetValue = progress, label = "voiceProgress")
     val waveTransition = rememberInfiniteTransition(label = "voiceWave")
-    val waveAlpha by waveTransition.animateFloat(
+    val wavePhase by waveTransition.animateFloat(
         initialValue = 0f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(animation = tween(1100, easing = LinearEasing), repeatMode = RepeatMode.Restart),
@@ -288,17 +288,17 @@ fun VoiceBubble(
             WAVE_BARS.forEachIndexed { index, height ->
                 val playedBars = smoothProgress * WAVE_BARS.size
                 val played = playedBars > index
-                val active = if (playing) {
+                val barScale = if (playing) {
                     // The scale runs from 0.62 to 1.14. Each bar's phase is offset by 0.085, so
                     // the peak moves across the bars.
-                    abs(sin((waveAlpha + index * 0.085f) * 2f * PI)).toFloat() * 0.52f + 0.62f
+                    abs(sin((wavePhase + index * 0.085f) * 2f * PI)).toFloat() * 0.52f + 0.62f
                 } else 1f
                 // Height is the bar's ratio times 24 dp times the scale, never below 3 dp, e.g.
                 // 0.98 × 24 × 1.14 ≈ 26.8 dp at its peak.
                 Box(
                     modifier = Modifier
                         .width(3.dp)
-                        .height(max(height * 24f * active, 3f).dp)
+                        .height(max(height * 24f * barScale, 3f).dp)
                         .clip(RoundedCornerShape(2.dp))
                         .background(tint.copy(alpha = if (played) 1f else 0.30f)),
                 )

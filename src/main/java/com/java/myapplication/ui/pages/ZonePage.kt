@@ -133,7 +133,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
     val topicSortTabs = remember {
         mutableStateMapOf<String, List<SortTab>>().apply { putAll(HupuPrefs.loadTopicSortTabs()) }
     }
-    val selectedTabUrl = remember { mutableStateOf<String?>(null) }
+    val loadingTopicKey = remember { mutableStateOf<String?>(null) }
     // 当前板块展示的 tab 集合。
     val sortTabs = remember { mutableStateOf<List<SortTab>>(emptyList()) }
 
@@ -144,7 +144,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
     }
 
     val topicReloadTick = remember { mutableIntStateOf(0) }
-    val topicFocus = remember { mutableStateOf<String?>(null) }
+    val selectedSort = remember { mutableStateOf<String?>(null) }
 
     // 拉板块列表，空则最多再试两次；所选分区不在列表中时改选收藏专区或首个板块。
     LaunchedEffect(reloadTick.intValue) {
@@ -274,7 +274,7 @@ fun ZonePage(modifier: Modifier = Modifier) {
                     reloadTick,
                     selectedCateId,
                     topicSortTabs,
-                    topicFocus,
+                    selectedSort,
                     topicClosing,
                     topicEntered,
                     activeTopic,
@@ -312,10 +312,10 @@ fun ZonePage(modifier: Modifier = Modifier) {
                 topicFeeds,
                 topicSortTabs,
                 sortTabs.value,
-                selectedTabUrl.value,
+                loadingTopicKey.value,
                 topicReloadTick.intValue,
-                topicFocus.value,
-                { it: String -> topicFocus.value = it },
+                selectedSort.value,
+                { it: String -> selectedSort.value = it },
                 { closeTopic(topicClosing) },
                 {
                     if (topicEntered.value) {
@@ -327,14 +327,14 @@ fun ZonePage(modifier: Modifier = Modifier) {
                     // Clearing activeTopic last removes the overlay, which triggers the dispose
                     // above.
                     topicClosing.value = false
-                    topicFocus.value = null
+                    selectedSort.value = null
                     activeTopic.value = null
                 },
                 { name: String, url: String? ->
-                    selectTopicSort(topicFeeds, scope, repo, topicSortTabs, selectedTabUrl, topicFocus, name, url)
+                    selectTopicSort(topicFeeds, scope, repo, topicSortTabs, loadingTopicKey, selectedSort, name, url)
                 },
                 {
-                    refreshTopic(topic, scope, topicFocus, repo, topicFeeds, topicSortTabs, selectedTabUrl, topicReloadTick)
+                    refreshTopic(topic, scope, selectedSort, repo, topicFeeds, topicSortTabs, loadingTopicKey, topicReloadTick)
                 },
                 { url: String, tabUrl: String?, page: Int ->
                     loadTopicPage(scope, topicFeeds, repo, url, tabUrl, page)

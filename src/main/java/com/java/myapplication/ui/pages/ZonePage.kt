@@ -738,7 +738,7 @@ private fun topicFeedOverlayBody(
     tabScrolls: MutableMap<String, LazyListState>,
     emptyHint: String,
     onRefresh: () -> Unit,
-    header: @Composable (String) -> Unit,
+    feedContent: @Composable (String) -> Unit,
     position: Int,
     onSortChange: (String?) -> Unit,
     topInset: Dp,
@@ -774,7 +774,7 @@ private fun topicFeedOverlayBody(
                 emptyHint,
                 onRefresh,
                 topInset,
-                header,
+                feedContent,
                 position,
                 onSortChange,
                 sortKey,
@@ -783,7 +783,7 @@ private fun topicFeedOverlayBody(
     }
 }
 
-/** 交叉淡入中一种排序的内容：[header] 按 [sortKey] 画出该排序的信息流；其余参数此处不用。 */
+/** 交叉淡入中一种排序的内容：[feedContent] 按 [sortKey] 画出该排序的信息流；其余参数此处不用。 */
 @Suppress("UNUSED_PARAMETER")
 @Composable
 private fun topicFeedOverlayCrossfadeContent(
@@ -792,12 +792,12 @@ private fun topicFeedOverlayCrossfadeContent(
     emptyHint: String,
     onRefresh: () -> Unit,
     topInset: Dp,
-    header: @Composable (String) -> Unit,
+    feedContent: @Composable (String) -> Unit,
     position: Int,
     onSortChange: (String?) -> Unit,
     sortKey: String,
 ) {
-    header(sortKey)
+    feedContent(sortKey)
 }
 
 @Composable

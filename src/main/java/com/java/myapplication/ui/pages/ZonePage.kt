@@ -454,9 +454,7 @@ private fun isThreadClosing(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setThreadClosing(state: MutableState<Boolean>, closing: Boolean) { state.value = closing }
 
-private fun isNewThread(state: MutableState<Boolean>): Boolean = state.value
-
-internal fun setIsNewThread(state: MutableState<Boolean>, isNew: Boolean) { state.value = isNew }
+private fun isThreadLoading(state: MutableState<Boolean>): Boolean = state.value
 
 private fun isCollapsed(state: MutableState<Boolean>): Boolean = state.value
 
@@ -469,7 +467,7 @@ internal fun openThread(
     threadClosingState: MutableState<Boolean>,
     threadPageOpenState: MutableState<Boolean>,
     threadState: MutableState<HupuThread?>,
-    newThreadState: MutableState<Boolean>,
+    threadLoadingState: MutableState<Boolean>,
     thread: HupuThread,
 ) {
     // A history entry is written on every open, including repeat opens of the same thread.
@@ -481,9 +479,9 @@ internal fun openThread(
     setThreadClosing(threadClosingState, false)
     if (!isThreadPageOpen(threadPageOpenState)) { setThreadPageOpen(threadPageOpenState, true); SecondaryPage.enter() }
     setSelectedThread(threadState, thread)
-    // A thread counts as new when no detail is cached for its tid yet. This is read before any
+    // The thread shows as loading when no detail is cached for its tid yet. This is read before any
     // detail for it is loaded.
-    setIsNewThread(newThreadState, !threadDetails.containsKey(thread.tid))
+    setThreadLoading(threadLoadingState, !threadDetails.containsKey(thread.tid))
 }
 
 internal fun closeThread(threadClosingState: MutableState<Boolean>) { setThreadClosing(threadClosingState, true) }

@@ -1127,20 +1127,20 @@ private fun loadTopicIfAbsent(
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
     scope: CoroutineScope,
     repository: HupuRepository,
-    cachedThreadTids: SnapshotStateMap<String, HupuThreadDetail>,
+    threadCache: SnapshotStateMap<String, HupuThreadDetail>,
     isLoadingReplies: MutableState<Boolean>,
     selectedFilter: MutableState<String?>,
     topicUrl: String,
-    cacheKey: String?
+    filterTabId: String?
 ) {
     // The key has the form "<url>#<filter>", and the url stands in for a null filter, so "u"
     // becomes "u#u". loadTopicDetails builds keys the same way, so both find the same entry.
-    val key = "$topicUrl#${cacheKey ?: topicUrl}"
+    val key = "$topicUrl#${filterTabId ?: topicUrl}"
     // The presence check runs when called, not inside the coroutine, so only calls made after an
     // entry is stored skip the fetch.
     if (threadDetails.containsKey(key)) return
     scope.launch {
-        fetchThreadDetail(key = key, repository = repository, filterTabId = cacheKey, topicUrl = topicUrl, cachedThreadTids = cachedThreadTids, threadDetails = threadDetails, isLoadingReplies = isLoadingReplies, selectedFilter = selectedFilter)
+        fetchTopicFirstPage(key = key, repository = repository, filterTabId = filterTabId, topicUrl = topicUrl, threadCache = threadCache, threadDetails = threadDetails, isLoadingReplies = isLoadingReplies, selectedFilter = selectedFilter)
     }
 }
 
@@ -1150,7 +1150,7 @@ private fun loadTopicDetails(
     selectedFilter: MutableState<String?>,
     repository: HupuRepository,
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
-    cachedThreadTids: SnapshotStateMap<String, HupuThreadDetail>,
+    threadCache: SnapshotStateMap<String, HupuThreadDetail>,
     isLoadingReplies: MutableState<Boolean>,
     page: MutableIntState,
 ) {
@@ -1164,7 +1164,7 @@ private fun loadTopicDetails(
             repository = repository,
             selectedFilter = filterKey,
             topicUrl = topic.url,
-            cachedThreadTids = cachedThreadTids,
+            threadCache = threadCache,
             threadDetails = threadDetails,
             isLoadingReplies = isLoadingReplies,
             page = page,
@@ -1310,18 +1310,18 @@ private fun topicFeedEntry(feed: HupuTopicPage, threadCache: MutableMap<String, 
 }
 
 /** 专区（或其筛选 tab）信息流首屏记到 [key]；筛选在请求期间换了就丢弃。 */
-private suspend fun fetchThreadDetail(
+private suspend fun fetchTopicFirstPage(
     key: String,
     repository: HupuRepository,
     filterTabId: String?,
     topicUrl: String,
-    cachedThreadTids: SnapshotStateMap<String, HupuThreadDetail>,
+    threadCache: SnapshotStateMap<String, HupuThreadDetail>,
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
     isLoadingReplies: MutableState<Boolean>,
     selectedFilter: MutableState<String?>,
 ) {
     isLoadingReplies.value = true
-    val entry = repository.topicPage(filterTabId ?: topicUrl)?.let { topicFeedEntry(it, cachedThreadTids) }
+    val entry = repository.topicPage(filterTabId ?: topicUrl)?.let { topicFeedEntry(it, threadCache) }
     if (entry != null && selectedFilter.value == filterTabId) threadDetails[key] = entry
     isLoadingReplies.value = false
 }
@@ -1332,13 +1332,13 @@ private suspend fun fetchTopicThreads(
     repository: HupuRepository,
     selectedFilter: String?,
     topicUrl: String,
-    cachedThreadTids: SnapshotStateMap<String, HupuThreadDetail>,
+    threadCache: SnapshotStateMap<String, HupuThreadDetail>,
     threadDetails: SnapshotStateMap<String, HupuThreadDetail>,
     isLoadingReplies: MutableState<Boolean>,
     page: MutableIntState,
 ) {
     isLoadingReplies.value = true
-    val entry = repository.topicPage(selectedFilter ?: topicUrl, page.intValue, forceRefresh = true)?.let { topicFeedEntry(it, cachedThreadTids) }
+    val entry = repository.topicPage(selectedFilter ?: topicUrl, page.intValue, forceRefresh = true)?.let { topicFeedEntry(it, threadCache) }
     if (entry != null) { threadDetails[key] = entry; page.intValue = entry.page }
     isLoadingReplies.value = false
 }

@@ -692,7 +692,7 @@ private fun topicFeedOverlayContent(
     onRefresh: () -> Unit,
     topPadding: Dp,
     onLoadMore: (String, String?, Int) -> Unit,
-    listKey: Int,
+    refreshVersion: Int,
     onOpenThread: (HupuThread) -> Unit,
     sel: String?,
 ) {
@@ -718,7 +718,7 @@ private fun topicFeedOverlayContent(
               threads = feed.threads, hasImage = true,
               hasMore = feed.page < feed.totalPages, loadingMore = feed.loadingMore,
               onLoadMore = { onLoadMore(info.url, sel, feed.page) },
-              dataSig = "$feedKey-$listKey", headerPadding = topPadding, onClickThread = onOpenThread,
+              dataSig = "$feedKey-$refreshVersion", headerPadding = topPadding, onClickThread = onOpenThread,
             )
           }
         }

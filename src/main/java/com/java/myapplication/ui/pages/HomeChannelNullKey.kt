@@ -4,5 +4,5 @@ package com.java.myapplication.ui.pages
  * Key function that maps every item to null.
  */
 private data object HomeChannelNullKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

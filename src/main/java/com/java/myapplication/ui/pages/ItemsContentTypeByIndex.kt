@@ -5,10 +5,7 @@ class ItemsContentTypeByIndex(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
-     * p1 must be a valid index into items. The result may be null.
+     * The index must lie within items. The result may be null.
      */
-    override fun invoke(p1: Int): Any? {
-        val item: Any = items[p1]
-        return contentType(item)
-    }
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

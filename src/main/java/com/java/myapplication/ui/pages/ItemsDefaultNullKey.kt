@@ -4,5 +4,5 @@ package com.java.myapplication.ui.pages
  * Returns null for every item.
  */
 object ItemsDefaultNullKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -5,10 +5,7 @@ class ItemsKeyByIndex(
     private val items: List<Any>,
 ) : (Int) -> Any {
     /**
-     * p1 must be a valid index into items, or this throws.
+     * The index must lie within items, or this throws.
      */
-    override fun invoke(p1: Int): Any {
-        val item: Any = items[p1]
-        return key(item)
-    }
+    override fun invoke(index: Int): Any = key(items[index])
 }

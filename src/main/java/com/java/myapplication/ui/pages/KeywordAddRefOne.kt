@@ -12,5 +12,5 @@ internal class KeywordAddRefOne(
     /**
      * The callback is passed to add unchanged.
      */
-    override fun invoke(p1: String, p2: String, p3: () -> Unit) { add(keywords, p1, p2, p3) }
+    override fun invoke(group: String, word: String, onDone: () -> Unit) { add(keywords, group, word, onDone) }
 }

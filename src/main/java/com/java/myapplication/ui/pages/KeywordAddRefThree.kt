@@ -9,5 +9,5 @@ import com.java.myapplication.data.HupuFilter
 private class KeywordAddRefThree(
     private val keywords: MutableState<HupuFilter.Keywords>,
 ) : (String, String, () -> Unit) -> Unit {
-    override fun invoke(p1: String, p2: String, p3: () -> Unit) { add(keywords, p1, p2, p3) }
+    override fun invoke(group: String, word: String, onDone: () -> Unit) { add(keywords, group, word, onDone) }
 }

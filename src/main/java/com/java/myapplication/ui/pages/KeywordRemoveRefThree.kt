@@ -9,5 +9,5 @@ import com.java.myapplication.data.HupuFilter
 private class KeywordRemoveRefThree(
     private val keywords: MutableState<HupuFilter.Keywords>,
 ) : (String, String) -> Unit {
-    override fun invoke(p1: String, p2: String) { remove(keywords, p1, p2) }
+    override fun invoke(group: String, word: String) { remove(keywords, group, word) }
 }

@@ -4,5 +4,5 @@ private object LazyItemsNullKeyA : (Any?) -> Nothing? {
     /**
      * Yields null for every item; the argument is never read.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@ package com.java.myapplication.ui.pages
  * Gives every item a null content type, so all rows share one reuse type.
  */
 private object NullContentType: (Any?) -> Nothing? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -4,5 +4,5 @@ package com.java.myapplication.ui.pages
  * Gives every item a null key, so the lazy list falls back to position-based keys.
  */
 private object NullKey: (Any?) -> Nothing? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

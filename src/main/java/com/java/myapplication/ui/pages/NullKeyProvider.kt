@@ -4,5 +4,5 @@ private object NullKeyProvider : (Any?) -> Any? {
     /**
      * Every item maps to null, whatever the item is.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -4,5 +4,5 @@ internal object NbaPlayByPlayDefaultContentType : Function1<Any, Any?> {
     /**
      * Gives null for every item, so all items share one content type.
      */
-    override operator fun invoke(it: Any): Any? = null
+    override operator fun invoke(item: Any): Any? = null
 }

@@ -6,13 +6,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class NbaPlayByPlayCollector<T>(private val headOffset: Int, private val baselineCount: MutableIntState, private val atBottom: MutableState<Boolean>) : FlowCollector<Pair<Int, Int>> {
     override suspend fun emit(value: Pair<Int, Int>) {
-        val lastReal = value.first
-        val count = value.second
-        val real = lastReal - headOffset
+        val itemCount = value.first
+        val lastVisible = value.second
+        val real = itemCount - headOffset
         // A new real count only records the baseline. atBottom is recomputed only once the count
-        // repeats, e.g. lastReal 50 needs count at least 48.
+        // repeats, e.g. itemCount 50 needs lastVisible at least 48.
         if (real == baselineCount.intValue) {
-            atBottom.value = count >= lastReal - 2
+            atBottom.value = lastVisible >= itemCount - 2
         } else {
             baselineCount.intValue = real
         }

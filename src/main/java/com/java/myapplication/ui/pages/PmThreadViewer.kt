@@ -34,16 +34,16 @@ fun PmThreadViewer(tid: String, zIndex: Float = 9f, onClose: () -> Unit) {
     var loading by remember(tid) { mutableStateOf(true) }
     var loadingMore by remember(tid) { mutableStateOf(false) }
     var sortSeq by remember(tid) { mutableIntStateOf(0) }
-    var menuOpen by remember(tid) { mutableStateOf(false) }
+    var closing by remember(tid) { mutableStateOf(false) }
 
     // 楼中楼状态
     val floorStates = remember(tid) { mutableStateMapOf<String, HupuFloorReplies>() }
     val floorLoading = remember(tid) { mutableStateMapOf<String, Boolean>() }
     val floorLoadingMore = remember(tid) { mutableStateMapOf<String, Boolean>() }
 
-    // 返回键（当前未启用）：菜单未打开时关闭查看器。
+    // 返回键（当前未启用）：未在关闭时关闭查看器。
     BackHandler(enabled = false) {
-        if (!menuOpen) onClose()
+        if (!closing) onClose()
     }
 
     // 首屏：有缓存则立即展示并在后台刷新合并；无缓存时稍等后直接拉取
@@ -65,7 +65,7 @@ fun PmThreadViewer(tid: String, zIndex: Float = 9f, onClose: () -> Unit) {
         }
     }
 
-    val onSortToggle = {
+    val onRefresh = {
         val mySeq = sortSeq
         scope.launch {
             loading = true
@@ -144,11 +144,11 @@ fun PmThreadViewer(tid: String, zIndex: Float = 9f, onClose: () -> Unit) {
             detail = detail,
             loading = loading,
             loadingMore = loadingMore,
-            closing = menuOpen,
-            onClose = { menuOpen = true },
+            closing = closing,
+            onClose = { closing = true },
             onExited = {},
             onDismissed = onClose,
-            onRefresh = onSortToggle,
+            onRefresh = onRefresh,
             onLoadMore = onLoadMore,
             onJumpPage = onPageJump,
             onSortChange = onSortOrder,

@@ -124,8 +124,8 @@ fun nbaTopScorer(stats: NbaTeamStats?): String {
 fun NbaPlayerPkCard(
     away: NbaTeamStats,
     home: NbaTeamStats,
-    awayName: String,
-    homeName: String,
+    awayPick: String,
+    homePick: String,
     onPickAway: () -> Unit,
     onPickHome: () -> Unit,
 ) {
@@ -136,9 +136,9 @@ fun NbaPlayerPkCard(
     val awayPlayers = nbaAllRows(away)
     val homePlayers = nbaAllRows(home)
     // 按名字找选中的球员，找不到时取各队第一位
-    val leftRow = awayPlayers.firstOrNull { it.name == awayName }
+    val leftRow = awayPlayers.firstOrNull { it.name == awayPick }
         ?: awayPlayers.firstOrNull() ?: return
-    val rightRow = homePlayers.firstOrNull { it.name == homeName }
+    val rightRow = homePlayers.firstOrNull { it.name == homePick }
         ?: homePlayers.firstOrNull() ?: return
 
     Column(

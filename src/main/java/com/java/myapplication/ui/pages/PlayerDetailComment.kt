@@ -243,18 +243,18 @@ fun SubCommentRow(
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Same rule as the top-level row: without a userId the avatar and name do nothing on
             // tap.
-            val shUser = sub.userId.isNotBlank()
+            val subHasUser = sub.userId.isNotBlank()
             AsyncImage(
                 model = normalizeCover(sub.userHead),
                 contentDescription = null,
                 modifier = Modifier.size(28.dp).clip(CircleShape)
-                    .clickable(enabled = shUser) { onOpenUser(sub.userId) },
+                    .clickable(enabled = subHasUser) { onOpenUser(sub.userId) },
                 contentScale = ContentScale.Crop
             )
             Spacer(Modifier.width(8.dp))
             Text(sub.userName,
                 modifier = Modifier.weight(1f, fill = false)
-                    .clickable(enabled = shUser) { onOpenUser(sub.userId) },
+                    .clickable(enabled = subHasUser) { onOpenUser(sub.userId) },
                 color = MaterialTheme.colorScheme.primary,
                 fontSize = 13.sp, fontWeight = FontWeight.Medium,
                 overflow = TextOverflow.Ellipsis, maxLines = 1
@@ -326,12 +326,12 @@ fun SubCommentRow(
                     .padding(start = 10.dp, end = 10.dp, top = 8.dp, bottom = 8.dp)
             ) {
                 // A grandchild with a blank userId gets a non-clickable avatar and name.
-                val gUser = g.userId.isNotBlank()
+                val grandHasUser = g.userId.isNotBlank()
                 AsyncImage(
                     model = normalizeCover(g.userHead),
                     contentDescription = null,
                     modifier = Modifier.size(22.dp).clip(CircleShape)
-                        .clickable(enabled = gUser) { onOpenUser(g.userId) },
+                        .clickable(enabled = grandHasUser) { onOpenUser(g.userId) },
                     contentScale = ContentScale.Crop
                 )
                 Spacer(Modifier.width(8.dp))
@@ -339,7 +339,7 @@ fun SubCommentRow(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(g.userName,
                             modifier = Modifier.weight(1f, fill = false)
-                                .clickable(enabled = gUser) { onOpenUser(g.userId) },
+                                .clickable(enabled = grandHasUser) { onOpenUser(g.userId) },
                             color = MaterialTheme.colorScheme.primary,
                             fontSize = 12.sp, fontWeight = FontWeight.Medium,
                             overflow = TextOverflow.Ellipsis, maxLines = 1

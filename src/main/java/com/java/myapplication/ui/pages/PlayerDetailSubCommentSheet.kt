@@ -230,8 +230,8 @@ fun SubCommentSheet(
                             // Keyword pruning runs first, then the blacklist runs on its result.
                             // The work repeats only when the comments or either list changes.
                             val list = remember(stateCurrent.comments, filterKeywords, subBlacklist) {
-                                val pw = HupuFilter.pruneScoreCommentTree(stateCurrent.comments, filterKeywords)
-                                HupuBlacklist.pruneScoreComments(pw, subBlacklist)
+                                val pruned = HupuFilter.pruneScoreCommentTree(stateCurrent.comments, filterKeywords)
+                                HupuBlacklist.pruneScoreComments(pruned, subBlacklist)
                             }
                             // Optimistic replies are looked up by the parent's comment id. A
                             // missing entry becomes an empty list before the merge.
@@ -258,12 +258,12 @@ fun SubCommentSheet(
                                         // Avatar and name are clickable only when the parent has a
                                         // non-blank user id, so an empty id never reaches
                                         // `onOpenUser`.
-                                        val parentUserLocked = parentUserId.isNotBlank()
+                                        val parentUserClickable = parentUserId.isNotBlank()
                                         Row(verticalAlignment = Alignment.CenterVertically) {
                                             AsyncImage(
                                                 model = normalizeCover(sheet.parent.userHead),
                                                 contentDescription = null,
-                                                modifier = Modifier.size(30.dp).clip(CircleShape).clickable(enabled = parentUserLocked) { onOpenUser(parentUserId) },
+                                                modifier = Modifier.size(30.dp).clip(CircleShape).clickable(enabled = parentUserClickable) { onOpenUser(parentUserId) },
                                                 contentScale = ContentScale.Crop
                                             )
                                             Spacer(modifier = Modifier.width(8.dp))
@@ -277,7 +277,7 @@ fun SubCommentSheet(
                                                 softWrap = false,
                                                 modifier = Modifier
                                                     .weight(1f, fill = false)
-                                                    .clickable(enabled = parentUserLocked) { onOpenUser(parentUserId) }
+                                                    .clickable(enabled = parentUserClickable) { onOpenUser(parentUserId) }
                                             )
                                             // Shown only for a positive score. A zero or negative
                                             // score shows no badge.

@@ -495,10 +495,10 @@ private fun DqCell(text: String, width: Dp, alignStart: Boolean, header: Boolean
 private fun dqWidths(table: NbaRankTable, containerW: Dp, density: Float): List<Dp> {
     // With no headers, the result is empty and every cell uses the 56 dp fallback.
     if (table.headers.isEmpty()) return emptyList()
-    val keyc = NbaColWidthCache.key(table)
-    val cols = NbaColWidthCache.get(keyc) ?: NbaColWidthMeasurer
+    val cacheKey = NbaColWidthCache.key(table)
+    val cols = NbaColWidthCache.get(cacheKey) ?: NbaColWidthMeasurer
         .computePx(table, 11f, 12f, density)
-        .also { NbaColWidthCache.put(keyc, it) }
+        .also { NbaColWidthCache.put(cacheKey, it) }
     // The 20 dp padding matches the 10 dp on each side in DqCell. For example, a 100 px column at
     // density 2.5 gives (100 + 50) / 2.5 = 60 dp.
     val pad = 20f * density

@@ -98,7 +98,7 @@ fun EmbedWebPage(
     LaunchedEffect(Unit) {
         // 300ms is longer than the 280ms enter tween, so the WebView is only created after the
         // slide-in has had time to finish.
-        kotlinx.coroutines.delay(300)
+        delay(300)
         mountWeb = true
     }
     LaunchedEffect(closing) {
@@ -202,18 +202,18 @@ fun EmbedCard(embed: HupuEmbed, onClick: () -> Unit) {
     val isDark = isAppDarkTheme()
     val shape = RoundedCornerShape(16.dp)
     val accent = MaterialTheme.colorScheme.primary
-    val lw = rememberLiquidHighlight()
+    val highlight = rememberLiquidHighlight()
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .liquidPressTransform(lw)
+            .liquidPressTransform(highlight)
             .liquidElevation(shape = shape, dark = isDark)
             .clip(shape)
             .background(buttonFill(isDark))
             .border(0.6.dp, buttonBorder(isDark), shape)
             .clickable(interactionSource = null, indication = null, role = Role.Button, onClick = onClick)
-            .then(lw.modifier)
-            .then(lw.gestureModifier)
+            .then(highlight.modifier)
+            .then(highlight.gestureModifier)
             .padding(horizontal = 14.dp, vertical = 13.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,

@@ -18,7 +18,7 @@ import java.security.MessageDigest
  */
 object HupuPrefs {
     private const val FAVORITE_LIMIT = 50
-    private const val HISTORY_LIMIT = 300
+    const val HISTORY_LIMIT = 300
     private const val STICKER_RECENT_LIMIT = 30
     /** 启动自动检查更新的最短间隔：12 小时。 */
     private const val UPDATE_CHECK_INTERVAL_MS = 12 * 60 * 60 * 1000L

@@ -255,7 +255,7 @@ fun HistoryPage(onClose: () -> Unit) {
                     onBack = { animatingClose = true },
                 ) {
                     Text(
-                        "${history.size}/300",
+                        "${history.size}/${HupuPrefs.HISTORY_LIMIT}",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         fontSize = 14.sp,
                     )

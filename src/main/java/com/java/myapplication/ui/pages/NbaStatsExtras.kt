@@ -131,7 +131,7 @@ fun NbaPlayerPkCard(
 ) {
     // Each team is read with its own column list, so the two sides may order their columns
     // differently.
-    val columns = nbaColumns(away)
+    val awayColumns = nbaColumns(away)
     val homeColumns = nbaColumns(home)
     val awayPlayers = nbaAllRows(away)
     val homePlayers = nbaAllRows(home)
@@ -155,7 +155,7 @@ fun NbaPlayerPkCard(
             PkPlayerHeader(rightRow.name, home.teamName, Modifier.weight(1f), Alignment.End, onPickHome)
         }
         NbaPkSpecs.forEach { spec ->
-            val l = nbaCellOf(leftRow, columns, spec.col)
+            val l = nbaCellOf(leftRow, awayColumns, spec.col)
             val r = nbaCellOf(rightRow, homeColumns, spec.col)
             PkCompareRow(spec, l, spec.score(l), r, spec.score(r))
         }

@@ -124,21 +124,21 @@ fun nbaTopScorer(stats: NbaTeamStats?): String {
 fun NbaPlayerPkCard(
     away: NbaTeamStats,
     home: NbaTeamStats,
-    awayName: String,
-    homeName: String,
+    awayPick: String,
+    homePick: String,
     onPickAway: () -> Unit,
     onPickHome: () -> Unit,
 ) {
     // Each team is read with its own column list, so the two sides may order their columns
     // differently.
-    val columns = nbaColumns(away)
+    val awayColumns = nbaColumns(away)
     val homeColumns = nbaColumns(home)
     val awayPlayers = nbaAllRows(away)
     val homePlayers = nbaAllRows(home)
     // 按名字找选中的球员，找不到时取各队第一位
-    val leftRow = awayPlayers.firstOrNull { it.name == awayName }
+    val leftRow = awayPlayers.firstOrNull { it.name == awayPick }
         ?: awayPlayers.firstOrNull() ?: return
-    val rightRow = homePlayers.firstOrNull { it.name == homeName }
+    val rightRow = homePlayers.firstOrNull { it.name == homePick }
         ?: homePlayers.firstOrNull() ?: return
 
     Column(
@@ -155,7 +155,7 @@ fun NbaPlayerPkCard(
             PkPlayerHeader(rightRow.name, home.teamName, Modifier.weight(1f), Alignment.End, onPickHome)
         }
         NbaPkSpecs.forEach { spec ->
-            val l = nbaCellOf(leftRow, columns, spec.col)
+            val l = nbaCellOf(leftRow, awayColumns, spec.col)
             val r = nbaCellOf(rightRow, homeColumns, spec.col)
             PkCompareRow(spec, l, spec.score(l), r, spec.score(r))
         }

@@ -3,7 +3,7 @@ package com.java.myapplication.ui.pages
 /**
  * Returns null for every item, so all rows share one content type.
  */
-internal object TagPickerSheetNullContentType : (Any) -> Nothing? {
+internal object PostTopicItemNullContentType : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? {
         return null
     }
